@@ -1,0 +1,22 @@
+package com.google.android.gms.auth.api.signin.internal;
+
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.Status;
+
+final class zzi extends zzm {
+    zzi(com.google.android.gms.common.api.f_2 apiClient) {
+        super(apiClient);
+    }
+
+    @Override
+    protected final com.google.android.gms.common.api.i zzb(Status status) {
+        // The failure result is just the status itself.
+        return status;
+    }
+
+    @Override
+    protected final void zza(Api.b_2 client) {
+        zze signInClient = (zze) client;
+        ((o) signInClient.zzalw()).a(new g(this), signInClient.zzaco());
+    }
+}

@@ -1,0 +1,13 @@
+package com.google.android.gms.games;
+
+import android.support.annotation.NonNull;
+
+import com.google.android.gms.common.api.Status;
+
+final class x implements com.google.android.gms.games.internal.o {
+    @Override
+    public final boolean a(@NonNull Status status) {
+        // Accepts when t1() is true or the code is 5.
+        return status.t1() || status.getStatusCode() == 5;
+    }
+}

@@ -1,0 +1,31 @@
+package etop.com.sample.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+
+/**
+ * Keys start with capitals, and Gson matches them case-sensitively, so "count" would not fill
+ * Count. Count reads 0 when the key is absent.
+ */
+public class SearchResponse {
+    @SerializedName("Count")
+    public int Count;
+    @SerializedName("Message")
+    public String Message;
+    @SerializedName("SearchCriteria")
+    public String SearchCriteria;
+    @SerializedName("Results")
+    public ArrayList<SearchResult> aryResults;
+
+    public class SearchResult {
+        @SerializedName("Value")
+        public String Value;
+        @SerializedName("ValueId")
+        public String ValueId;
+        @SerializedName("Variable")
+        public String Variable;
+        @SerializedName("VariableId")
+        public String VariableId;
+    }
+}
