@@ -46,7 +46,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
-import com.google.gson.n;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.vtscan.asian.chinese.R;
 
@@ -196,7 +196,7 @@ public class DiagnosticCardActivity extends Activity implements View.OnClickList
                 String carDetailsData = getIntent().getStringExtra("CarDetails");
                 carDetails = (CarDetails) new Gson().fromJson(carDetailsData, carDetailsType);
             }
-        } catch (n e) {
+        } catch (JsonSyntaxException e) {
             LogUtils.reportException(getApplicationContext(), TAG, e);
         }
 

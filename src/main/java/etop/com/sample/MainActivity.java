@@ -687,14 +687,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         googleApiClient.connect();
 
         LocationRequest locationRequest = LocationRequest.create();
-        locationRequest.i(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.d(10000);
-        locationRequest.c(5000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
         LocationSettingsRequest.Builder builder = new
                 LocationSettingsRequest.Builder()
                 .addLocationRequest(locationRequest);
 
-        builder.a(false);
+        builder.setAlwaysShow(false);
 
         PendingResult<LocationSettingsResult> result =
                 LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build());

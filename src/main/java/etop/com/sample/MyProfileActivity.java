@@ -20,10 +20,10 @@ import android.widget.Toast;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.android.volley.s;
+import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
-import com.google.gson.n;
+import com.google.gson.JsonSyntaxException;
 import com.vtscan.asian.chinese.R;
 
 import etop.com.sample.model.LoginResponse;
@@ -273,7 +273,7 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
                     } else {
                         Toast.makeText(activity, loginModel.msg, Toast.LENGTH_SHORT).show();
                     }
-                } catch (n e) {
+                } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                     LogUtils.reportException(getApplicationContext(), LOG_TAG, e);
                 }
@@ -282,7 +282,7 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogUtils.logDebug(LOG_TAG, "VolleyError- " + error.getMessage());
-                if (error instanceof s) {
+                if (error instanceof TimeoutError) {
                     if (!authFailed) {
                         authFailed = true;
                     }

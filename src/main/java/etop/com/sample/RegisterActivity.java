@@ -36,7 +36,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
-import com.google.gson.n;
+import com.google.gson.JsonSyntaxException;
 import com.hbb20.CountryCodePicker;
 import com.vtscan.asian.chinese.R;
 
@@ -377,7 +377,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                         } else {
                             Toast.makeText(context, sendOTPModel.msg, Toast.LENGTH_SHORT).show();
                         }
-                    } catch (n e) {
+                    } catch (JsonSyntaxException e) {
                         e.printStackTrace();
                         LogUtils.reportException(getApplicationContext(), logTag + "39", e);
                     }
@@ -721,7 +721,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     } else {
                         Toast.makeText(context, sendOTPModel.msg, Toast.LENGTH_SHORT).show();
                     }
-                } catch (n e) {
+                } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                     LogUtils.reportException(getApplicationContext(), logTag + "39", e);
                 }
@@ -897,7 +897,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                             Toast.makeText(activity, registerModel.msg, Toast.LENGTH_SHORT).show();
                         }
                     }
-                } catch (n e) {
+                } catch (JsonSyntaxException e) {
                     LogUtils.reportException(getApplicationContext(), logTag, e);
                 }
             }

@@ -172,7 +172,7 @@ public class ScanVINActivity extends AppCompatActivity implements View.OnClickLi
             rl_cameraview.setVisibility(View.VISIBLE);
             rl_sufaceview.setVisibility(View.GONE);
             if (cameraSource != null) {
-                cameraSource.e();
+                cameraSource.stop();
             }
             int fullHeight = ScreenUtils.getFullHeight(this);
             DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -499,19 +499,19 @@ public class ScanVINActivity extends AppCompatActivity implements View.OnClickLi
 
                     @Override
                     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-                        cameraSource.e();
+                        cameraSource.stop();
                         LogUtils.logDebug(logTag, "11 17 Is in surface Destroyed");
                     }
                 });
 
-                textRecognizer.setProcessor(new Detector.Processor<com.google.android.gms.vision.text.d_2>() {
+                textRecognizer.setProcessor(new Detector.Processor<TextBlock>() {
                     @Override
                     public void release() {
 
                     }
 
                     @Override
-                    public void receiveDetections(Detector.Detections<com.google.android.gms.vision.text.d_2> detections) {
+                    public void receiveDetections(Detector.Detections<TextBlock> detections) {
                         final SparseArray<TextBlock> items = detections.getDetectedItems();
                         if (items.size() != 0) {
                             et_vin.post(new Runnable() {
@@ -520,7 +520,7 @@ public class ScanVINActivity extends AppCompatActivity implements View.OnClickLi
                                     if (isCameraMode) {
                                         StringBuilder stringBuilder = new StringBuilder();
                                         for (int i = 0; i < items.size(); ++i) {
-                                            com.google.android.gms.vision.text.d_2 item = items.valueAt(i);
+                                            TextBlock item = items.valueAt(i);
                                             stringBuilder.append(item.getValue());
                                             stringBuilder.append("\n");
                                         }

@@ -40,7 +40,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
-import com.google.gson.n;
+import com.google.gson.JsonSyntaxException;
 import com.vtscan.asian.chinese.R;
 
 import etop.com.sample.adapter.ImageAdapter;
@@ -208,7 +208,7 @@ public class VehicleDetailsActivity extends AppCompatActivity implements View.On
                     lastScanDateView.setVisibility(View.GONE);
                 }
                 populateFields();
-            } catch (n e) {
+            } catch (JsonSyntaxException e) {
                 e.printStackTrace();
                 LogUtils.saveError(getApplicationContext(), logTag, e);
             } catch (NumberFormatException e) {
@@ -351,7 +351,7 @@ public class VehicleDetailsActivity extends AppCompatActivity implements View.On
                         }
                     }
                     populateFields();
-                } catch (n e) {
+                } catch (JsonSyntaxException e) {
                     populateFields();
                     LogUtils.saveError(getApplicationContext(), logTag, e);
                 }

@@ -26,8 +26,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.github.mjdev.libaums.c_2;
-import com.github.mjdev.libaums.e.f_2;
+import com.github.mjdev.libaums.UsbMassStorageDevice;
+import com.github.mjdev.libaums.fs.UsbFile;
 import com.vtscan.asian.chinese.R;
 
 import etop.com.sample.adapter.UsbFilesSelectionAdapter;
@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.NoSuchElementException;
 
 public class SerialNumberFragment extends Fragment {
-    private c_2 usbDevice;
+    private UsbMassStorageDevice usbDevice;
     private ToolbarHost host;
     private boolean showcaseMode = false;
 
@@ -73,7 +73,7 @@ public class SerialNumberFragment extends Fragment {
     private EmptyRecyclerView fileList;
 
     private String logTag = "UpdateConfigFragment";
-    private Deque<f_2> directoryStack = new ArrayDeque<f_2>();
+    private Deque<UsbFile> directoryStack = new ArrayDeque<UsbFile>();
     private LinearLayout sortByLayout;
     private TextView sortByText;
     private ImageButton sortOrderButton;
@@ -141,17 +141,17 @@ public class SerialNumberFragment extends Fragment {
         if(noDevice){
             return;
         }
-        f_2 directory = filesAdapter.getCurrentDir();
-        LogUtils.logDebug(logTag, "Checking showcase. Current directory: " + directory.o());
+        UsbFile directory = filesAdapter.getCurrentDir();
+        LogUtils.logDebug(logTag, "Checking showcase. Current directory: " + directory.isDirectory());
 
         try {
-            List<f_2> files = (List<f_2>) (List) filesAdapter.getFiles();
+            List<UsbFile> files = (List<UsbFile>) (List) filesAdapter.getFiles();
 
             boolean available = false;
             int firstImageIndex = 0;
             // firstImageIndex counts the entries before the first image. For files [folder, a.txt,
             // b.jpg] it ends at 2. It is only used when available is true.
-            for(f_2 file: files){
+            for(UsbFile file: files){
                if(Utils.isImageEntry(file)){
                    available = true;
                     break;
@@ -195,7 +195,7 @@ public class SerialNumberFragment extends Fragment {
     }
 
 
-    private void openDirectory(f_2 entry)
+    private void openDirectory(UsbFile entry)
     {
         filesAdapter.setCurrentDir(entry);
         refreshList();
@@ -280,7 +280,7 @@ public class SerialNumberFragment extends Fragment {
 
         usbDevice = null;
         // Only the first detected device is used.
-        c_2[] devices = c_2.a(getActivity());
+        UsbMassStorageDevice[] devices = UsbMassStorageDevice.getMassStorageDevices(getActivity());
         noDevice = false;
         if(devices.length > 0){
             usbDevice = devices[0];
@@ -292,9 +292,9 @@ public class SerialNumberFragment extends Fragment {
             // With no device, usbDevice is still null here and this call throws. The catch then
             // shows the error view and sets noDevice, which later hides the list in
             // onActivityCreated.
-            usbDevice.d();
-            com.github.mjdev.libaums.e.c_2 fs = ((com.github.mjdev.libaums.f.a_2) usbDevice.b().get(0)).c();
-            f_2 root = fs.c();
+            usbDevice.init();
+            com.github.mjdev.libaums.fs.FileSystem fs = ((com.github.mjdev.libaums.partition.Partition) usbDevice.getPartitions().get(0)).getFileSystem();
+            UsbFile root = fs.getRootDirectory();
             setupItemListener();
             filesAdapter = new UsbFilesSelectionAdapter(getActivity(), root, itemTouchListener);
 
@@ -336,13 +336,13 @@ public class SerialNumberFragment extends Fragment {
     }
 
     private void onItemClick(int position){
-        f_2 entry = filesAdapter.getItem(position);
+        UsbFile entry = filesAdapter.getItem(position);
 
         try {
             if (false) {
                 throw new IOException();
             }
-            if (entry.o()) {
+            if (entry.isDirectory()) {
                 LogUtils.logDebug(logTag, "789 789 Selected is Directory");
                 // The current directory is pushed before opening the entry, so popDirectory can
                 // return to it.
@@ -364,7 +364,7 @@ public class SerialNumberFragment extends Fragment {
 
     private boolean onItemLongClick(int position){
         LogUtils.logDebug(logTag, "Long click on position: " + position);
-        f_2 entry = filesAdapter.getItem(position);
+        UsbFile entry = filesAdapter.getItem(position);
 
         // Only image entries ask for confirmation on long click. Other entries do nothing, but the
         // click is still consumed.
@@ -391,7 +391,7 @@ public class SerialNumberFragment extends Fragment {
     }
 
 
-    private void confirmShowcaseFile(final f_2 entry){
+    private void confirmShowcaseFile(final UsbFile entry){
 
         AlertDialog.Builder dialogAlert = new AlertDialog.Builder(getActivity());
 
@@ -452,7 +452,7 @@ public class SerialNumberFragment extends Fragment {
      */
     public boolean popDirectory() {
         try{
-            f_2 dir = directoryStack.pop();
+            UsbFile dir = directoryStack.pop();
             openDirectory(dir);
             return true;
         }catch(NoSuchElementException e){
@@ -471,7 +471,7 @@ public class SerialNumberFragment extends Fragment {
 
 
 
-    private void copySerialFile(f_2 entry){
+    private void copySerialFile(UsbFile entry){
 
         try {
             FileTransfer param = new FileTransfer();
@@ -677,7 +677,7 @@ public class SerialNumberFragment extends Fragment {
                     // so the stream is still closed below.
                     if(!isCancelled()) {
                         buffer.limit((int) Math.min(buffer.capacity(), length - i));
-                        params[0].usbEntry.a(i, buffer);
+                        params[0].usbEntry.read(i, buffer);
                         out.write(buffer.array(), 0, buffer.limit());
                         // Progress is the offset where this chunk starts, not the bytes written so
                         // far. It is cast to int, like the max set in onProgressUpdate.

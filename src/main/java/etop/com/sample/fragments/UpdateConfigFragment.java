@@ -30,8 +30,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.github.mjdev.libaums.c_2;
-import com.github.mjdev.libaums.e.f_2;
+import com.github.mjdev.libaums.UsbMassStorageDevice;
+import com.github.mjdev.libaums.fs.UsbFile;
 import com.vtscan.asian.chinese.R;
 
 import etop.com.sample.adapter.UsbFilesSelectionAdapter;
@@ -61,7 +61,7 @@ import java.util.NoSuchElementException;
 public class UpdateConfigFragment extends Fragment {
 
     private ExplorerHost host;
-    private c_2 usbDevice;
+    private UsbMassStorageDevice usbDevice;
     private ProgressDialog progressDialog;
     private LinearLayout emptyLayout;
     private LinearLayout sortLayout;
@@ -74,7 +74,7 @@ public class UpdateConfigFragment extends Fragment {
     private String TAG = "UpdateConfigFragment";
     public static boolean sortAscending;
     public static int sortBy;
-    private Deque<f_2> directoryStack = new ArrayDeque<f_2>();
+    private Deque<UsbFile> directoryStack = new ArrayDeque<UsbFile>();
     private boolean isShowcase = false;
     private boolean hasError = false;
     private TextView errorView;
@@ -142,11 +142,11 @@ public class UpdateConfigFragment extends Fragment {
         // After the loop, position is the index of the first image entry. found guards the case
         // where none matched and position equals the list size.
         boolean found = false;
-        f_2 current = filesAdapter.getCurrentDir();
-        LogUtils.logDebug(TAG, "Checking showcase. Current directory: " + current.o());
+        UsbFile current = filesAdapter.getCurrentDir();
+        LogUtils.logDebug(TAG, "Checking showcase. Current directory: " + current.isDirectory());
         try {
-            List<f_2> files = filesAdapter.getFiles();
-            for (f_2 entry : files) {
+            List<UsbFile> files = filesAdapter.getFiles();
+            for (UsbFile entry : files) {
                 if (Utils.isImageEntry(entry)) {
                     found = true;
                     break;
@@ -199,7 +199,7 @@ public class UpdateConfigFragment extends Fragment {
         refreshList();
     }
 
-    private void openDirectory(f_2 entry) {
+    private void openDirectory(UsbFile entry) {
         filesAdapter.setCurrentDir(entry);
         refreshList();
     }
@@ -282,7 +282,7 @@ public class UpdateConfigFragment extends Fragment {
 
         usbDevice = null;
         // find usb devices
-        c_2[] devices = c_2.a(getActivity());
+        UsbMassStorageDevice[] devices = UsbMassStorageDevice.getMassStorageDevices(getActivity());
         hasError = false;
         if (devices.length > 0) {
             usbDevice = devices[0];
@@ -305,10 +305,10 @@ public class UpdateConfigFragment extends Fragment {
         // onActivityCreated.
         try {
             // we always use the first partition of the device
-            usbDevice.d();
-            com.github.mjdev.libaums.e.c_2 currentFs = usbDevice.b().get(0).c();
+            usbDevice.init();
+            com.github.mjdev.libaums.fs.FileSystem currentFs = usbDevice.getPartitions().get(0).getFileSystem();
 
-            f_2 root = currentFs.c();
+            UsbFile root = currentFs.getRootDirectory();
             setupItemTouchListener();
             // set item listener (handle both click and long-click)
             filesAdapter = new UsbFilesSelectionAdapter(getActivity(), root, touchListener);
@@ -350,9 +350,9 @@ public class UpdateConfigFragment extends Fragment {
     }
 
     private void handleItemClick(int position) {
-        f_2 entry = filesAdapter.getItem(position);
+        UsbFile entry = filesAdapter.getItem(position);
         try {
-            if (entry.o()) {
+            if (entry.isDirectory()) {
                 LogUtils.logDebug(TAG, "789 789 Selected is Directory");
                 // The directory being left is pushed so navigateBack can return to it.
                 // navigateBack opens a directory without pushing, so each back step shrinks the
@@ -375,7 +375,7 @@ public class UpdateConfigFragment extends Fragment {
      */
     private boolean handleItemLongClick(int position) {
         LogUtils.logDebug(TAG, "Long click on position: " + position);
-        f_2 entry = filesAdapter.getItem(position);
+        UsbFile entry = filesAdapter.getItem(position);
         if (Utils.isImageEntry(entry)) {
             showLongClickDialog(entry);
         }
@@ -401,7 +401,7 @@ public class UpdateConfigFragment extends Fragment {
     /**
      * Asks before copying an image entry; OK copies it in showcase mode, Cancel does nothing.
      */
-    private void showLongClickDialog(final f_2 entry) {
+    private void showLongClickDialog(final UsbFile entry) {
         AlertDialog.Builder dialogAlert = new AlertDialog.Builder(getActivity());
         dialogAlert.setTitle(R.string.showcase_longclick_dialog_title);
 
@@ -462,7 +462,7 @@ public class UpdateConfigFragment extends Fragment {
      */
     public boolean navigateBack() {
         try {
-            f_2 dir = directoryStack.pop();
+            UsbFile dir = directoryStack.pop();
             openDirectory(dir);
             return true;
         } catch (NoSuchElementException e) {
@@ -482,7 +482,7 @@ public class UpdateConfigFragment extends Fragment {
     }
 
     // method to show dialog for copy files
-    public void showCopyConfirmDialog(final f_2 entry) {
+    public void showCopyConfirmDialog(final UsbFile entry) {
         // Confirms the config update. "Yes" copies the entry, and "No" finishes the activity.
         try {
             final Dialog dialog = new Dialog(Utils.getDialogThemeContext(getActivity()));
@@ -545,7 +545,7 @@ public class UpdateConfigFragment extends Fragment {
      * CopyTask. An entry of length 0, or a name not ending in ".ini" in any case, stops with a
      * toast instead.
      */
-    private void copyToCache(f_2 entry) {
+    private void copyToCache(UsbFile entry) {
         try {
             if (entry.getLength() < 1) {
                 Toast.makeText(getActivity(), "Selected file size is 0kb.", Toast.LENGTH_SHORT).show();
@@ -676,7 +676,7 @@ public class UpdateConfigFragment extends Fragment {
                         // the bytes that remain, so nothing past the end of the file is written.
                         destBuffer.limit((int) Math.min(destBuffer.capacity(), fileSize - l));
 
-                        receivedParam[0].usbEntry.a(l, destBuffer);
+                        receivedParam[0].usbEntry.read(l, destBuffer);
                         fos.write(destBuffer.array(), 0, destBuffer.limit());
 
                         publishProgress((int) l);

@@ -8,6 +8,6 @@ import java.io.File;
 public class FileTransfer {
 
     public File file;
-    public com.github.mjdev.libaums.e.f_2 usbEntry;
+    public com.github.mjdev.libaums.fs.UsbFile usbEntry;
     public int index;
 }

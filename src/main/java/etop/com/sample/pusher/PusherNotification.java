@@ -21,8 +21,8 @@ import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.support.v4.app.NotificationCompat;
 
-import b.c.a.d_2;
-import b.c.a.e_2;
+import com.pusher.client.Pusher;
+import com.pusher.client.PusherOptions;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -49,7 +49,7 @@ import java.util.ArrayList;
 public class PusherNotification extends Service {
 
     CarDatabaseHelper helper;
-    public static d_2 pusher;
+    public static Pusher pusher;
     private String logTag = PusherNotification.class.getSimpleName();
 
     @Override
@@ -63,18 +63,18 @@ public class PusherNotification extends Service {
         try {
 
 
-            e_2 options = new e_2();
+            PusherOptions options = new PusherOptions();
             // Cluster for Asian Chinise app is ap2
 
-            options.b( "ap2");
+            options.setCluster( "ap2");
 
 
-            pusher = new d_2(AppConstants.getApiKey(), options);
+            pusher = new Pusher(AppConstants.getApiKey(), options);
 
 
             // The channel name comes from the "channel_id" preference, with an empty default when
             // it is unset.
-            Channel channel = pusher.b(Utils.getStringPref(getApplicationContext(), "channel_id", ""));
+            Channel channel = pusher.subscribe(Utils.getStringPref(getApplicationContext(), "channel_id", ""));
             final String eventName = "vtscanlitech";
             channel.bind(eventName, new SubscriptionEventListener() {
                 @Override
@@ -171,7 +171,7 @@ public class PusherNotification extends Service {
                 }
             });
 
-            pusher.a(new ConnectionEventListener() {
+            pusher.connect(new ConnectionEventListener() {
                 @Override
                 public void onConnectionStateChange(ConnectionStateChange connectionStateChange) {
 

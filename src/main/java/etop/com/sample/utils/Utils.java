@@ -34,10 +34,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.request.d_2;
-import com.github.mjdev.libaums.e.f_2;
+import com.bumptech.glide.request.RequestOptions;
+import com.github.mjdev.libaums.fs.UsbFile;
 import com.google.gson.Gson;
-import com.google.gson.n;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.vtscan.asian.chinese.R;
 
@@ -82,7 +82,7 @@ public class Utils {
     /**
      * The reference is final, but the list contents are shared and mutable.
      */
-    public static final ArrayList<f_2> usbFiles = new ArrayList();
+    public static final ArrayList<UsbFile> usbFiles = new ArrayList();
     /**
      * These paths are fixed when the class is loaded.
      */
@@ -91,9 +91,9 @@ public class Utils {
     private static String logTag = "Utils";
     private static boolean debugEnabled = false;
     public static boolean isEnabled = false;
-    public static Comparator<f_2> fileComparator = new Comparator<f_2>() {
-        public int compare(f_2 lhs,
-                           f_2 rhs) {
+    public static Comparator<UsbFile> fileComparator = new Comparator<UsbFile>() {
+        public int compare(UsbFile lhs,
+                           UsbFile rhs) {
             // ExplorerFragment.sortMode picks the key: 0 by name, 1 by date, 2 by size. Any other
             // value makes every pair compare equal. Within each mode, directories come before
             // files.
@@ -135,11 +135,11 @@ public class Utils {
         }
 
         // Directories are ordered before files.
-        int checkIfDirectory(f_2 lhs, f_2 rhs) {
-            if (lhs.o() && (!rhs.o())) {
+        int checkIfDirectory(UsbFile lhs, UsbFile rhs) {
+            if (lhs.isDirectory() && (!rhs.isDirectory())) {
                 return -1;
             } else {
-                if (rhs.o() && (!lhs.o())) {
+                if (rhs.isDirectory() && (!lhs.isDirectory())) {
                     return 1;
                 }
 
@@ -147,7 +147,7 @@ public class Utils {
             }
         }
 
-        int sortByName(f_2 lhs, f_2 rhs) {
+        int sortByName(UsbFile lhs, UsbFile rhs) {
 
             int dir;
             String lhsNum;
@@ -177,19 +177,19 @@ public class Utils {
             }
         }
 
-        int sortByDate(f_2 lhs, f_2 rhs) {
+        int sortByDate(UsbFile lhs, UsbFile rhs) {
             int dir = this.checkIfDirectory(lhs,
                     rhs);
             if (dir != 0) {
                 return dir;
             } else {
                 // Long.compare returns only -1, 0 or 1, so the cast to int keeps the sign.
-                long result = Long.compare(lhs.s(), rhs.s());
+                long result = Long.compare(lhs.lastModified(), rhs.lastModified());
                 return (int) result;
             }
         }
 
-        int sortBySize(f_2 lhs, f_2 rhs) {
+        int sortBySize(UsbFile lhs, UsbFile rhs) {
             long result;
             int dir;
             result = 0;
@@ -656,7 +656,7 @@ public class Utils {
             }).getType();
             return (ArrayList) (new Gson()).fromJson(imageString,
                     type);
-        } catch (n ex) {
+        } catch (JsonSyntaxException ex) {
 
         }
 
@@ -751,10 +751,10 @@ public class Utils {
     }
 
     public static void saveLastUsbFile(Context context,
-                                       f_2 str) {
+                                       UsbFile str) {
         try {
             if (str != null) {
-                Type type = (new TypeToken<f_2>()
+                Type type = (new TypeToken<UsbFile>()
                 {
 
                 }).getType();
@@ -773,18 +773,18 @@ public class Utils {
         }
     }
 
-    public static f_2 getLastUsbFile(Context context) {
+    public static UsbFile getLastUsbFile(Context context) {
         try {
             String s = getStringPref(context,
                     "Last File",
                     "");
-            Type type = (new TypeToken<f_2>()
+            Type type = (new TypeToken<UsbFile>()
             {
 
             }).getType();
-            return (f_2) (new Gson()).fromJson(s,
+            return (UsbFile) (new Gson()).fromJson(s,
                     type);
-        } catch (n ne) {
+        } catch (JsonSyntaxException ne) {
             LogUtils.logDebug(logTag, "123 2 Exception Last SYS File" + ne.getMessage());
             return null;
         }
@@ -1624,8 +1624,8 @@ public class Utils {
         }
     }
 
-    public static d_2 buildImageRequestOptions(int size) {
-        return (new d_2()).b().a(size,
+    public static RequestOptions buildImageRequestOptions(int size) {
+        return (new RequestOptions()).centerCrop().override(size,
                 size);
     }
 
@@ -1673,8 +1673,8 @@ public class Utils {
         }
     }
 
-    public static boolean isImageEntry(f_2 entry) {
-        if (entry.o())
+    public static boolean isImageEntry(UsbFile entry) {
+        if (entry.isDirectory())
         {
             return false;
         }
