@@ -183,12 +183,12 @@ public class DTCClearedActivity extends AppCompatActivity implements View.OnClic
                 if ( Utils.isNotEmpty(lhs.module.name) ){
                     strlhs = lhs.module.name;
                 }else {
-                    strlhs = "~"+lhs.module.fallbackName;
+                    strlhs = "~"+lhs.module.nameEn;
                 }
                 if ( Utils.isNotEmpty(rhs.module.name) ){
                     strrhs = rhs.module.name;
                 }else {
-                    strrhs = "~"+rhs.module.fallbackName;
+                    strrhs = "~"+rhs.module.nameEn;
                 }
                 // String.compareTo orders by character code, so upper case sorts before lower case
                 // ("ABS" before "airbag"). '~' is 126, above 'z' at 122.

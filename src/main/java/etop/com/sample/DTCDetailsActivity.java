@@ -166,12 +166,12 @@ public class DTCDetailsActivity extends Activity implements View.OnClickListener
                 if ( Utils.isNotEmpty(lhs.module.name) ){
                     strlhs = lhs.module.name;
                 }else {
-                    strlhs = "~"+lhs.module.fallbackName;
+                    strlhs = "~"+lhs.module.nameEn;
                 }
                 if ( Utils.isNotEmpty(rhs.module.name) ){
                     strrhs = rhs.module.name;
                 }else {
-                    strrhs = "~"+rhs.module.fallbackName;
+                    strrhs = "~"+rhs.module.nameEn;
                 }
                 // String.compareTo orders by character code, so upper case sorts before lower
                 // case. '~' (126) also ranks above 'z' (122).

@@ -590,19 +590,19 @@ public class DiagnosticCardActivity extends Activity implements View.OnClickList
                             if (diagnosticDetails.moduleWithDtcs.modules.get(i).infos != null && diagnosticDetails.moduleWithDtcs.modules.get(i).infos.size() > 0){
                                 for (int j = 0; j < diagnosticDetails.moduleWithDtcs.modules.get(i).infos.size(); j++){
                                     ServiceInfo service = diagnosticDetails.moduleWithDtcs.modules.get(i).infos.get(j);
-                                    if (Utils.isValidString(service.frontalCrashes)) {
+                                    if (Utils.isValidString(service.airbagFrontCrashes)) {
                                         isAirbag = true;
                                         totalAnomaly += 1;
-                                    } else if (Utils.isValidString(service.driverSideCrashes)) {
+                                    } else if (Utils.isValidString(service.airbagDriverSideCrashes)) {
                                         isAirbag = true;
                                         totalAnomaly += 1;
-                                    } else if (Utils.isValidString(service.frontPassSideCrashes)) {
+                                    } else if (Utils.isValidString(service.airbagFrontPassengerCrashes)) {
                                         isAirbag = true;
                                         totalAnomaly += 1;
-                                    } else if (Utils.isValidString(service.rearCrashes)) {
+                                    } else if (Utils.isValidString(service.airbagRearCrashes)) {
                                         isAirbag = true;
                                         totalAnomaly += 1;
-                                    } else if (Utils.isValidString(service.rolloverCrashes)) {
+                                    } else if (Utils.isValidString(service.airbagRolloverCrashes)) {
                                         isAirbag = true;
                                         totalAnomaly += 1;
                                     }
@@ -619,19 +619,19 @@ public class DiagnosticCardActivity extends Activity implements View.OnClickList
                                 // while isAirbag is false), then the refuel volume key.
                                 for (int j = 0; j < diagnosticDetails.moduleWithoutDtcs.modules.get(i).infos.size(); j++){
                                     ServiceInfo service = diagnosticDetails.moduleWithoutDtcs.modules.get(i).infos.get(j);
-                                    if (Utils.isValidString(service.mileageService)){
+                                    if (Utils.isValidString(service.maintenanceMileage)){
                                         totalAnomaly += 1;
-                                    } else if (Utils.isValidString(service.frontalCrashes) && !isAirbag) {
+                                    } else if (Utils.isValidString(service.airbagFrontCrashes) && !isAirbag) {
                                         totalAnomaly += 1;
-                                    } else if (Utils.isValidString(service.driverSideCrashes) && !isAirbag) {
+                                    } else if (Utils.isValidString(service.airbagDriverSideCrashes) && !isAirbag) {
                                         totalAnomaly += 1;
-                                    } else if (Utils.isValidString(service.frontPassSideCrashes) && !isAirbag) {
+                                    } else if (Utils.isValidString(service.airbagFrontPassengerCrashes) && !isAirbag) {
                                         totalAnomaly += 1;
-                                    } else if (Utils.isValidString(service.rearCrashes) && !isAirbag) {
+                                    } else if (Utils.isValidString(service.airbagRearCrashes) && !isAirbag) {
                                         totalAnomaly += 1;
-                                    } else if (Utils.isValidString(service.rolloverCrashes) && !isAirbag) {
+                                    } else if (Utils.isValidString(service.airbagRolloverCrashes) && !isAirbag) {
                                         totalAnomaly += 1;
-                                    } else if (service.refuelVolume != null  && Utils.isValidString(service.refuelVolume.key)) {
+                                    } else if (service.fuelFill != null  && Utils.isValidString(service.fuelFill.recentFillMileage)) {
                                         totalAnomaly += 1;
                                     }
                                 }

@@ -31,7 +31,6 @@ import etop.com.sample.model.ImageModel2;
 import etop.com.sample.model.MetaDataField;
 import etop.com.sample.model.MileageData;
 import etop.com.sample.model.MileageReportData;
-import etop.com.sample.object.DisplayMetaDataFieldModel;
 import etop.com.sample.utils.LogUtils;
 import etop.com.sample.utils.Utils;
 
@@ -440,7 +439,7 @@ public class DisplayVehicleDetailsActivity extends AppCompatActivity implements 
 				}
 				ArrayList<MetaDataField> aryMetaDataField = Utils.getCoupleListWithLabel(activity, Utils.getStringPref(context, "table_name", ""));
 
-				ArrayList<DisplayMetaDataFieldModel> aryMetaDataValue = new ArrayList<>();
+				ArrayList<FieldNameValue> aryMetaDataValue = new ArrayList<>();
 				//adding meta datas to list
 				MetaDataField metaDataFieldModel;
 				FieldNameValue displayMetaDataFieldModel;

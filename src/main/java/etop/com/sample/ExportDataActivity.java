@@ -479,7 +479,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                 // Without a login the name is sent empty. With a login, at least one user detail
                 // is assumed.
                 if (customer != null)
-                    userNm = customer.userDetails.get(0).userName;
+                    userNm = customer.data.get(0).userName;
                 showContactUsDialog(activity, userNm, allVehicles.get(pos).field1);
             }
         });
@@ -632,7 +632,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                             mileageIntent.putExtra("diagnosticDetails", diagnosticDetails);
                         }
                         mileageIntent.putExtra("ReportStatus", carDetailsModel.image5);
-                        mileageIntent.putExtra("crc32VIN", carDetailsModel.crc32Vin);
+                        mileageIntent.putExtra("crc32VIN", carDetailsModel.image4);
                         mileageIntent.putExtra("CarDetails", carDetails);
 
                         startActivity(mileageIntent);
@@ -658,7 +658,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
         // This requires a saved login with at least one user detail. A null customer or an empty
         // list throws here, outside any try.
         customer = Utils.getLoginModel(appContext);
-        userName = customer.userDetails.get(0).userName;
+        userName = customer.data.get(0).userName;
     }
 
     TextView helpText;
@@ -1316,7 +1316,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
             // selection.
             selectedIds.clear();
             for (int i = 0; i < allVehicles.size(); i++)
-                selectedIds.add(allVehicles.get(i).id);
+                selectedIds.add(allVehicles.get(i).itemId);
             hintText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTheme));
             deselectLabel.setTextColor(ContextCompat.getColor(appContext, R.color.colorWhite));
             adapter.SelectAllItems();
@@ -1605,7 +1605,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                     // Selection flags are rebuilt from selectedIds, so selections survive a new
                     // search, filter or sort. Ids the query no longer returns stay in selectedIds
                     // and still count as selected.
-                    if (selectedIds.contains(allVehicles.get(i).id)) {
+                    if (selectedIds.contains(allVehicles.get(i).itemId)) {
                         allVehicles.get(i).selected = true;
                     } else {
                         allVehicles.get(i).selected = false;
@@ -4316,7 +4316,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                             // throws and stops the export. Code and number are joined with no
                             // separator, and a null part becomes the text "null" through Java
                             // string concatenation.
-                            String phone = customer.data.get(0).phoneCode + customer.data.get(0).phoneNumber;
+                            String phone = customer.data.get(0).countryCode + customer.data.get(0).mobile;
                             if (Utils.isValidString(phone))
                                 fileWriter.append("\"" + phone + "\"");
                             else
@@ -4983,7 +4983,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                         // A non-null customer must have at least one entry in data. Without a
                         // customer, both contact cells still get "-" so the column count holds.
                         if (customer != null) {
-                            String contact = customer.data.get(0).phoneCode+customer.data.get(0).phoneNumber;
+                            String contact = customer.data.get(0).countryCode+customer.data.get(0).mobile;
                             if (Utils.isValidString(contact))
                                 fw.append("\"" + contact + "\"");
                             else
@@ -5114,9 +5114,9 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                         } else if ((mileageReportData.mileageReport.mileageSystems != null && mileageReportData.mileageReport.mileageSystems.size() > 0)) {
                             status = "2";
                             // Status is "2" when every system was read, and "3" as soon as any
-                            // system has a readCount of zero.
+                            // system has a status of zero.
                             for (int i = 0; i < mileageReportData.mileageReport.mileageSystems.size(); i++) {
-                                if (mileageReportData.mileageReport.mileageSystems.get(i).readCount == 0) {
+                                if (mileageReportData.mileageReport.mileageSystems.get(i).status == 0) {
                                     status = "3";
                                     break;
                                 }
@@ -5170,7 +5170,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                     }
 
 
-                    database.updateStatusByVin(getApplicationContext(), mileageReportData.mileageReport.vinNumber, status);
+                    database.updateStatusByVin(getApplicationContext(), mileageReportData.mileageReport.crc32VinNumber, status);
                     database.insertMileageReport(getApplicationContext(), mileageReportData);
                 }
             } catch (Exception ex) {

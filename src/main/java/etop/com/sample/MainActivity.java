@@ -46,8 +46,6 @@ import etop.com.sample.model.LoginResponse;
 import etop.com.sample.model.MetaDataField;
 import etop.com.sample.model.PositionedItem;
 import etop.com.sample.model.PushModel;
-import etop.com.sample.object.MetaDataFieldModel;
-import etop.com.sample.object.TemplateModel;
 import etop.com.sample.pusher.PusherNotification;
 import etop.com.sample.utils.LogUtils;
 import etop.com.sample.utils.Utils;
@@ -238,7 +236,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Method to set initial data.
      */
     private void initTemplates() {
-        ArrayList<TemplateModel> aryTempData = new ArrayList<TemplateModel>();
+        ArrayList<PositionedItem> aryTempData = new ArrayList<PositionedItem>();
         int index = 0;
         // index starts at 0 and never changes, so this block runs once. It builds one template
         // with title "Template1" and name "VIN".
@@ -261,7 +259,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Utils.putStringPref(context, "table_folder_name", templateModel.name);
             }
 
-            ArrayList<MetaDataFieldModel> aryMetaDataField = new ArrayList<MetaDataFieldModel>();
+            ArrayList<MetaDataField> aryMetaDataField = new ArrayList<MetaDataField>();
             MetaDataField metaDataFieldModel = new MetaDataField();
             metaDataFieldModel.fieldName = getString(R.string.vin);
             metaDataFieldModel.option = 1;

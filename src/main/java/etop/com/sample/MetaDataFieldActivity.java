@@ -23,7 +23,6 @@ import com.vtscan.asian.chinese.R;
 import etop.com.sample.adapter.MetaDataAdapter;
 import etop.com.sample.adapter.SubOptionAdapter;
 import etop.com.sample.model.MetaDataField;
-import etop.com.sample.object.MetaDataFieldModel;
 import etop.com.sample.utils.LogUtils;
 import etop.com.sample.utils.Utils;
 
@@ -84,7 +83,7 @@ public class MetaDataFieldActivity extends AppCompatActivity implements View.OnC
         adapter.setOnItemClickListener(new MetaDataAdapter.OnItemClickWithViewListener() {
             @Override
             public void onItemClick(View view, final int position, int isVisible) {
-                ArrayList<MetaDataFieldModel> aryMetaDataField = (ArrayList<MetaDataFieldModel>) (ArrayList) Utils.getCoupleListWithLabel(activity,templateTitle);
+                ArrayList<MetaDataField> aryMetaDataField = (ArrayList<MetaDataField>) (ArrayList) Utils.getCoupleListWithLabel(activity,templateTitle);
                 // Elements are read back as MetaDataField, so the raw ArrayList casts hold only if
                 // storage returns that type.
                 MetaDataField metaDataFieldModel = (MetaDataField) aryMetaDataField.get(position);
@@ -179,7 +178,7 @@ public class MetaDataFieldActivity extends AppCompatActivity implements View.OnC
         else if(view == addButton){
             // The count comes from storage, not from fields. With 27 or more stored fields, the
             // limit dialog opens instead of the add screen.
-            ArrayList<MetaDataFieldModel> aryMetaDataSize = (ArrayList<MetaDataFieldModel>) (ArrayList) Utils.getCoupleListWithLabel(activity,templateTitle);
+            ArrayList<MetaDataField> aryMetaDataSize = (ArrayList<MetaDataField>) (ArrayList) Utils.getCoupleListWithLabel(activity,templateTitle);
             if(aryMetaDataSize.size()<27) {
                 Intent intent = new Intent(appContext, AddMetaDataFieldActivity.class)
                         .putExtra("TemplateTitle", templateTitle);
@@ -311,7 +310,7 @@ public class MetaDataFieldActivity extends AppCompatActivity implements View.OnC
      * list throws IndexOutOfBoundsException.
      */
     private void removeField(int position){
-        ArrayList<MetaDataFieldModel> aryMetaData = (ArrayList<MetaDataFieldModel>) (ArrayList) Utils.getCoupleListWithLabel(activity,templateTitle);
+        ArrayList<MetaDataField> aryMetaData = (ArrayList<MetaDataField>) (ArrayList) Utils.getCoupleListWithLabel(activity,templateTitle);
         aryMetaData.remove(position);
         for(int index =0 ;index<aryMetaData.size();index++){
             MetaDataField metaDataFieldModel = (MetaDataField) aryMetaData.get(index);

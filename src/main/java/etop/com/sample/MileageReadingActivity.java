@@ -528,21 +528,21 @@ public class MileageReadingActivity extends AppCompatActivity implements View.On
                             // For each module with DTCs, one history row carries the module's
                             // system names and the highest mileageAtLastOccurrence among its DTCs.
                             // For DTC mileages 1500, 0 and 3200 the row shows 3200.
-                            if (moduleWithDtcDetails.modules.get(i).dtcList != null && moduleWithDtcDetails.modules.get(i).dtcList.size() > 0) {
+                            if (moduleWithDtcDetails.modules.get(i).dtcs != null && moduleWithDtcDetails.modules.get(i).dtcs.size() > 0) {
 
                                 int MileageAtLastOccurance=0;
                                 DtcInfo mileageHistory=new DtcInfo();
-                                mileageHistory.nameCn=moduleWithDtcDetails.modules.get(i).system.nameCn;
-                                mileageHistory.nameEn=moduleWithDtcDetails.modules.get(i).system.nameEn;
+                                mileageHistory.nameCn=moduleWithDtcDetails.modules.get(i).module.nameCn;
+                                mileageHistory.nameEn=moduleWithDtcDetails.modules.get(i).module.nameEn;
 
-                                LogUtils.logDebug(TAG, "************ " + moduleWithDtcDetails.modules.get(i).dtcList.size());
-                                for (int j = 0; j < moduleWithDtcDetails.modules.get(i).dtcList.size(); j++) {
+                                LogUtils.logDebug(TAG, "************ " + moduleWithDtcDetails.modules.get(i).dtcs.size());
+                                for (int j = 0; j < moduleWithDtcDetails.modules.get(i).dtcs.size(); j++) {
                                     // A DTC without details adds nothing to the maximum.
-                                    if (moduleWithDtcDetails.modules.get(i).dtcList.get(j).dtcDetails != null) {
-                                        LogUtils.logDebug(TAG,"ary dtc details- " + moduleWithDtcDetails.modules.get(i).dtcList.get(j).dtcDetails.mileageAtLastOccurrence);
-                                        if(moduleWithDtcDetails.modules.get(i).dtcList.get(j).dtcDetails.mileageAtLastOccurrence>MileageAtLastOccurance)
+                                    if (moduleWithDtcDetails.modules.get(i).dtcs.get(j).detail != null) {
+                                        LogUtils.logDebug(TAG,"ary dtc details- " + moduleWithDtcDetails.modules.get(i).dtcs.get(j).detail.mileageAtLastOccurrence);
+                                        if(moduleWithDtcDetails.modules.get(i).dtcs.get(j).detail.mileageAtLastOccurrence>MileageAtLastOccurance)
                                         {
-                                            MileageAtLastOccurance=moduleWithDtcDetails.modules.get(i).dtcList.get(j).dtcDetails.mileageAtLastOccurrence;
+                                            MileageAtLastOccurance=moduleWithDtcDetails.modules.get(i).dtcs.get(j).detail.mileageAtLastOccurrence;
                                         }
                                     }
                                 }
@@ -560,10 +560,10 @@ public class MileageReadingActivity extends AppCompatActivity implements View.On
                             // Only the first non-empty airbag field of each ServiceInfo becomes a
                             // row, checked in the order front, driver side, front passenger, rear,
                             // rollover.
-                            if (moduleWithDtcDetails.modules.get(i).serviceInfos != null && moduleWithDtcDetails.modules.get(i).serviceInfos.size() > 0) {
+                            if (moduleWithDtcDetails.modules.get(i).infos != null && moduleWithDtcDetails.modules.get(i).infos.size() > 0) {
 
-                                for (int j = 0; j < moduleWithDtcDetails.modules.get(i).serviceInfos.size(); j++) {
-                                    ServiceInfo infos = moduleWithDtcDetails.modules.get(i).serviceInfos.get(j);
+                                for (int j = 0; j < moduleWithDtcDetails.modules.get(i).infos.size(); j++) {
+                                    ServiceInfo infos = moduleWithDtcDetails.modules.get(i).infos.get(j);
 
                                     DtcInfo mileageHistory=new DtcInfo();
 
@@ -622,9 +622,9 @@ public class MileageReadingActivity extends AppCompatActivity implements View.On
 
                             LogUtils.logDebug(TAG, "Modeule details- " + i + " - " + moduleWithoutDtcDetails.modules.get(i).toString());
 
-                            if (moduleWithoutDtcDetails.modules.get(i).serviceInfos.size() > 0) {
-                                for (int j = 0; j < moduleWithoutDtcDetails.modules.get(i).serviceInfos.size(); j++) {
-                                    ServiceInfo infos = moduleWithoutDtcDetails.modules.get(i).serviceInfos.get(j);
+                            if (moduleWithoutDtcDetails.modules.get(i).infos.size() > 0) {
+                                for (int j = 0; j < moduleWithoutDtcDetails.modules.get(i).infos.size(); j++) {
+                                    ServiceInfo infos = moduleWithoutDtcDetails.modules.get(i).infos.get(j);
 
                                     DtcInfo mileageHistory=new DtcInfo();
 
@@ -992,22 +992,23 @@ public class MileageReadingActivity extends AppCompatActivity implements View.On
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
+                params.put("id", mileageDetails.dataId);
                 return params;
             }
 
             @Override
             public Map<String, String> getHeaders() {
-                // The auth token comes from the first userDetails entry of the stored login.
+                // The auth token comes from the first data entry of the stored login.
                 Map<String, String> params = new HashMap<>();
                 params.put("Version", "v1");
                 params.put("Ln", "ch");
                 LoginResponse loginModel = Utils.getLoginModel(context);
-                params.put("Auth-Token", loginModel.userDetails.get(0).authToken);
+                params.put("Auth-Token", loginModel.data.get(0).authToken);
                 return params;
             }
         };
         sr.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-        MyApplication.getInstance().addToRequestQueue(sr);
+        MyApplication.getInstance().addToRequestQueueWithDefaultTag(sr);
     }
 
     /**

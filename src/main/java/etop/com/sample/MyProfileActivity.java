@@ -136,7 +136,7 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
             } else {
                 userNameLayout.setVisibility(View.GONE);
             }
-            if (Utils.isValidString(profile.data.get(0).mobileNumber)) {
+            if (Utils.isValidString(profile.data.get(0).mobile)) {
                 mobileLayout.setVisibility(View.VISIBLE);
                 // With countryCode "86" and mobileNumber "12345" the row shows "+86 12345".
                 // Without a country code it shows just "12345".
@@ -144,7 +144,7 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
                 if (Utils.isValidString(profile.data.get(0).countryCode)) {
                     contactNo = "+" + profile.data.get(0).countryCode + " ";
                 }
-                contactNo += profile.data.get(0).mobileNumber;
+                contactNo += profile.data.get(0).mobile;
                 mobileText.setText(contactNo);
             } else {
                 mobileLayout.setVisibility(View.GONE);

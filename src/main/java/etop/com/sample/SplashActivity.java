@@ -105,7 +105,7 @@ public class SplashActivity extends AppCompatActivity {
             }
         };
         req.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
-        MyApplication.getInstance().addToRequestQueue(req);
+        MyApplication.getInstance().addToRequestQueueWithDefaultTag(req);
     }
 
 

@@ -23,7 +23,6 @@ import com.vtscan.asian.chinese.R;
 import etop.com.sample.database.CarDatabaseHelper;
 import etop.com.sample.model.MetaDataField;
 import etop.com.sample.model.PositionedItem;
-import etop.com.sample.object.MetaDataFieldModel;
 import etop.com.sample.utils.LogUtils;
 import etop.com.sample.utils.Utils;
 
@@ -104,7 +103,7 @@ public class TemplatesActivity extends AppCompatActivity implements View.OnClick
 
                 // The raw-type double cast only changes the declared element type. Only the size
                 // is read here, giving the field count shown on the card.
-                ArrayList<MetaDataFieldModel> aryMetaDataField = (ArrayList<MetaDataFieldModel>) (ArrayList) Utils.getMetaDataFields(activity, model.title);
+                ArrayList<MetaDataField> aryMetaDataField = (ArrayList<MetaDataField>) (ArrayList) Utils.getMetaDataFields(activity, model.title);
                 int fieldCount = aryMetaDataField.size();
                 template1FieldCount.setText("" + fieldCount);
                 // Record counts come from a fixed table per slot ("Template1" to "Template4"), not
@@ -121,7 +120,7 @@ public class TemplatesActivity extends AppCompatActivity implements View.OnClick
                 PositionedItem model1 = templates.get(1);
                 template2Name.setText(model1.name);
 
-                ArrayList<MetaDataFieldModel> aryMetaDataField = (ArrayList<MetaDataFieldModel>) (ArrayList) Utils.getMetaDataFields(activity, model1.title);
+                ArrayList<MetaDataField> aryMetaDataField = (ArrayList<MetaDataField>) (ArrayList) Utils.getMetaDataFields(activity, model1.title);
                 int fieldCount = aryMetaDataField.size();
                 template2FieldCount.setText("" + fieldCount);
                 int recordCount = dbHelper.getRecordCount("Template2");
@@ -135,7 +134,7 @@ public class TemplatesActivity extends AppCompatActivity implements View.OnClick
                 PositionedItem model2 = templates.get(2);
                 template3Name.setText(model2.name);
 
-                ArrayList<MetaDataFieldModel> aryMetaDataField = (ArrayList<MetaDataFieldModel>) (ArrayList) Utils.getMetaDataFields(activity, model2.title);
+                ArrayList<MetaDataField> aryMetaDataField = (ArrayList<MetaDataField>) (ArrayList) Utils.getMetaDataFields(activity, model2.title);
                 int fieldCount = aryMetaDataField.size();
                 template3FieldCount.setText("" + fieldCount);
                 int recordCount = dbHelper.getRecordCount("Template3");
@@ -149,7 +148,7 @@ public class TemplatesActivity extends AppCompatActivity implements View.OnClick
                 PositionedItem model3 = templates.get(3);
                 template4Name.setText(model3.name);
 
-                ArrayList<MetaDataFieldModel> aryMetaDataField = (ArrayList<MetaDataFieldModel>) (ArrayList) Utils.getMetaDataFields(activity, model3.title);
+                ArrayList<MetaDataField> aryMetaDataField = (ArrayList<MetaDataField>) (ArrayList) Utils.getMetaDataFields(activity, model3.title);
                 int fieldCount = aryMetaDataField.size();
                 template4FieldCount.setText("" + fieldCount);
                 int recordCount = dbHelper.getRecordCount("Template4");

@@ -52,7 +52,6 @@ import etop.com.sample.model.LoginResponse;
 import etop.com.sample.model.MetaDataField;
 import etop.com.sample.model.SearchResponse;
 import etop.com.sample.model.VinLookupResponse;
-import etop.com.sample.object.ImageModel;
 import etop.com.sample.progressview.MaterialProgressDialog;
 import etop.com.sample.utils.AppConstants;
 import etop.com.sample.utils.FileUtils;
@@ -682,8 +681,8 @@ public class VehicleDetailsActivity extends AppCompatActivity implements View.On
                         imageAdapter.addAll(photoItems);
                     }
                     if (Utils.isValidString(vehicleRecord.image1)) {
-                        ArrayList<ImageModel> aryImg = new ArrayList<>();
-                        aryImg = (ArrayList<ImageModel>) (ArrayList) Utils.parseTemplates(vehicleRecord.image1);
+                        ArrayList<ImageModel2> aryImg = new ArrayList<>();
+                        aryImg = (ArrayList<ImageModel2>) (ArrayList) Utils.parseTemplates(vehicleRecord.image1);
                         if (aryImg != null) {
                             if (aryImg.size() > 0) {
                                 for (ImageModel2 imageModel : (ArrayList<ImageModel2>) (ArrayList) aryImg) {

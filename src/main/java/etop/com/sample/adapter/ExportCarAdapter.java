@@ -15,7 +15,6 @@ import com.vtscan.asian.chinese.R;
 
 import etop.com.sample.model.CarDetails;
 import etop.com.sample.model.ImageModel2;
-import etop.com.sample.object.ImageModel;
 import etop.com.sample.utils.LogUtils;
 import etop.com.sample.utils.Utils;
 
@@ -84,7 +83,7 @@ public class ExportCarAdapter extends RecyclerView.Adapter<ExportCarAdapter.Expo
 
                 // Failures here are only logged, and the view keeps whatever image it had.
                 try {
-                    ArrayList<ImageModel> aryImage = (ArrayList<ImageModel>) (ArrayList) Utils.parseTemplates(carDetailsModel.image1);
+                    ArrayList<ImageModel2> aryImage = (ArrayList<ImageModel2>) (ArrayList) Utils.parseTemplates(carDetailsModel.image1);
 
                     if (aryImage != null && aryImage.size() > 0) {
                         File myFile = new File(((ImageModel2) aryImage.get(0)).image);
@@ -110,12 +109,12 @@ public class ExportCarAdapter extends RecyclerView.Adapter<ExportCarAdapter.Expo
                 holder.vehicleImage.setImageResource(R.drawable.ic_placeholder);
 
 
-            holder.nameText.setText(carDetailsModel.vehicleName);
+            holder.nameText.setText(carDetailsModel.field4);
 
             // The end index is five less than the length, so for a 17-character VIN the call
             // receives 0 and 12. A null VIN throws here and stops the bind before the date and
             // status are set.
-            holder.vinText.setText(Utils.maskText(carDetailsModel.vin, 0, carDetailsModel.vin.length() - 5, 'x'));
+            holder.vinText.setText(Utils.maskText(carDetailsModel.field1, 0, carDetailsModel.field1.length() - 5, 'x'));
 
 
 

@@ -57,12 +57,12 @@ public class GengeralInfoDetailsAdapter extends RecyclerView.Adapter<GengeralInf
                 if (gerneralInfo != null) {
                     LogUtils.logDebug(TAG, "969693 GerneralInfo- " + gerneralInfo.toString());
 
-                    // If primaryName fails Utils.isValidString, fallbackName is shown without
+                    // If key fails Utils.isValidString, value is shown without
                     // being checked itself.
-                    if (Utils.isValidString(gerneralInfo.module.primaryName)){
-                        holder.moduleNameText.setText(gerneralInfo.module.primaryName);
+                    if (Utils.isValidString(gerneralInfo.module.key)){
+                        holder.moduleNameText.setText(gerneralInfo.module.key);
                     }else{
-                        holder.moduleNameText.setText(gerneralInfo.module.fallbackName);
+                        holder.moduleNameText.setText(gerneralInfo.module.value);
                     }
 
                     // left side label,  right side value

@@ -54,8 +54,8 @@ public class ModuleWithDTCAdapter extends RecyclerView.Adapter<ModuleWithDTCAdap
                         // For example, "Engine (ECM)" becomes "Engine ", with the trailing space
                         // kept.
                         holder.moduleNameView.setText(separated[0]);
-                    }else if (Utils.isValidString(modulesData.module.displayName)){
-                        holder.moduleNameView.setText(modulesData.module.displayName);
+                    }else if (Utils.isValidString(modulesData.module.nameEn)){
+                        holder.moduleNameView.setText(modulesData.module.nameEn);
                     }
                 }
                 // A new layout manager and DTC adapter are built on every bind. This keeps a

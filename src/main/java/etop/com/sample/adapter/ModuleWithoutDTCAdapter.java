@@ -54,8 +54,8 @@ public class ModuleWithoutDTCAdapter extends RecyclerView.Adapter<ModuleWithoutD
                 // valid, the previous text stays.
                 if (Utils.isValidString(modulesData.module.name)) {
                     holder.nameView.setText(modulesData.module.name);
-                } else if (Utils.isValidString(modulesData.module.displayName)) {
-                    holder.nameView.setText(modulesData.module.displayName);
+                } else if (Utils.isValidString(modulesData.module.nameEn)) {
+                    holder.nameView.setText(modulesData.module.nameEn);
                 }
                 if (Utils.isValidString(modulesData.status)) {
                     // Any casing of "pass" is shown as the R.string.no text, and other statuses

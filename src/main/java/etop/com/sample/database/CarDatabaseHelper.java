@@ -3,6 +3,7 @@ package etop.com.sample.database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -575,7 +576,7 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues values = new ContentValues();
-            values.put(VIN_NUMBER_COLUMN, mileageDetails.vinNumber);
+            values.put(VIN_NUMBER_COLUMN, mileageDetails.crc32VinNumber);
             values.put(DURABLE_YEARS_COLUMN, "");
             values.put(DASHBOARD_MILEAGE_COLUMN, "");
             values.put(CAR_MODEL_COLUMN, "");
@@ -587,8 +588,8 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
             // soon as one system has status 0. Example: statuses 1, 0, 1 give "3", and statuses 1,
             // 1 give "2".
             String status = "4";
-            if (mileageDetails.mileageData != null && mileageDetails.mileageData.mileageSystems != null) {
-                MileageData reportData = mileageDetails.mileageData;
+            if (mileageDetails.mileageReport != null && mileageDetails.mileageReport.mileageSystems != null) {
+                MileageData reportData = mileageDetails.mileageReport;
                 // Even an empty system list is serialized here, while its status stays "4".
                 values.put(MILEAGE_SYSTEM_COLUMN, Utils.mileageDataToJson(reportData));
                 if (reportData.mileageSystems.size() > 0) {
@@ -607,8 +608,8 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
 
             // Without diagnostic data purchasing_price is not put at all and stays NULL. The batch
             // insert writes an empty string instead.
-            if (mileageDetails.diagnosticData != null) {
-                values.put(PURCHASING_PRICE_COLUMN, Utils.mileageRecordToJson(mileageDetails.diagnosticData));
+            if (mileageDetails.diagnosticReport != null) {
+                values.put(PURCHASING_PRICE_COLUMN, Utils.mileageRecordToJson(mileageDetails.diagnosticReport));
             }
 
             values.put(FINAL_STATUS_COLUMN, status);
@@ -619,9 +620,32 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
 
     }
 
-    public void deleteAllMileageRows() {
+    /**
+     * Drops the mileage reports that an imported database brought, so that the next report pull
+     * stores them afresh for every imported car.
+     */
+    public void clearImportedData() {
         SQLiteDatabase mDb = this.getWritableDatabase();
         mDb.execSQL("delete from " + MILEAGE_TABLE);
+    }
+
+    /**
+     * Saved cars of a template table, one per VIN as the list shows them.
+     */
+    public int getRecordCount(String tableName) {
+        return (int) DatabaseUtils.longForQuery(getReadableDatabase(),
+                "select count(distinct " + FIELD_1_COLUMN + ") from " + tableName, null);
+    }
+
+    /**
+     * Saved cars of the active table scanned between the two times, both bounds exclusive and
+     * compared as searchCarDetails compares them.
+     */
+    public int getRecordCount(Context context, long startDate, long endDate) {
+        return (int) DatabaseUtils.longForQuery(getReadableDatabase(),
+                "select count(distinct " + FIELD_1_COLUMN + ") from " + Utils.getStringPref(context, "table_name", TEMPLATE1_TABLE)
+                        + " where " + SCAN_DATE_COLUMN + " > ? AND " + SCAN_DATE_COLUMN + " < ?",
+                new String[]{String.valueOf(startDate), String.valueOf(endDate)});
     }
 
     /**
@@ -652,10 +676,10 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
                 // The VIN comes from the nested mileageData here, not from the report's own
                 // vinNumber as in insertMileageReport. bindString throws on null, so a null VIN
                 // aborts the whole batch.
-                stmt.bindString(1, model.mileageData.vinNumber);
+                stmt.bindString(1, model.mileageReport.crc32VinNumber);
 
-                if (model.diagnosticData != null)
-                    stmt.bindString(2, "" + Utils.mileageRecordToJson(model.diagnosticData));
+                if (model.diagnosticReport != null)
+                    stmt.bindString(2, "" + Utils.mileageRecordToJson(model.diagnosticReport));
                 else
                     stmt.bindString(2, "");
                 stmt.bindString(3, "");
@@ -664,8 +688,8 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
                 // Bound empty first and bound again below when there are systems. A later bind on
                 // the same index replaces the earlier value.
                 stmt.bindString(5, "");
-                if (model.mileageData != null && model.mileageData.mileageSystems != null && model.mileageData.mileageSystems.size() > 0)
-                    stmt.bindString(5, Utils.mileageDataToJson(model.mileageData));
+                if (model.mileageReport != null && model.mileageReport.mileageSystems != null && model.mileageReport.mileageSystems.size() > 0)
+                    stmt.bindString(5, Utils.mileageDataToJson(model.mileageReport));
 
                 stmt.bindString(6, "");
                 stmt.bindString(7, "");
@@ -704,10 +728,10 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
             while (cursor.moveToNext()) {
                 model = new MileageReportData();
                 if (Utils.isValidString(cursor.getString(cursor.getColumnIndex(MILEAGE_SYSTEM_COLUMN)))) {
-                    model.mileageData = Utils.parseMileageData(cursor.getString(cursor.getColumnIndex(MILEAGE_SYSTEM_COLUMN)));
+                    model.mileageReport = Utils.parseMileageData(cursor.getString(cursor.getColumnIndex(MILEAGE_SYSTEM_COLUMN)));
                 }
                 if (Utils.isValidString(cursor.getString(cursor.getColumnIndex(PURCHASING_PRICE_COLUMN))))
-                    model.diagnosticData = Utils.parseMileageRecord(cursor.getString(cursor.getColumnIndex(PURCHASING_PRICE_COLUMN)));
+                    model.diagnosticReport = Utils.parseMileageRecord(cursor.getString(cursor.getColumnIndex(PURCHASING_PRICE_COLUMN)));
 
                 model.modifiedDate = cursor.getString(cursor.getColumnIndex(MODIFIED_DATE_COLUMN));
                 model.dummy = cursor.getString(cursor.getColumnIndex(DUMMY_COLUMN));
@@ -821,7 +845,7 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
                     // TEMPLATE statements. _id is 0, scan_date 1, last_scan_date 2, and field_N is
                     // N+2 (field_36 is 38). created_date is 39, and image_1 to image_5 are 40 to
                     // 44. Adding a column anywhere but the end shifts every later index.
-                    model.id = cursor.getInt(0);
+                    model.itemId = cursor.getInt(0);
                     model.scanDate = cursor.getString(1);
                     model.lastScanDate = cursor.getString(2);
                     model.field1 = cursor.getString(3);
@@ -890,7 +914,7 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
             model = new CarDetails();
             // Same positional layout as in searchCarDetails: field_N at N+2, created_date at 39,
             // image_1 to image_5 at 40 to 44.
-            model.id = cursor.getInt(0);
+            model.itemId = cursor.getInt(0);
             model.scanDate = cursor.getString(1);
             model.lastScanDate = cursor.getString(2);
             model.field1 = cursor.getString(3);
@@ -983,7 +1007,7 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
             while (cursor.moveToNext()) {
                 // Same positional layout as in searchCarDetails, so these indexes move if the
                 // template column order changes.
-                model.id = cursor.getInt(0);
+                model.itemId = cursor.getInt(0);
                 model.scanDate = cursor.getString(1);
                 model.lastScanDate = cursor.getString(2);
                 model.field1 = cursor.getString(3);

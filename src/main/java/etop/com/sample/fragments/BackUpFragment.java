@@ -31,7 +31,6 @@ import etop.com.sample.adapter.FileListAdapter;
 import etop.com.sample.database.CarDatabaseHelper;
 import etop.com.sample.model.CarDetails;
 import etop.com.sample.model.FileModel;
-import etop.com.sample.object.CarDetailsModel;
 import etop.com.sample.progressview.MaterialProgressDialog;
 import etop.com.sample.utils.LogUtils;
 import etop.com.sample.utils.Utils;
@@ -764,7 +763,7 @@ public class BackUpFragment extends Fragment implements View.OnClickListener {
         protected String doInBackground(String... info) {
 
             try {
-                ArrayList<CarDetailsModel> aryCarDetails = new ArrayList<>();
+                ArrayList<CarDetails> aryCarDetails = new ArrayList<>();
                 Cursor cursor = dbHelper.getTemplate1Cursor(getContext());
                 // An empty table returns early, so nothing is deleted or inserted.
                 if (cursor.getCount() <= 0) {

@@ -748,7 +748,7 @@ public class UpdateConfigFragment extends Fragment {
                         if (inputLine.equals(";set=set ok!")) {
                             sb.append(inputLine + System.getProperty("line.separator"));
                         } else {
-                            sb.append("set=" + Utils.isValidString(configManageModel.dateTime) + System.getProperty("line.separator"));
+                            sb.append("set=" + configManageModel.dateTime + System.getProperty("line.separator"));
                         }
                     } else if (inputLine.startsWith("FileID = ")) {
                         sb.append("FileID = " + configManageModel.deviceName + System.getProperty("line.separator"));

@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
 public class DistanceHistory {
 
     @SerializedName("last distance")
-    public String lastDistance;
+    public String recentFillMileage;
     @SerializedName("penultimate distance")
     public String penultimateDistance;
     @SerializedName("third to last distance")

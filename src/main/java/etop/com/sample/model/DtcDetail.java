@@ -11,7 +11,7 @@ public class DtcDetail {
     @SerializedName("Priority")
     public String priority;
     @SerializedName("Frequency")
-    public String frequency;
+    public int count;
     @SerializedName("Unlearning Counter")
     public String unlearningCounter;
     /**
@@ -19,7 +19,7 @@ public class DtcDetail {
      * number.
      */
     @SerializedName("Mileage at last occurence (Km)")
-    public int mileageAtLastOccurence;
+    public int mileageAtLastOccurrence;
     @SerializedName("Date at last occurence")
     public String dateAtLastOccurence;
     @SerializedName("Time at last occurence")
@@ -30,9 +30,9 @@ public class DtcDetail {
     public String toString() {
         return "DTCDetail{" +
                 "priority='" + priority + '\'' +
-                ", frequency='" + frequency + '\'' +
+                ", frequency=" + count +
                 ", unlearningCounter='" + unlearningCounter + '\'' +
-                ", mileageAtLastOccurence=" + mileageAtLastOccurence +
+                ", mileageAtLastOccurence=" + mileageAtLastOccurrence +
                 ", dateAtLastOccurence='" + dateAtLastOccurence + '\'' +
                 ", timeAtLastOccurence='" + timeAtLastOccurence + '\'' +
                 '}';

@@ -4,16 +4,16 @@ import com.google.gson.annotations.SerializedName;
 
 public class FileModel {
     @SerializedName("file_path")
-    public String file_path;
+    public String filePath;
     @SerializedName("file_name")
-    public String file_name;
+    public String fileName;
     @SerializedName("file_ext")
-    public String file_ext;
+    public String fileExt;
     /**
      * A long, so a missing date reads 0.
      */
     @SerializedName("modified_date")
-    public long modified_date;
+    public long modifiedDate;
     /**
      * Without an annotation, Gson reads and writes this field under the name "selected".
      */
@@ -25,9 +25,9 @@ public class FileModel {
     @Override
     public String toString() {
         return "FileModel{" +
-                "file_path='" + file_path + '\'' +
-                ", file_name='" + file_name + '\'' +
-                ", modified_date=" + modified_date +
+                "file_path='" + filePath + '\'' +
+                ", file_name='" + fileName + '\'' +
+                ", modified_date=" + modifiedDate +
                 '}';
     }
 }

@@ -17,21 +17,21 @@ public class GeneralInfo {
      * Both monitor-status fields share one class, so only the JSON key tells them apart.
      */
     @SerializedName("Monitor status since DTCs cleared")
-    public MonitorStatusDtcCleared monitorStatusDTCCleared;
+    public MonitorStatusDtcCleared monitorStatusDtcCleared;
     @SerializedName("Monitor status this drive cycle")
     public MonitorStatusDtcCleared monitorStatusThisDriveCycle;
     /**
      * The key must stay spelled exactly as the payload sends it, "Idicator" included.
      */
     @SerializedName("Distance traveled while Malfunction Idicator Light is activated (Km)")
-    public String DistanceTraveled;
+    public String distanceTraveledMil;
     @SerializedName("Number of warm-ups since DTCs cleared")
-    public String NumberOfWarmUps;
+    public String numberOfWarmUps;
 
     @SerializedName("Distance traveled since codes cleared (Km)")
-    public String DistanceTraveledCode;
+    public String distanceTraveledSinceCodesCleared;
     @SerializedName("Time run with Malfunction Idicator Light on (Minutes)")
-    public String TimeRunWithMalfunction;
+    public String timeRunWithMil;
 
     @Override
     public String toString() {
@@ -39,20 +39,20 @@ public class GeneralInfo {
                 "module=" + module +
                 ", VIN='" + VIN + '\'' +
                 ", Misfire='" + Misfire + '\'' +
-                ", monitorStatusDTCCleared=" + monitorStatusDTCCleared +
+                ", monitorStatusDTCCleared=" + monitorStatusDtcCleared +
                 ", monitorStatusThisDriveCycle=" + monitorStatusThisDriveCycle +
-                ", DistanceTraveled='" + DistanceTraveled + '\'' +
-                ", NumberOfWarmUps='" + NumberOfWarmUps + '\'' +
-                ", DistanceTraveledCode='" + DistanceTraveledCode + '\'' +
-                ", TimeRunWithMalfunction='" + TimeRunWithMalfunction + '\'' +
+                ", DistanceTraveled='" + distanceTraveledMil + '\'' +
+                ", NumberOfWarmUps='" + numberOfWarmUps + '\'' +
+                ", DistanceTraveledCode='" + distanceTraveledSinceCodesCleared + '\'' +
+                ", TimeRunWithMalfunction='" + timeRunWithMil + '\'' +
                 '}';
     }
 
     public class Module {
         @SerializedName("name")
-        public String name;
+        public String key;
         @SerializedName("addr")
-        public String addr;
+        public String value;
 
         /**
          * addr is left out of this text.
@@ -60,7 +60,7 @@ public class GeneralInfo {
         @Override
         public String toString() {
             return "Module{" +
-                    "name='" + name + '\'' +
+                    "name='" + key + '\'' +
                     '}';
         }
     }

@@ -13,5 +13,5 @@ public class KeyValue {
     @SerializedName("value2")
     public String value2;
     @SerializedName("line_count")
-    public int line_count;
+    public int lineCount;
 }

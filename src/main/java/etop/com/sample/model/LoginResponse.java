@@ -48,7 +48,7 @@ public class LoginResponse {
         @SerializedName("dev_id")
         public String devId;
         @SerializedName("uid")
-        public String uid;
+        public String userId;
         @SerializedName("serial_number")
         public String serialNumber;
         @SerializedName("firmware_version")
@@ -79,7 +79,7 @@ public class LoginResponse {
         @SerializedName("authToken")
         public String authToken;
         @SerializedName("name")
-        public String name;
+        public String userName;
         @SerializedName("email")
         public String email;
         @SerializedName("countryCode")
@@ -96,6 +96,13 @@ public class LoginResponse {
         public String createdDate;
         @SerializedName("modifiedDate")
         public String modifiedDate;
+        /** The push channel the app subscribes to, and the OTA file the account may download. */
+        @SerializedName("channelId")
+        public String channelId;
+        @SerializedName("otaFile")
+        public String otaFile;
+        @SerializedName("accountKey")
+        public String accountKey;
 
         /**
          * Every field except email appears in this text, authToken and deviceFcmToken included, so
@@ -105,7 +112,7 @@ public class LoginResponse {
         public String toString() {
             return "Data{" +
                     "dev_id='" + devId + '\'' +
-                    ", uid='" + uid + '\'' +
+                    ", uid='" + userId + '\'' +
                     ", serialNumber='" + serialNumber + '\'' +
                     ", firmwareVersion='" + firmwareVersion + '\'' +
                     ", carModel='" + carModel + '\'' +
@@ -119,7 +126,7 @@ public class LoginResponse {
                     ", devicePush='" + devicePush + '\'' +
                     ", os='" + os + '\'' +
                     ", authToken='" + authToken + '\'' +
-                    ", name='" + name + '\'' +
+                    ", name='" + userName + '\'' +
                     ", countryCode='" + countryCode + '\'' +
                     ", isoCode='" + isoCode + '\'' +
                     ", mobile='" + mobile + '\'' +

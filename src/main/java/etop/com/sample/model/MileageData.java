@@ -17,7 +17,7 @@ public class MileageData {
      * The key starts with a capital M; "mileage_status" would not match.
      */
     @SerializedName("Mileage_status")
-    public String mileageStatus;
+    public String result;
     /**
      * The checksum is stored exactly as sent and is never recomputed here.
      */
@@ -56,7 +56,7 @@ public class MileageData {
         return "MileageData{" +
                 "manufacturers='" + manufacturers + '\'' +
                 ", zip_file='" + zipFile + '\'' +
-                ", Mileage_status='" + mileageStatus + '\'' +
+                ", Mileage_status='" + result + '\'' +
                 ", crc32_vin_number='" + crc32VinNumber + '\'' +
                 ", purchasing_price='" + purchasingPrice + '\'' +
                 ", durable_years='" + durableYears + '\'' +

@@ -11,17 +11,17 @@ public class MileageMessageResponse {
      * msg.
      */
     @SerializedName("statuscode")
-    public int reqStatusCode;
+    public int statusCode;
     @SerializedName("msg")
-    public String reqMessageDescription;
+    public String msg;
     @SerializedName("data")
     public ArrayList<MileageReportData> data;
 
     @Override
     public String toString() {
         return "MileageMessageModel{" +
-                "statuscode=" + reqStatusCode +
-                ", msg='" + reqMessageDescription + '\'' +
+                "statuscode=" + statusCode +
+                ", msg='" + msg + '\'' +
                 ", aryMileageReport=" + data +
                 '}';
     }

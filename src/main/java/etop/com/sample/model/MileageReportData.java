@@ -26,6 +26,8 @@ public class MileageReportData {
     public String   finalStatus;
     @SerializedName("tesla")
     public TeslaData teslaData;
+    /** The mileage table's dummy column, kept with the stored report; not part of the server's reply. */
+    public transient String dummy;
 
     /**
      * teslaData is not included in this text.

@@ -19,7 +19,7 @@ public class MileageSystem {
     @SerializedName("unit")
     public String unit;
     @SerializedName("status")
-    public String status;
+    public int status;
     /**
      * A primitive int, so a missing key reads as 0, which cannot be told apart from a sent 0.
      */

@@ -16,9 +16,9 @@ public class ModuleData {
     @SerializedName("status")
     public String status;
     @SerializedName("erasedtc")
-    public String eraseDTC;
+    public String eraseDtc;
     @SerializedName("DTCs")
-    public ArrayList<DtcData> aryDtcsData;
+    public ArrayList<DtcData> dtcs;
     @SerializedName("NumFaultCode")
     public String numFaultCode;
     /**
@@ -26,27 +26,32 @@ public class ModuleData {
      * "infos" is absent. An explicit JSON null still sets the field to null.
      */
     @SerializedName("infos")
-    public ArrayList<ServiceInfo> aryInfos = new ArrayList<>();
+    public ArrayList<ServiceInfo> infos = new ArrayList<>();
 
     public class ModuleInfo {
         @SerializedName("name")
         public String name;
         /**
-         * Bound from "name_cn" even though the field name ends in CH.
+         * Bound from "name_cn".
          */
         @SerializedName("name_cn")
-        public String nameCH;
+        public String nameCn;
         @SerializedName("name_en")
-        public String nameEN;
+        public String nameEn;
         @SerializedName("addr")
         public String addr;
+        /** The brand and English definition that a cleared module's row shows in place of a name. */
+        @SerializedName("car_brand")
+        public String carBrand;
+        @SerializedName("en_definition")
+        public String enDefinition;
 
         @Override
         public String toString() {
             return "Module{" +
                     "name='" + name + '\'' +
-                    ", nameCH='" + nameCH + '\'' +
-                    ", nameEN='" + nameEN + '\'' +
+                    ", nameCH='" + nameCn + '\'' +
+                    ", nameEN='" + nameEn + '\'' +
                     ", addr='" + addr + '\'' +
                     '}';
         }
@@ -58,33 +63,33 @@ public class ModuleData {
      */
     public class DtcData {
         @SerializedName("car_brand")
-        public String car_brand;
+        public String carBrand;
         @SerializedName("code")
         public String code;
         @SerializedName("ch_definition")
-        public String ch_definition;
+        public String chDefinition;
         @SerializedName("en_definition")
-        public String en_definition;
+        public String enDefinition;
         @SerializedName("category")
         public String category;
         @SerializedName("detail")
-        public DtcDetail dtcDetail;
+        public DtcDetail detail;
         @SerializedName("background_knowledge")
-        public String background_knowledge;
+        public String backgroundKnowledge;
         @SerializedName("issue_reason")
-        public String issue_reason;
+        public String issueReason;
 
         @Override
         public String toString() {
             return "DTCsData{" +
-                    "car_brand='" + car_brand + '\'' +
+                    "car_brand='" + carBrand + '\'' +
                     ", code='" + code + '\'' +
-                    ", ch_definition='" + ch_definition + '\'' +
-                    ", en_definition='" + en_definition + '\'' +
+                    ", ch_definition='" + chDefinition + '\'' +
+                    ", en_definition='" + enDefinition + '\'' +
                     ", category='" + category + '\'' +
-                    ", dtcDetail=" + dtcDetail +
-                    ", background_knowledge='" + background_knowledge + '\'' +
-                    ", issue_reason='" + issue_reason + '\'' +
+                    ", dtcDetail=" + detail +
+                    ", background_knowledge='" + backgroundKnowledge + '\'' +
+                    ", issue_reason='" + issueReason + '\'' +
                     '}';
         }
     }
@@ -95,10 +100,10 @@ public class ModuleData {
         return "ModulesData{" +
                 "module=" + module +
                 ", numberOfDTC='" + numberOfDTC + '\'' +
-                ", aryInfos=" + aryInfos +
+                ", aryInfos=" + infos +
                 ", status='" + status + '\'' +
-                ", eraseDTC='" + eraseDTC + '\'' +
-                ", aryDtcsData=" + aryDtcsData +
+                ", eraseDTC='" + eraseDtc + '\'' +
+                ", aryDtcsData=" + dtcs +
                 ", numFaultCode='" + numFaultCode + '\'' +
                 '}';
     }

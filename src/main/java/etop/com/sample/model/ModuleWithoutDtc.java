@@ -10,15 +10,15 @@ import java.util.ArrayList;
  */
 public class ModuleWithoutDtc {
     @SerializedName("Total Number Of Modules")
-    public String TotalNumberOfModules;
+    public String totalNumberOfModules;
     @SerializedName("Modules")
-    public ArrayList<ModuleData> aryModulesData;
+    public ArrayList<ModuleData> modules;
 
     @Override
     public String toString() {
         return "ModuleWithoutDTC{" +
-                "TotalNumberOfModules='" + TotalNumberOfModules + '\'' +
-                ", aryModulesData=" + aryModulesData +
+                "TotalNumberOfModules='" + totalNumberOfModules + '\'' +
+                ", aryModulesData=" + modules +
                 '}';
     }
 }

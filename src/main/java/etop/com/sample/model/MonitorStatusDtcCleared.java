@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName;
  */
 public class MonitorStatusDtcCleared {
     @SerializedName("Exhaust Gas Recirculation (EGR) System")
-    public String EGRSystem;
+    public String egrSystem;
     @SerializedName("Oxygen Sensor Heater")
     public String oxygenSensorHeater;
     @SerializedName("Oxygen Sensor")
@@ -21,7 +21,7 @@ public class MonitorStatusDtcCleared {
     @Override
     public String toString() {
         return "MonitorStatusDTCCleared{" +
-                "EGRSystem='" + EGRSystem + '\'' +
+                "EGRSystem='" + egrSystem + '\'' +
                 ", oxygenSensorHeater='" + oxygenSensorHeater + '\'' +
                 ", oxygenSensor='" + oxygenSensor + '\'' +
                 ", evaporativeSystem='" + evaporativeSystem + '\'' +

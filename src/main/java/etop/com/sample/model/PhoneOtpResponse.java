@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
  */
 public class PhoneOtpResponse {
     @SerializedName("statuscode")
-    public int statuscode;
+    public int statusCode;
     @SerializedName("msg")
     public String msg;
     @SerializedName("phoneOtp")

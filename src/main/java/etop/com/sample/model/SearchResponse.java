@@ -16,15 +16,15 @@ public class SearchResponse {
     @SerializedName("SearchCriteria")
     public String SearchCriteria;
     @SerializedName("Results")
-    public ArrayList<SearchResult> aryResults;
+    public ArrayList<SearchResult> results;
 
     public class SearchResult {
         @SerializedName("Value")
-        public String Value;
+        public String value;
         @SerializedName("ValueId")
         public String ValueId;
         @SerializedName("Variable")
-        public String Variable;
+        public String variable;
         @SerializedName("VariableId")
         public String VariableId;
     }

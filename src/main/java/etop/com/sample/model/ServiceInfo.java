@@ -7,25 +7,25 @@ public class ServiceInfo{
     @SerializedName("Number of service")
     public String serviceCount;
     @SerializedName("Mileage value of service")
-    public String mileageService;
+    public String maintenanceMileage;
     @SerializedName("Distance driven since prior service")
     public String distanceSinceService;
     @SerializedName("number of frontal crashes")
-    public String frontalCrashes;
+    public String airbagFrontCrashes;
     @SerializedName("number of side crashes driver side")
-    public String driverSideCrashes;
+    public String airbagDriverSideCrashes;
     @SerializedName("number of side crashes front pass side")
-    public String frontPassSideCrashes;
+    public String airbagFrontPassengerCrashes;
     @SerializedName("number of rear crashes")
-    public String rearCrashes;
+    public String airbagRearCrashes;
     @SerializedName("number of rollover crashes")
-    public String rolloverCrashes;
+    public String airbagRolloverCrashes;
     /**
      * This key holds a nested object, not text; a plain string or number there makes the whole
      * parse fail.
      */
     @SerializedName("volume after refueling")
-    public DistanceHistory refuelVolume;
+    public DistanceHistory fuelFill;
 
 
 
@@ -37,7 +37,7 @@ public class ServiceInfo{
     public String toString() {
         return "Infos{" +
                 "noOfService='" + serviceCount + '\'' +
-                ", mileageService='" + mileageService + '\'' +
+                ", mileageService='" + maintenanceMileage + '\'' +
                  '}';
     }
 }

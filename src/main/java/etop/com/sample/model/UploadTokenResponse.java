@@ -22,6 +22,6 @@ public class UploadTokenResponse {
         public String uploadToken;
 
         @SerializedName("token")
-        public String token;
+        public String accessToken;
     }
 }

@@ -9,23 +9,23 @@ import java.util.ArrayList;
  */
 public class VinLookupResponse {
     @SerializedName("Result")
-    public ArrayList<VehicleResult> aryResult;
+    public ArrayList<VehicleResult> result;
     @SerializedName("Info")
-    public LookupInfo lookupInfo;
+    public LookupInfo info;
 
     public class VehicleResult {
         @SerializedName("Manufacturers")
-        public String Manufacturers;
+        public String manufacturer;
         @SerializedName("Brand")
-        public String Brand;
+        public String make;
         @SerializedName("Displacement")
         public String Displacement;
         @SerializedName("Models")
-        public String Models;
+        public String model;
         @SerializedName("VinYear")
         public String VinYear;
         @SerializedName("TransmissionType")
-        public String TransmissionType;
+        public String transmission;
     }
 
     public class LookupInfo {
@@ -33,15 +33,18 @@ public class VinLookupResponse {
          * A boolean, so an absent "Success" reads false, the same as a failed lookup.
          */
         @SerializedName("Success")
-        public boolean Success;
+        public boolean success;
         @SerializedName("Desc")
-        public String Desc;
+        public String message;
         @SerializedName("Error")
-        public String Error;
+        public String errorMessage;
         @SerializedName("Power")
         public String Power;
         @SerializedName("Details")
         public String Details;
+        /** The day's look-ups as "used/allowed". */
+        @SerializedName("Count")
+        public String count;
     }
 
     /**
@@ -49,9 +52,9 @@ public class VinLookupResponse {
      * on binding.
      */
     @SerializedName("Additional")
-    public VinYearInfo vinYearInfo;
+    public VinYearInfo additional;
     public class VinYearInfo {
         @SerializedName("VinYear")
-        public String VinYear;
+        public String modelYear;
     }
 }

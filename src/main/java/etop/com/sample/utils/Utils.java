@@ -546,7 +546,7 @@ public class Utils {
         }
     }
 
-    public static long getLongPref(Context context,
+    public static long getPrefLong(Context context,
                                    String prefName,
                                    long defValue) {
         SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(),
@@ -677,7 +677,7 @@ public class Utils {
                 s);
     }
 
-    public static ArrayList<PositionedItem> getTemplateList(Activity activity) {
+    public static ArrayList<PositionedItem> getTemplates(Activity activity) {
         String s = getStringPref(activity,
                 "template_list",
                 "");
@@ -1458,7 +1458,7 @@ public class Utils {
         }
     }
 
-    public static void hideKeyboard(Activity activity,
+    public static void hideKeyboard(Context activity,
                                     EditText v) {
         try {
             InputMethodManager e = (InputMethodManager) activity.getSystemService("input_method");
@@ -1879,5 +1879,113 @@ public class Utils {
         }
 
         return false;
+    }
+
+    // The names below are the ones the screens call; each one is the helper above under that name.
+
+    public static boolean getBoolean(Context context, String prefName, boolean defValue) {
+        return getBooleanPref(context, prefName, defValue);
+    }
+
+    public static boolean getPrefBoolean(Context context, String prefName, boolean defValue) {
+        return getBooleanPref(context, prefName, defValue);
+    }
+
+    public static String getPrefString(Context context, String prefName, String defValue) {
+        return getStringPref(context, prefName, defValue);
+    }
+
+    public static String getPreference(Context context, String prefName, String defValue) {
+        return getStringPref(context, prefName, defValue);
+    }
+
+    public static void setPreference(Context context, String prefName, String data) {
+        putStringPref(context, prefName, data);
+    }
+
+    public static void putPreference(Context context, String prefName, String data) {
+        putStringPref(context, prefName, data);
+    }
+
+    public static void saveLong(Context context, String prefName, long data) {
+        putLongPref(context, prefName, data);
+    }
+
+    public static String getAppVersion(Context context) {
+        return getAppVersionName(context);
+    }
+
+    public static ContextThemeWrapper getDialogContext(Activity activity) {
+        return getDialogThemeContext(activity);
+    }
+
+    public static LoginResponse getLoginResponse(Context context) {
+        return getLoginModel(context);
+    }
+
+    public static ArrayList<MetaDataField> getMetaDataFields(Activity activity, String label) {
+        return getCoupleListWithLabel(activity, label);
+    }
+
+    public static void saveMetaDataFields(Activity activity, ArrayList<MetaDataField> fields, String label) {
+        saveCoupleListWithLabel(activity, fields, label);
+    }
+
+    public static void saveTemplates(Activity activity, ArrayList<PositionedItem> templates) {
+        saveTemplateList(activity, templates);
+    }
+
+    public static File getOutputMediaFile(boolean isSave) {
+        return createMediaFile(isSave);
+    }
+
+    public static File getPictureFile(boolean isSave) {
+        return createMediaFile(isSave);
+    }
+
+    public static void hideKeyboardFrom(Context context, EditText v) {
+        hideKeyboard(context, v);
+    }
+
+    public static void toggleKeyboard(Activity activity, EditText v) {
+        showKeyboard(activity, v);
+    }
+
+    public static boolean isNotEmpty(String data) {
+        return isValidString(data);
+    }
+
+    public static boolean isOtgSupported(Context context) {
+        return isUsbHostSupported(context);
+    }
+
+    public static String maskString(String strText, int startPos, int endPos, char maskChar) {
+        return maskText(strText, startPos, endPos, maskChar);
+    }
+
+    public static String formatDate(String dateTime, boolean isSingle) {
+        return formatUtcToLocal(dateTime, isSingle);
+    }
+
+    // A session the server no longer accepts (status 8).
+    public static void showStatusMessage(Activity activity, String message) {
+        logoutWithMessage(activity, message);
+    }
+
+    public static void showLoggedOutDialog(Activity activity, String message) {
+        logoutWithMessage(activity, message);
+    }
+
+    // A server error (status 99), and the serial-file check's answers, shown as the server words them.
+    public static void showCriticalMessage(Activity activity, String message) {
+        showErrorDialog(activity, message);
+    }
+
+    public static void showUpdateDialog(Activity activity, String message) {
+        showErrorDialog(activity, message);
+    }
+
+    public static void showUnregisteredDialog(Activity activity, String message) {
+        showErrorDialog(activity, message);
     }
 }
