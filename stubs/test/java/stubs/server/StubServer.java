@@ -879,7 +879,7 @@ public final class StubServer {
         u.email = nz(email);
         u.serialNumber = nz(serial);
         u.deviceFcmToken = nz(fcm);
-        u.channelId = "vtscan-" + newToken().substring(0, 16);
+        u.channelId = "channel-" + newToken().substring(0, 16);
         u.createdDate = u.modifiedDate = now();
         u.activated = true; // the signup OTP has proved the mobile number
         setPassword(u, password);

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -458,6 +459,17 @@ public class OTGActivity extends AppCompatActivity implements HomeFragment.HomeH
     @Override
     public List<UsbDevice> getUsbDevices() {
         return this.usbDevices;
+    }
+
+    @Override
+    public void showTitle(String title, boolean arrowVisibility) {
+        setToolbarTitle(title, arrowVisibility);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        return true;
     }
 
     @Override

@@ -179,7 +179,7 @@ public class SerialNumberFragment extends Fragment {
             public void onClick(DialogInterface dialog, int which) {
                 // The index in the sortby array becomes sortMode. updateSortViews(true) then saves
                 // the choice and refreshes the list.
-                sortMode =  which;
+                ExplorerFragment.sortMode =  which;
                 updateSortViews(true);
                 dialog.dismiss();
             }
@@ -219,15 +219,15 @@ public class SerialNumberFragment extends Fragment {
     private void saveSortPreferences(){
         SharedPreferences sharedPref =  getActivity().getSharedPreferences("SORT_FILTER_PREF", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putInt("SORT_FILTER_KEY", sortMode);
-        editor.putBoolean("SORT_ASC_KEY", sortAscending);
+        editor.putInt("SORT_FILTER_KEY", ExplorerFragment.sortMode);
+        editor.putBoolean("SORT_ASC_KEY", ExplorerFragment.sortAscending);
         // commit writes synchronously on the calling thread, so the values are stored before
         // refreshList runs.
         editor.commit();
 
     }
     private void toggleSortOrder(){
-        sortAscending = !sortAscending;
+        ExplorerFragment.sortAscending = !ExplorerFragment.sortAscending;
         updateSortViews(true);
     }
 
@@ -238,7 +238,7 @@ public class SerialNumberFragment extends Fragment {
     private void updateSortViews(boolean doSort){
         sortByLayout.setVisibility(View.VISIBLE);
         sortByText.setText(Utils.getSortLabel(getActivity()));
-        if(sortAscending){
+        if(ExplorerFragment.sortAscending){
             sortOrderButton.setImageResource(R.drawable.sort_order_asc);
         }else{
             sortOrderButton.setImageResource(R.drawable.sort_order_desc);
@@ -254,8 +254,8 @@ public class SerialNumberFragment extends Fragment {
 
         // These are static, so every new view resets the sort for all instances to ascending with
         // mode 1.
-        sortAscending = true;
-        sortMode = 1;
+        ExplorerFragment.sortAscending = true;
+        ExplorerFragment.sortMode = 1;
 
         fileList = (EmptyRecyclerView) rootView.findViewById(R.id.list_rv);
 

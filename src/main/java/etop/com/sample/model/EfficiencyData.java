@@ -3,7 +3,7 @@ package etop.com.sample.model;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * The "EFF" section of FullReport. Keys like "Battery power" recur in other sections, and each is
+ * The "EFF" section of TeslaData. Keys like "Battery power" recur in other sections, and each is
  * bound through its own class.
  */
 public class EfficiencyData {

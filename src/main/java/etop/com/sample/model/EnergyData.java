@@ -3,7 +3,7 @@ package etop.com.sample.model;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * The "TOTAL" section of FullReport. Values such as "Regen %" arrive as text, and nothing here
+ * The "TOTAL" section of TeslaData. Values such as "Regen %" arrive as text, and nothing here
  * parses them as numbers.
  */
 public class EnergyData {

@@ -3,7 +3,7 @@ package etop.com.sample.model;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * The "HVAC" section of FullReport. Keys contain spaces and slashes and must match the payload
+ * The "HVAC" section of TeslaData. Keys contain spaces and slashes and must match the payload
  * exactly. Declaration order, right temperature first and left last, does not affect binding. All
  * values, on/off and fan speed included, stay strings.
  */

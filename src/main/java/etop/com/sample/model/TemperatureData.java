@@ -3,7 +3,7 @@ package etop.com.sample.model;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * The "TEMPS" section of FullReport. Keys such as "Thermal controller", "Cell temp avg" and
+ * The "TEMPS" section of TeslaData. Keys such as "Thermal controller", "Cell temp avg" and
  * "Coolant heater" recur in other sections, but each is read only within its own section object.
  * Every value, pump and heater states included, is kept as text.
  */

@@ -3,7 +3,7 @@ package etop.com.sample.model;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * The "General Info" section of FullReport. Keys start with capitals, and Gson matches them
+ * The "General Info" section of TeslaData. Keys start with capitals, and Gson matches them
  * case-sensitively.
  */
 public class VehicleInfo {

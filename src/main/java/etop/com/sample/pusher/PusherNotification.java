@@ -67,6 +67,12 @@ public class PusherNotification extends Service {
             // Cluster for Asian Chinise app is ap2
 
             options.setCluster( "ap2");
+            // A host setting points the client at another Pusher server (this machine's stand-in).
+            if (AppConstants.PUSHER_HOST != null) {
+                options.setHost(AppConstants.PUSHER_HOST);
+                options.setWsPort(AppConstants.PUSHER_PORT);
+                options.setEncrypted(false);
+            }
 
 
             pusher = new Pusher(AppConstants.getApiKey(), options);

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
  * The whole report. Each upper-case key names one section, and a missing section leaves its field
  * null. Identical key names inside different sections do not collide.
  */
-public class FullReport {
+public class TeslaData {
     @SerializedName("Fileinfo")
     public String fileinfo;
     @SerializedName("version")
