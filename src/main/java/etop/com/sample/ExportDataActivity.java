@@ -2952,7 +2952,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                 header.put("Authorization", "Bearer " + Utils.getStringPref(appContext, "upload_token", ""));
                 LogUtils.logDebug(TAG, "333 Selected header- " + header.keySet());
 
-                MultipartRequest mMultipartRequest = new MultipartRequest("https://uploads.example/audit-api/upload",
+                MultipartRequest mMultipartRequest = new MultipartRequest(AppConstants.UPLOAD_URL,
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {

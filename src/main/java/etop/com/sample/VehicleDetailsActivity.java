@@ -258,7 +258,7 @@ public class VehicleDetailsActivity extends AppCompatActivity implements View.On
 
         String postData = "<root><appkey>YOUR_APP_KEY</appkey><appsecret>YOUR_APP_SECRET</appsecret><method>level.vehicle.vin.get</method><requestformat>json</requestformat><vin>"
                 + String.valueOf(vin).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</vin></root>";
-        StringRequest jsonObjRequest = new StringRequest(Request.Method.POST, "http://service.vin114.net/req/LevelData", new Response.Listener<String>() {
+        StringRequest jsonObjRequest = new StringRequest(Request.Method.POST, AppConstants.VIN_LOOKUP_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 String responseData;
