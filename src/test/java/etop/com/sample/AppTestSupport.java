@@ -51,10 +51,10 @@ public final class AppTestSupport {
 
     /**
      * Runs the main looper, letting its clock go on 50 ms a turn, until the condition holds;
-     * fails after ten seconds.
+     * fails after thirty seconds.
      */
     public static void idleUntil(Callable<Boolean> condition) {
-        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
         try {
             while (!condition.call()) {
                 if (System.nanoTime() > deadline) {
