@@ -153,22 +153,6 @@ final class FormData {
         return null;
     }
 
-    /**
-     * The app sends contact texts through Utils.utf8ToLatin1Bytes: UTF-8 bytes re-read as
-     * ISO-8859-1. When the multipart writer then encodes them as UTF-8 again, the text arrives
-     * doubly encoded; this undoes that when (and only when) it applies cleanly.
-     */
-    static String undoLatin1(String s) {
-        if (s == null || s.isEmpty()) return s;
-        for (int i = 0; i < s.length(); i++) {
-            if (s.charAt(i) > 0xFF) return s;
-        }
-        byte[] raw = s.getBytes(LATIN1);
-        String decoded = new String(raw, UTF8);
-        if (decoded.indexOf('\uFFFD') >= 0) return s;
-        return decoded;
-    }
-
     static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];

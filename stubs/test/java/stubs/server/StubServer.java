@@ -142,6 +142,7 @@ public final class StubServer {
     private final HttpServer http;
     private final ExecutorService executor;
     private volatile boolean verbose;
+    private long delayNextMs; // guarded by this
 
     private final Map<String, User> users = new LinkedHashMap<String, User>();          // lower-case name -> user
     private final Map<String, User> sessions = new LinkedHashMap<String, User>();       // Auth-Token -> user
@@ -282,6 +283,11 @@ public final class StubServer {
         return user(userName).serialNumber;
     }
 
+    /** Binds a dongle serial number to the account, as a registration with its .sys file does. */
+    public synchronized void setSerialNumber(String userName, String serialNumber) {
+        user(userName).serialNumber = serialNumber;
+    }
+
     /** Sets the OTA file name sent to the user at login (key "otaFile"). */
     public synchronized void setOtaFile(String userName, String otaFile) {
         user(userName).otaFile = otaFile == null ? "" : otaFile;
@@ -403,6 +409,11 @@ public final class StubServer {
         return new ArrayList<Contact>(contacts);
     }
 
+    /** Holds the answer to the next /api/ call for ms milliseconds, as a server too slow to answer in time. */
+    public synchronized void delayNext(long ms) {
+        delayNextMs = ms;
+    }
+
     /** The number of VIN look-ups allowed per day (default 1000); beyond it the quota error is answered. */
     public synchronized void setVinDailyLimit(int limit) {
         vinDailyLimit = limit;
@@ -422,6 +433,18 @@ public final class StubServer {
             } else {
                 FormData form = FormData.parse(ex.getRequestHeaders().getFirst("Content-Type"),
                         FormData.readAll(ex.getRequestBody()));
+                long delay;
+                synchronized (this) {
+                    delay = delayNextMs;
+                    delayNextMs = 0;
+                }
+                if (delay > 0) {
+                    try {
+                        Thread.sleep(delay);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
                 synchronized (this) {
                     reply = api(call, ex.getRequestHeaders(), form);
                 }
@@ -661,8 +684,8 @@ public final class StubServer {
     }
 
     private JsonObject contactUs(User u, FormData f) {
-        String subject = FormData.undoLatin1(f.get("subject"));
-        String description = FormData.undoLatin1(f.get("description"));
+        String subject = f.get("subject");
+        String description = f.get("description");
         if (subject.isEmpty() || description.isEmpty()) return status(0, "Please enter a subject and a description");
         Map<String, byte[]> images = new LinkedHashMap<String, byte[]>();
         Map<String, String> names = new LinkedHashMap<String, String>();
@@ -671,7 +694,7 @@ public final class StubServer {
             names.put(p.fieldName, p.fileName);
         }
         String id = String.valueOf(nextContactId++);
-        contacts.add(new Contact(id, u.name, FormData.undoLatin1(f.get("name")), subject, description, images, names));
+        contacts.add(new Contact(id, u.name, f.get("name"), subject, description, images, names));
         deliver("Mail to support", "Contact #" + id + " from " + u.name + ": " + subject + " (" + images.size() + " images)");
         JsonObject r = status(1, "Your message has been sent");
         JsonObject data = new JsonObject();

@@ -2,6 +2,7 @@ package etop.com.sample;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -96,6 +97,10 @@ public final class AppTestSupport {
         if (!server.userExists(userName)) {
             server.addUser(userName, "Secret#123", "86", "CN", "138" + Math.abs(userName.hashCode() % 100000000), userName + "@example.com");
         }
+        // The first-run screen has run and its permissions were allowed.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION);
         Utils.putBooleanPref(context(), "is_first", true);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, com.vtscan.asian.chinese.R.id.et_user_name, userName);
