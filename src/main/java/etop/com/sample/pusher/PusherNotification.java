@@ -196,6 +196,13 @@ public class PusherNotification extends Service {
     }
 
 
+    /** Stopping the service (logout, upload) closes the connection, and with it the subscription. */
+    @Override
+    public void onDestroy() {
+        if (pusher != null) pusher.disconnect();
+        super.onDestroy();
+    }
+
     /**
      * Plays the raw "eventually" sound and vibrates for 500 ms. API 26 and above needs
      * VibrationEffect, and older versions use the plain duration overload. Any failure is ignored.
