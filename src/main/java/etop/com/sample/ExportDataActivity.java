@@ -901,6 +901,10 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
         deselectLabel = findViewById(R.id.tv_select_none);
         emptyLayout = findViewById(R.id.ll_sort_date);
         deleteIcon = findViewById(R.id.iv_date_sort);
+        startDateLayout = filterLayoutFirst;
+        endDateLayout = bottomLayout;
+        sortLayout = emptyLayout;
+        sortIcon = deleteIcon;
         recyclerView = findViewById(R.id.rv_fields);
         emptyText = findViewById(R.id.tvnodata);
         // isAuthenticationMode defaults to false, so it must be set before this runs or the
@@ -1203,7 +1207,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
             sortText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
             helpText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
             filterText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
-        } else if (v == sortText) {
+        } else if (v == helpText) {
             applyDateButton.setVisibility(View.VISIBLE);
             // Tapping the preset that is already active arms the button as Reset; any other preset
             // is staged in dateFilterType and waits for Apply.
@@ -1215,8 +1219,8 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                 dateSelectionPending = false;
                 dateFilterType = "to_day";
             }
-            sortText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTheme));
-            helpText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
+            sortText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
+            helpText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTheme));
             filterText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
             // Today's window runs from 00:00:00 today to the moment of the tap. Both bounds are
             // computed even when the button is only armed to reset.
@@ -1229,7 +1233,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
             calendar = Calendar.getInstance();
             defaultLongValue = calendar.getTimeInMillis();
             endDateText.setText(dateFormat2.format(calendar.getTime()));
-        } else if (v == helpText) {
+        } else if (v == sortText) {
             applyDateButton.setVisibility(View.VISIBLE);
             if (activeFilter.equals("this_week")) {
                 dateSelectionPending = true;
@@ -1239,8 +1243,8 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                 dateSelectionPending = false;
                 dateFilterType = "this_week";
             }
-            sortText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
-            helpText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTheme));
+            sortText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTheme));
+            helpText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
             filterText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
             calendar = Calendar.getInstance();
             // The week starts on the Calendar's locale first day. With Sunday as first day, a
@@ -1302,7 +1306,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                 } else
                     showSaveChoiceDialog(activity, activity.getString(R.string.msg_no_record_export), activity.getString(R.string.export_meta_data), 0);
             }
-        } else if (v == deleteIcon) {
+        } else if (v == deleteButton) {
             if (allVehicles.size() > 0) {
                 if (selectedIds.size() > 0)
                     showDeleteConfirmDialog2(activity, String.format(activity.getString(R.string.msg_delete_data), "" + selectedIds.size()),
