@@ -305,16 +305,16 @@ public class MetaDataFieldActivity extends AppCompatActivity implements View.OnC
 
     /**
      * Removes the field from the stored list. Then any remaining field whose position is above the
-     * new last index moves down by one. For example, removing one of 5 fields leaves 4 and a bound
-     * of 3. A field at position 4 becomes 3, and lower positions are kept. An index outside the
-     * list throws IndexOutOfBoundsException.
+     * removed field's position moves down by one, so no two fields share a position. For example,
+     * removing position 2 of 0 to 4 leaves 0, 1, 2, 3. An index outside the list throws
+     * IndexOutOfBoundsException.
      */
     private void removeField(int position){
         ArrayList<MetaDataField> aryMetaData = (ArrayList<MetaDataField>) (ArrayList) Utils.getCoupleListWithLabel(activity,templateTitle);
-        aryMetaData.remove(position);
+        int removedPosition = aryMetaData.remove(position).position;
         for(int index =0 ;index<aryMetaData.size();index++){
             MetaDataField metaDataFieldModel = (MetaDataField) aryMetaData.get(index);
-            if((aryMetaData.size()-1)<metaDataFieldModel.position){
+            if(removedPosition<metaDataFieldModel.position){
                 metaDataFieldModel.position--;
                 ((ArrayList) aryMetaData).set(index,metaDataFieldModel);
             }

@@ -75,6 +75,7 @@ public class MetaDataAdapter extends RecyclerView.Adapter<MetaDataAdapter.MetaDa
                 holder.editIcon.setVisibility(View.VISIBLE);
                 holder.deleteIcon.setVisibility(View.VISIBLE);
             } else {
+                holder.editIcon.setVisibility(View.GONE);
                 holder.deleteIcon.setVisibility(View.GONE);
             }
         } catch (Exception e) {

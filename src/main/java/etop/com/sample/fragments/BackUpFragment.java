@@ -771,17 +771,18 @@ public class BackUpFragment extends Fragment implements View.OnClickListener {
                 }
                 while (cursor.moveToNext()) {
                     CarDetails carDetailsModel = new CarDetails();
-                    // Column indexes 0 to 43 must match the column order returned by
-                    // getTemplate1Cursor. If a column is added or moved there, every index from
-                    // that point on shifts.
+                    // Column indexes follow the CREATE TEMPLATE order returned by
+                    // getTemplate1Cursor: _id 0, scan_date 1, last_scan_date 2, field_N at N+2,
+                    // created_date 39, image_1 to image_4 at 40 to 43. field_6 holds the mileage.
                     carDetailsModel.itemId = cursor.getInt(0);
                     carDetailsModel.scanDate = cursor.getString(1);
-                    carDetailsModel.createdDate = cursor.getString(2);
-                    carDetailsModel.lastScanDate = cursor.getString(3);
-                    carDetailsModel.field1 = cursor.getString(4);
-                    carDetailsModel.field2 = cursor.getString(5);
-                    carDetailsModel.field3 = cursor.getString(6);
-                    carDetailsModel.field4 = cursor.getString(7);
+                    carDetailsModel.createdDate = cursor.getString(39);
+                    carDetailsModel.lastScanDate = cursor.getString(2);
+                    carDetailsModel.field1 = cursor.getString(3);
+                    carDetailsModel.field2 = cursor.getString(4);
+                    carDetailsModel.field3 = cursor.getString(5);
+                    carDetailsModel.field4 = cursor.getString(6);
+                    carDetailsModel.field5 = cursor.getString(7);
 
                     String mileage = cursor.getString(8);
                     LogUtils.logDebug(TAG, "8585 1 mileage- " + mileage);
@@ -821,45 +822,44 @@ public class BackUpFragment extends Fragment implements View.OnClickListener {
 
                     LogUtils.logDebug(TAG, "8585 2 mileage- " + mileage);
 
-                    carDetailsModel.field5 = mileage;
-                    carDetailsModel.field6 = cursor.getString(9);
-                    carDetailsModel.field7 = cursor.getString(10);
-                    carDetailsModel.field8 = cursor.getString(11);
-                    carDetailsModel.field9 = cursor.getString(12);
+                    carDetailsModel.field6 = mileage;
+                    carDetailsModel.field7 = cursor.getString(9);
+                    carDetailsModel.field8 = cursor.getString(10);
+                    carDetailsModel.field9 = cursor.getString(11);
 
-                    carDetailsModel.field10 = cursor.getString(13);
-                    carDetailsModel.field11 = cursor.getString(14);
-                    carDetailsModel.field12 = cursor.getString(15);
-                    carDetailsModel.field13 = cursor.getString(16);
+                    carDetailsModel.field10 = cursor.getString(12);
+                    carDetailsModel.field11 = cursor.getString(13);
+                    carDetailsModel.field12 = cursor.getString(14);
+                    carDetailsModel.field13 = cursor.getString(15);
 
 
-                    carDetailsModel.field14 = cursor.getString(17);
-                    carDetailsModel.field15 = cursor.getString(18);
+                    carDetailsModel.field14 = cursor.getString(16);
+                    carDetailsModel.field15 = cursor.getString(17);
 
-                    carDetailsModel.field16 = cursor.getString(19);
-                    carDetailsModel.field17 = cursor.getString(20);
-                    carDetailsModel.field18 = cursor.getString(21);
+                    carDetailsModel.field16 = cursor.getString(18);
+                    carDetailsModel.field17 = cursor.getString(19);
+                    carDetailsModel.field18 = cursor.getString(20);
 
-                    carDetailsModel.field19 = cursor.getString(22);
-                    carDetailsModel.field20 = cursor.getString(23);
+                    carDetailsModel.field19 = cursor.getString(21);
+                    carDetailsModel.field20 = cursor.getString(22);
 
-                    carDetailsModel.field21 = cursor.getString(24);
-                    carDetailsModel.field22 = cursor.getString(25);
-                    carDetailsModel.field23 = cursor.getString(26);
-                    carDetailsModel.field24 = cursor.getString(27);
-                    carDetailsModel.field25 = cursor.getString(28);
-                    carDetailsModel.field26 = cursor.getString(29);
-                    carDetailsModel.field27 = cursor.getString(30);
-                    carDetailsModel.field28 = cursor.getString(31);
-                    carDetailsModel.field29 = cursor.getString(32);
+                    carDetailsModel.field21 = cursor.getString(23);
+                    carDetailsModel.field22 = cursor.getString(24);
+                    carDetailsModel.field23 = cursor.getString(25);
+                    carDetailsModel.field24 = cursor.getString(26);
+                    carDetailsModel.field25 = cursor.getString(27);
+                    carDetailsModel.field26 = cursor.getString(28);
+                    carDetailsModel.field27 = cursor.getString(29);
+                    carDetailsModel.field28 = cursor.getString(30);
+                    carDetailsModel.field29 = cursor.getString(31);
 
-                    carDetailsModel.field30 = cursor.getString(33);
-                    carDetailsModel.field31 = cursor.getString(34);
-                    carDetailsModel.field32 = cursor.getString(35);
-                    carDetailsModel.field33 = cursor.getString(36);
-                    carDetailsModel.field34 = cursor.getString(37);
-                    carDetailsModel.field35 = cursor.getString(38);
-                    carDetailsModel.field36 = cursor.getString(39);
+                    carDetailsModel.field30 = cursor.getString(32);
+                    carDetailsModel.field31 = cursor.getString(33);
+                    carDetailsModel.field32 = cursor.getString(34);
+                    carDetailsModel.field33 = cursor.getString(35);
+                    carDetailsModel.field34 = cursor.getString(36);
+                    carDetailsModel.field35 = cursor.getString(37);
+                    carDetailsModel.field36 = cursor.getString(38);
 
                     carDetailsModel.image1 = cursor.getString(40);
                     carDetailsModel.image2 = cursor.getString(41);

@@ -211,7 +211,7 @@ public class OTAFragment extends Fragment implements View.OnClickListener {
         } else if (view == sortDateLayout) {
             // Flips the stored direction, updates the icon to the new one and re-sorts the list in
             // place.
-            if (Utils.getStringPref(getContext(), "sorting_ota", "descending").equals("descending")) {
+            if (Utils.getStringPref(getContext(), "sorting_ota", "ascending").equals("descending")) {
                 Utils.putStringPref(getContext(), "sorting_ota", "ascending");
                 dateSortIcon.setImageResource(R.drawable.ic_sort_ascending);
             } else {
