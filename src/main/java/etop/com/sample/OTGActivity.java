@@ -453,7 +453,7 @@ public class OTGActivity extends AppCompatActivity implements HomeFragment.HomeH
      */
     @Override
     public boolean isDeviceAt(int pos) {
-        return usbManager.hasPermission(usbDevices.get(pos));
+        return pos < usbDevices.size() && usbManager.hasPermission(usbDevices.get(pos));
     }
 
     @Override

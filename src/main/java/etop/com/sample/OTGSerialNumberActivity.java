@@ -1,5 +1,11 @@
 package etop.com.sample;
 
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.hardware.usb.UsbManager;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -7,6 +13,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.github.mjdev.libaums.UsbMassStorageDevice;
 import com.vtscan.asian.chinese.R;
 
 import etop.com.sample.fragments.SerialNumberFragment;
@@ -21,6 +28,7 @@ import etop.com.sample.utils.LogUtils;
 public class OTGSerialNumberActivity extends AppCompatActivity implements SerialNumberFragment.ToolbarHost {
 
     private static final String FRAGMENT_TAG = "serial_number";
+    private static final String ACTION_USB_PERMISSION = "com.androidinspain.otgviewer.USB_PERMISSION";
     private String TAG = "OTGSerialNumberActivity";
     private Toolbar toolbar;
     private CoordinatorLayout coordinatorLayout;
@@ -42,14 +50,38 @@ public class OTGSerialNumberActivity extends AppCompatActivity implements Serial
         if (serialNumberFragment == null) {
             serialNumberFragment = new SerialNumberFragment();
             serialNumberFragment.setReturnMode(returnMode);
-            getFragmentManager().beginTransaction()
-                    .replace(R.id.container_body, serialNumberFragment, FRAGMENT_TAG)
-                    .commit();
+            // The fragment opens the first mass-storage device, which needs the user's permission:
+            // it is shown once the user has answered (with its error view if denied).
+            UsbManager usbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
+            UsbMassStorageDevice[] devices = UsbMassStorageDevice.getMassStorageDevices(this);
+            if (devices.length > 0 && !usbManager.hasPermission(devices[0].getUsbDevice())) {
+                registerReceiver(permissionReceiver, new IntentFilter(ACTION_USB_PERMISSION));
+                usbManager.requestPermission(devices[0].getUsbDevice(),
+                        PendingIntent.getBroadcast(this, 0, new Intent(ACTION_USB_PERMISSION), 0));
+            } else {
+                showSerialNumberFragment();
+            }
         } else {
             serialNumberFragment.setReturnMode(returnMode);
         }
         // The fragment's own onPrepareOptionsMenu/onOptionsItemSelected handle action_showcase.
         serialNumberFragment.setHasOptionsMenu(true);
+    }
+
+    private final BroadcastReceiver permissionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            unregisterReceiver(this);
+            if (!isFinishing()) {
+                showSerialNumberFragment();
+            }
+        }
+    };
+
+    private void showSerialNumberFragment() {
+        getFragmentManager().beginTransaction()
+                .replace(R.id.container_body, serialNumberFragment, FRAGMENT_TAG)
+                .commitAllowingStateLoss();
     }
 
     @Override

@@ -86,6 +86,23 @@ public class UsbFilesSelectionAdapter extends RecyclerView.Adapter<UsbFilesSelec
     }
 
     /**
+     * The entry of Utils.usbFiles that is the same file as file, or null. libaums makes new UsbFile
+     * objects on each listing, equal only to themselves, so files are matched by their path.
+     */
+    public static UsbFile findPicked(UsbFile file) {
+        for (UsbFile picked : Utils.usbFiles) {
+            if (path(picked).equals(path(file))) {
+                return picked;
+            }
+        }
+        return null;
+    }
+
+    private static String path(UsbFile file) {
+        return file.isRoot() ? "" : path(file.getParent()) + "/" + file.getName();
+    }
+
+    /**
      * Utils.fileComparator reversed, except that folders stay before files.
      */
     private static final Comparator<UsbFile> DESCENDING = new Comparator<UsbFile>() {
@@ -117,7 +134,7 @@ public class UsbFilesSelectionAdapter extends RecyclerView.Adapter<UsbFilesSelec
             holder.selectionIcon.setVisibility(View.INVISIBLE);
         } else {
             holder.selectionIcon.setVisibility(View.VISIBLE);
-            if (Utils.usbFiles.contains(file)) {
+            if (findPicked(file) != null) {
                 holder.selectionIcon.setImageResource(R.drawable.ic_radio_select);
                 holder.selectionIcon.setColorFilter(ContextCompat.getColor(context, R.color.colorTheme));
             } else {

@@ -265,8 +265,9 @@ public class ExplorerFragment extends Fragment {
      * picked.
      */
     private void toggleSelection(UsbFile entry) {
-        if (Utils.usbFiles.contains(entry)) {
-            Utils.usbFiles.remove(entry);
+        UsbFile picked = UsbFilesSelectionAdapter.findPicked(entry);
+        if (picked != null) {
+            Utils.usbFiles.remove(picked);
         } else if (Utils.usbFiles.size() >= selectionCount) {
             Toast.makeText(getActivity(), String.format(getString(R.string.otg_msg_max_file_selection), "" + selectionCount), Toast.LENGTH_SHORT).show();
             return;
