@@ -20,7 +20,6 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -156,7 +154,9 @@ public class VehicleDetailsActivityTest {
 
     private static void tapImageTile(VehicleDetailsActivity details, int index) {
         RecyclerView images = details.findViewById(R.id.rv_image);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // Tapped once the list has laid out its latest data, as a person would see it.
+        idleUntil(() -> images.findViewHolderForAdapterPosition(index) != null
+                && images.findViewHolderForAdapterPosition(index).getAdapterPosition() == index);
         images.findViewHolderForAdapterPosition(index).itemView.performClick();
     }
 
