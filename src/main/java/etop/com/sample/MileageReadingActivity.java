@@ -242,6 +242,7 @@ public class MileageReadingActivity extends AppCompatActivity implements View.On
         fuelFillingRecycler = (RecyclerView) findViewById(R.id.rv_fuel_filling_history);
         fuelFillingRecycler.setNestedScrollingEnabled(false);
 
+        modelLayout = (LinearLayout) findViewById(R.id.ll_model);
         modelText = (TextView) findViewById(R.id.tv_model);
         priceLossLayout = (LinearLayout) findViewById(R.id.ll_price_loss);
         priceLossText = (TextView) findViewById(R.id.tv_price_loss);

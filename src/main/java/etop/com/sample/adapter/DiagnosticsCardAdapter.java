@@ -76,7 +76,7 @@ public class DiagnosticsCardAdapter extends RecyclerView.Adapter<DiagnosticsCard
 
             // The background must be a GradientDrawable. Any other type throws here, which is
             // caught, after the texts are already set.
-            GradientDrawable bgShape = (GradientDrawable) holder.mainLayout.getBackground();
+            GradientDrawable bgShape = (GradientDrawable) holder.mainLayout.getBackground().mutate();
 
             // Keys are compared with localized strings, so they must be built from these same
             // resources. A null key throws and the exception is caught.

@@ -590,6 +590,7 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
             String status = "4";
             if (mileageDetails.mileageReport != null && mileageDetails.mileageReport.mileageSystems != null) {
                 MileageData reportData = mileageDetails.mileageReport;
+                reportData.dataId = mileageDetails.reportId;
                 // Even an empty system list is serialized here, while its status stays "4".
                 values.put(MILEAGE_SYSTEM_COLUMN, Utils.mileageDataToJson(reportData));
                 if (reportData.mileageSystems.size() > 0) {
@@ -609,6 +610,7 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
             // Without diagnostic data purchasing_price is not put at all and stays NULL. The batch
             // insert writes an empty string instead.
             if (mileageDetails.diagnosticReport != null) {
+                mileageDetails.diagnosticReport.diagnosticId = mileageDetails.reportId;
                 values.put(PURCHASING_PRICE_COLUMN, Utils.mileageRecordToJson(mileageDetails.diagnosticReport));
             }
 
@@ -732,6 +734,8 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
                 }
                 if (Utils.isValidString(cursor.getString(cursor.getColumnIndex(PURCHASING_PRICE_COLUMN))))
                     model.diagnosticReport = Utils.parseMileageRecord(cursor.getString(cursor.getColumnIndex(PURCHASING_PRICE_COLUMN)));
+                // The report's id travels inside the stored JSON, as insertMileageReport put it there.
+                model.reportId = model.mileageReport != null ? model.mileageReport.dataId : model.diagnosticReport != null ? model.diagnosticReport.diagnosticId : null;
 
                 model.modifiedDate = cursor.getString(cursor.getColumnIndex(MODIFIED_DATE_COLUMN));
                 model.dummy = cursor.getString(cursor.getColumnIndex(DUMMY_COLUMN));
