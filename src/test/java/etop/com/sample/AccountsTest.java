@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -83,14 +82,8 @@ public class AccountsTest {
     }
 
     /** The app's permissions allowed, as after the first-run screen (else LoginActivity asks for them again). */
-    static void permissionsAllowed() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION);
-    }
-
     private static LoginActivity tapLogIn(String name, String password) {
-        permissionsAllowed();
+        AppTestSupport.allowPermissions();
         Utils.putBooleanPref(context(), "is_first", true);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_user_name, name);
@@ -200,7 +193,7 @@ public class AccountsTest {
 
     /** The sign-up screen as "register here" opens it, filled in up to the serial file. */
     private RegisterActivity signUpForm(String name, String mobile) throws Exception {
-        permissionsAllowed();
+        AppTestSupport.allowPermissions();
         Utils.putBooleanPref(context(), "is_first", true);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.tv_register_here);
@@ -267,7 +260,7 @@ public class AccountsTest {
     @Test
     public void forgottenPasswordByNameEmailOrMobile() throws Exception {
         server().addUser("forgetful", PASSWORD, "86", "CN", "13800000105", "forgetful@example.com");
-        permissionsAllowed();
+        AppTestSupport.allowPermissions();
         Utils.putBooleanPref(context(), "is_first", true);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.tv_forgot_password);

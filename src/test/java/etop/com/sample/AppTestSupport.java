@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import etop.com.sample.database.CarDatabaseHelper;
 import etop.com.sample.utils.Utils;
 import stubs.server.StubServer;
 
@@ -105,6 +106,21 @@ public final class AppTestSupport {
         v.performClick();
     }
 
+    /** The permissions the first-run screen asks for, allowed. */
+    public static void allowPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** A car saved in the active template table as VehicleDetailsActivity saves one. */
+    public static void saveCar(CarDatabaseHelper db, String vin) {
+        long now = System.currentTimeMillis();
+        db.insertTemplate1Row(context(), now, now, now, vin, "2019", "Toyota", "Toyota", "Camry", "12000 Km",
+                "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "0", "crc" + vin);
+    }
+
     /** A user on the server, logged in through LoginActivity as a person would; returns its name. */
     public static String logIn(String userName) {
         server();
@@ -112,9 +128,7 @@ public final class AppTestSupport {
             server.addUser(userName, "Secret#123", "86", "CN", "138" + Math.abs(userName.hashCode() % 100000000), userName + "@example.com");
         }
         // The first-run screen has run and its permissions were allowed.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION);
+        allowPermissions();
         Utils.putBooleanPref(context(), "is_first", true);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, com.vtscan.asian.chinese.R.id.et_user_name, userName);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,12 +54,9 @@ public class FileConfigurationJobTest {
 
     /** Logs in, and opens the files screen from MainActivity's settings icon; returns its intent. */
     private static Intent openFiles(String user, String otaFile) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
         AppTestSupport.server().addUser(user, "Secret#123", "86", "CN", "13900001111", user + "@example.com");
         AppTestSupport.server().setOtaFile(user, otaFile);
         AppTestSupport.logIn(user);
-        Utils.putBooleanPref(context(), "is_first_time", false); // location check done once (no Play services here)
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppTestSupport.click(main, R.id.iv_setting);
         ExportImportActivity hub = Robolectric.buildActivity(ExportImportActivity.class, awaitStarted(main)).setup().get();
@@ -84,12 +79,6 @@ public class FileConfigurationJobTest {
         return f;
     }
 
-    private static void car(CarDatabaseHelper db, String vin) {
-        long now = System.currentTimeMillis();
-        db.insertTemplate1Row(context(), now, now, now, vin, "2019", "Toyota", "Toyota", "Camry", "12000 Km",
-                "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "",
-                "", "", "", "", "0", "crc" + vin);
-    }
 
     /** VIN and mileage of every car in the app's own database. */
     private static List<String> carsInApp() {
@@ -149,11 +138,11 @@ public class FileConfigurationJobTest {
     public void importsABackupOfThisAppInPlaceOfItsCars() throws Exception {
         Intent intent = openFiles("backupuser4", "");
         CarDatabaseHelper app = new CarDatabaseHelper(context(), Utils.getDatabaseName(context()));
-        car(app, "OLDCAR00000000001");
+        AppTestSupport.saveCar(app, "OLDCAR00000000001");
         app.close();
         CarDatabaseHelper backup = new CarDatabaseHelper(context(), new File(folder("DB File"), "cars_backup.db").getAbsolutePath());
-        car(backup, "LVSHCAMB1CE012345");
-        car(backup, "LVSHCAMB1CE067890");
+        AppTestSupport.saveCar(backup, "LVSHCAMB1CE012345");
+        AppTestSupport.saveCar(backup, "LVSHCAMB1CE067890");
         backup.close();
 
         FileConfigurationActivity screen = Robolectric.buildActivity(FileConfigurationActivity.class, intent).setup().get();
@@ -182,7 +171,7 @@ public class FileConfigurationJobTest {
     public void importOfAFileThatIsNoDatabaseLeavesAnEmptyDatabase_andStillSaysComplete() throws Exception {
         Intent intent = openFiles("backupuser5", "");
         CarDatabaseHelper app = new CarDatabaseHelper(context(), Utils.getDatabaseName(context()));
-        car(app, "OLDCAR00000000001");
+        AppTestSupport.saveCar(app, "OLDCAR00000000001");
         app.close();
         file(folder("DB File"), "notes.db", 1000);
 

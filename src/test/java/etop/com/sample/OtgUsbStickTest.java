@@ -13,7 +13,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -75,8 +74,6 @@ public class OtgUsbStickTest {
         String user = "h14export";
         server().addUser(user, "Secret#123", "86", "CN", "13812340001", user + "@example.com");
         server().setSerialNumber(user, "VS1234567890");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
         logIn(user);
         saveCar("LSVAU2180N2300001");
         StringBuilder csv = new StringBuilder();

@@ -46,7 +46,6 @@ public class ProfileTest {
 
     /** Logs the user in and opens the profile from the home screen's profile icon. */
     private static MyProfileActivity profileOf(String name) throws Exception {
-        AccountsTest.permissionsAllowed();
         logIn(name);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         while (shadowOf(main).getNextStartedActivity() != null) ; // whatever home opens by itself

@@ -100,8 +100,6 @@ public class PushNotificationTest {
     /** Logs the user in and opens MainActivity as the app does after a login. */
     private static MainActivity home(String user) {
         AppTestSupport.logIn(user);
-        // logIn returns on LoginActivity's permission request; the login answer comes after it
-        idleUntil(() -> Utils.getBooleanPref(context(), "is_login", false));
         return Robolectric.buildActivity(MainActivity.class, new Intent(context(), MainActivity.class)).setup().get();
     }
 

@@ -22,7 +22,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -353,8 +352,6 @@ public class ScanReportsTest {
      */
     private static DiagnosticCardActivity openCard(String user, String vin, String model, String reportJson) {
         logIn(user);
-        // logIn may return at the screen's permission request, before the login answer is in.
-        idleUntil(() -> Utils.getBooleanPref(context(), "is_login", false));
         shadowOf((Application) context()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

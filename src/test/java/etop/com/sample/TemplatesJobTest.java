@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,10 +50,7 @@ public class TemplatesJobTest {
 
     /** Logs in, opens the settings screen from MainActivity's settings icon and its templates row. */
     private static Intent openTemplates(String user) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
         AppTestSupport.logIn(user);
-        Utils.putBooleanPref(context(), "is_first_time", false); // location check done once (no Play services here)
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppTestSupport.click(main, R.id.iv_setting);
         Intent settings = awaitStarted(main);
@@ -67,12 +62,6 @@ public class TemplatesJobTest {
         return templates;
     }
 
-    private static void car(CarDatabaseHelper db, String vin) {
-        long now = System.currentTimeMillis();
-        db.insertTemplate1Row(context(), now, now, now, vin, "2019", "Toyota", "Toyota", "Camry", "12000 Km",
-                "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "",
-                "", "", "", "", "0", "crc" + vin);
-    }
 
     private static Dialog latestDialog() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -145,8 +134,8 @@ public class TemplatesJobTest {
     public void templateCardShowsCounts_renames_selects_andOpensItsFields() {
         Intent intent = openTemplates("templateuser1");
         CarDatabaseHelper db = new CarDatabaseHelper(context(), Utils.getDatabaseName(context()));
-        car(db, "LVSHCAMB1CE012345");
-        car(db, "LVSHCAMB1CE067890");
+        AppTestSupport.saveCar(db, "LVSHCAMB1CE012345");
+        AppTestSupport.saveCar(db, "LVSHCAMB1CE067890");
 
         TemplatesActivity templates = Robolectric.buildActivity(TemplatesActivity.class, intent).setup().get();
         assertEquals(View.VISIBLE, templates.findViewById(R.id.ll_template_1).getVisibility());

@@ -5,7 +5,6 @@ import static etop.com.sample.AppTestSupport.context;
 import static etop.com.sample.AppTestSupport.idleUntil;
 import static etop.com.sample.AppTestSupport.server;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
