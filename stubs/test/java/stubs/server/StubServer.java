@@ -825,11 +825,9 @@ public final class StubServer {
         reply.getAsJsonObject("Info").addProperty("Details", "WMI " + vin.substring(0, 3)
                 + " (" + VinDecoder.region(vin.charAt(0)) + (maker == null ? ", maker not in table" : "")
                 + "), plant " + vin.charAt(10) + ", serial " + vin.substring(11));
-        if (year > 0) {
-            JsonObject additional = new JsonObject();
-            additional.addProperty("VinYear", String.valueOf(year));
-            reply.add("Additional", additional);
-        }
+        JsonObject additional = new JsonObject();
+        if (year > 0) additional.addProperty("VinYear", String.valueOf(year));
+        reply.add("Additional", additional);
         return reply;
     }
 
