@@ -183,7 +183,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
      */
     private void showMessageDialog(String title, String message, final boolean finishOnOk) {
         try {
-            final Dialog dialog = new Dialog(Utils.getDialogContext(activity));
+            final Dialog dialog = new Dialog(Utils.getDialogThemeContext(activity));
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);

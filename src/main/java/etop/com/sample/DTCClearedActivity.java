@@ -139,7 +139,7 @@ public class DTCClearedActivity extends AppCompatActivity implements View.OnClic
             int totalWidth = scrollView.getChildAt(0).getWidth();
 
             Bitmap bitmap = captureView(scrollView, totalHeight, totalWidth);
-            // Sharing writes a PNG through Utils.getPictureFile(false), while saving writes a JPEG
+            // Sharing writes a PNG through Utils.createMediaFile(false), while saving writes a JPEG
             // to Pictures/VTScan.
             File imageFile = saveBitmapToFile(bitmap,false);
             if (imageFile != null) {
@@ -163,7 +163,7 @@ public class DTCClearedActivity extends AppCompatActivity implements View.OnClic
 
                 LogUtils.logDebug(TAG,"modulesData is- "+modulesData.toString());
 
-                if (Utils.isNotEmpty(modulesData.eraseDtc)) {
+                if (Utils.isValidString(modulesData.eraseDtc)) {
                     // The match is exact and case-sensitive, so the incoming value must carry this
                     // spelling.
                     if (modulesData.eraseDtc.equals("Successfull")){
@@ -180,12 +180,12 @@ public class DTCClearedActivity extends AppCompatActivity implements View.OnClic
             @Override
             public int compare(ModuleData lhs, ModuleData rhs) {
                 String strlhs,strrhs;
-                if ( Utils.isNotEmpty(lhs.module.name) ){
+                if ( Utils.isValidString(lhs.module.name) ){
                     strlhs = lhs.module.name;
                 }else {
                     strlhs = "~"+lhs.module.nameEn;
                 }
-                if ( Utils.isNotEmpty(rhs.module.name) ){
+                if ( Utils.isValidString(rhs.module.name) ){
                     strrhs = rhs.module.name;
                 }else {
                     strrhs = "~"+rhs.module.nameEn;
@@ -267,7 +267,7 @@ public class DTCClearedActivity extends AppCompatActivity implements View.OnClic
      */
     private File saveBitmapToFile(Bitmap image,boolean isSave) {
 
-        File pictureFile = Utils.getPictureFile(isSave);
+        File pictureFile = Utils.createMediaFile(isSave);
 
         if (pictureFile == null) {
             return null;

@@ -163,12 +163,12 @@ public class DTCDetailsActivity extends Activity implements View.OnClickListener
             @Override
             public int compare(ModuleData lhs, ModuleData rhs) {
                 String strlhs,strrhs;
-                if ( Utils.isNotEmpty(lhs.module.name) ){
+                if ( Utils.isValidString(lhs.module.name) ){
                     strlhs = lhs.module.name;
                 }else {
                     strlhs = "~"+lhs.module.nameEn;
                 }
-                if ( Utils.isNotEmpty(rhs.module.name) ){
+                if ( Utils.isValidString(rhs.module.name) ){
                     strrhs = rhs.module.name;
                 }else {
                     strrhs = "~"+rhs.module.nameEn;
@@ -251,7 +251,7 @@ public class DTCDetailsActivity extends Activity implements View.OnClickListener
             int totalWidth = scrollView.getChildAt(0).getWidth();
 
             Bitmap bitmap = captureView(scrollView, totalHeight, totalWidth);
-            // Sharing writes a PNG through Utils.getPictureFile(false), while saving writes a JPEG
+            // Sharing writes a PNG through Utils.createMediaFile(false), while saving writes a JPEG
             // to Pictures/VTScan.
             File imageFile = saveBitmapToFile(bitmap,false);
             if (imageFile != null) {
@@ -328,7 +328,7 @@ public class DTCDetailsActivity extends Activity implements View.OnClickListener
      */
     private File saveBitmapToFile(Bitmap image,boolean isSave) {
 
-        File pictureFile = Utils.getPictureFile(isSave);
+        File pictureFile = Utils.createMediaFile(isSave);
 
         if (pictureFile == null) {
             return null;

@@ -680,7 +680,7 @@ public class DiagnosticCardActivity extends Activity implements View.OnClickList
 
                         dtcModel.value = "" + cleared;
                         dtcModel.lineCount = 1;
-                        dtcModel.value2 = cleared + getString(R.string.modules);
+                        dtcModel.value2 = cleared + " " + getString(R.string.modules);
 
                     } else {
                         // dtc found

@@ -672,7 +672,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
     private void showContactUsDialog(final Activity activity, String userName, String vin) {
         try {
             // The dialog is kept in a field so the cancel handler can dismiss it.
-            contactDialog = new Dialog(Utils.getDialogContext(activity));
+            contactDialog = new Dialog(Utils.getDialogThemeContext(activity));
             contactDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             contactDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             // This full-screen layout is overridden after show() below, where the height shrinks
@@ -687,7 +687,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
             final EditText et_description = (EditText) view.findViewById(R.id.et_description);
             // The keyboard is hidden for the description field before the dialog appears, so it
             // does not open over the form.
-            Utils.hideKeyboardFrom(appContext, et_description);
+            Utils.hideKeyboard(appContext, et_description);
             LinearLayout ll_list = (LinearLayout) view.findViewById(R.id.ll_list);
             ll_list.setVisibility(View.GONE);
             TextView tv_word_count = (TextView) view.findViewById(R.id.tv_word_count);
@@ -723,9 +723,9 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                         // Hiding the keyboard uses whichever field holds focus and falls back to
                         // the activity's window when neither does.
                         if(et_user_name.hasFocus()){
-                            Utils.hideKeyboardFrom(activity,et_user_name);
+                            Utils.hideKeyboard(activity,et_user_name);
                         }else if(et_description.hasFocus()){
-                            Utils.hideKeyboardFrom(activity,et_description);
+                            Utils.hideKeyboard(activity,et_description);
                         }else{
                             Utils.hideKeyboard(activity);
                         }
@@ -751,9 +751,9 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                             String description = et_description.getText().toString();
 
                             if(et_user_name.hasFocus()){
-                                Utils.hideKeyboardFrom(activity,et_user_name);
+                                Utils.hideKeyboard(activity,et_user_name);
                             }else if(et_description.hasFocus()){
-                                Utils.hideKeyboardFrom(activity,et_description);
+                                Utils.hideKeyboard(activity,et_description);
                             }else{
                                 Utils.hideKeyboard(activity);
                             }
@@ -796,7 +796,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
     public void showTrafficFileMismatchDialog(final Activity context) {
         try {
 
-            final Dialog dialog = new Dialog(Utils.getDialogContext(context));
+            final Dialog dialog = new Dialog(Utils.getDialogThemeContext(context));
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
@@ -858,7 +858,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
         aryCRC32VIN = database.getCrc32VinList(appContext);
         LogUtils.debug(TAG, "969685 aryCRC32VIN- " + aryCRC32VIN.toString());
 
-        boolean isImported = Utils.getPrefBoolean(appContext, "IS_IMPORT_DATA", false);
+        boolean isImported = Utils.getBooleanPref(appContext, "IS_IMPORT_DATA", false);
         if(isImported){
             database.clearImportedData();
         }
@@ -987,7 +987,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
 
             // Only the exact value "ascending", which is also the default, shows the ascending
             // icon; every other stored value shows descending.
-            if(Utils.getPrefString(appContext,"sorting", "ascending").equals("ascending")){
+            if(Utils.getStringPref(appContext,"sorting", "ascending").equals("ascending")){
                 deleteIcon.setImageResource(R.drawable.ic_sort_ascending);
             }else{
                 deleteIcon.setImageResource(R.drawable.ic_sort_descending);
@@ -996,7 +996,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
             // The stored filter is matched against "to_day", "this_week", "this_month" and
             // "custom". Any other value, including none, takes the last branch, which zeroes both
             // bounds and hides the reset button.
-            if(Utils.getPrefString(appContext,"filter","").equals("to_day")){
+            if(Utils.getStringPref(appContext,"filter","").equals("to_day")){
                 activeFilter = "to_day";
                 LogUtils.debug(TAG, "121212  1 Filter is-" + activeFilter);
                 helpText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTheme));
@@ -1022,7 +1022,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                 defaultLongValue = calendar.getTimeInMillis();///GET LAST DATE
                 endDateText.setText(dateFormat2.format(calendar.getTime()));
 
-            }else if(Utils.getPrefString(appContext,"filter","").equals("this_week")){
+            }else if(Utils.getStringPref(appContext,"filter","").equals("this_week")){
                 activeFilter = "this_week";
                 LogUtils.debug(TAG, "121212 2 Filter is-" + activeFilter);
                 helpText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
@@ -1047,7 +1047,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                 defaultLongValue = calendar.getTimeInMillis();///GET LAST DATE
                 endDateText.setText(dateFormat2.format(calendar.getTime()));
 
-            }else if(Utils.getPrefString(appContext,"filter","").equals("this_month")){
+            }else if(Utils.getStringPref(appContext,"filter","").equals("this_month")){
                 activeFilter = "this_month";
                 LogUtils.debug(TAG, "121212 3 Filter is-" + activeFilter);
                 helpText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
@@ -1072,7 +1072,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                 defaultLongValue = cal.getTimeInMillis();///GET LAST DATE
                 endDateText.setText(dateFormat2.format(cal.getTime()));
 
-            }else if(Utils.getPrefString(appContext,"filter","").equals("custom")){
+            }else if(Utils.getStringPref(appContext,"filter","").equals("custom")){
                 activeFilter = "custom";
                 LogUtils.debug(TAG, "121212 4 Filter is-" + activeFilter);
                 helpText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
@@ -1733,7 +1733,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
 
     public void showEditDialog(Activity context, String message, String title) {
         try {
-            final Dialog dialog = new Dialog(Utils.getDialogContext(context));
+            final Dialog dialog = new Dialog(Utils.getDialogThemeContext(context));
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // A transparent window background leaves only the inflated layout's own background
             // visible.
@@ -1791,7 +1791,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
 
     public void showDeleteConfirmDialog2(final Activity context, String message, String title, int isData) {
         try {
-            final Dialog dialog = new Dialog(Utils.getDialogContext(context));
+            final Dialog dialog = new Dialog(Utils.getDialogThemeContext(context));
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.getWindow().setLayout(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
@@ -1859,7 +1859,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
 
     public void showSaveChoiceDialog(final Activity context, String message, String title, int isData) {
         try {
-            final Dialog dialog = new Dialog(Utils.getDialogContext(context));
+            final Dialog dialog = new Dialog(Utils.getDialogThemeContext(context));
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.getWindow().setLayout(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
@@ -1947,7 +1947,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
             // In authentication mode the export needs OTG. Without it only a toast is shown and
             // nothing is exported.
             if (isAuthenticationMode) {
-                if (Utils.isOtgSupported(appContext)) {
+                if (Utils.isUsbHostSupported(appContext)) {
                     showAddFileDialog(activity);
                 } else {
                     Toast.makeText(activity, getString(R.string.msg_device_not_support), Toast.LENGTH_SHORT).show();
@@ -2004,7 +2004,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
             // One dialog is built once and kept for the life of the activity. Each call replaces
             // its content view.
             if (confirmDialog == null) {
-                confirmDialog = new Dialog(Utils.getDialogContext(context));
+                confirmDialog = new Dialog(Utils.getDialogThemeContext(context));
                 confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 confirmDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 confirmDialog.getWindow().setLayout(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
@@ -2036,7 +2036,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                         new Runnable() {
                             @Override
                             public void run() {
-                                if (Utils.isOtgSupported(appContext)) {
+                                if (Utils.isUsbHostSupported(appContext)) {
 
                                     Intent intent = new Intent(context, OTGActivity.class);
                                     intent.putExtra("FilePath", exportFile.toString());
@@ -2088,7 +2088,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                             Utils.deleteRecursive(dir);
                         }
 
-                        if (Utils.isOtgSupported(appContext)) {
+                        if (Utils.isUsbHostSupported(appContext)) {
                             Intent intent = new Intent(context, OTGSerialNumberActivity.class);
                             intent.putExtra("IsFromMileage", 1);
                             startActivity(intent);
@@ -2136,7 +2136,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
         etop.com.sample.utils.LogUtils.logDebug(TAG, "333 1 Body- " + body);
 
         HashMap<String, File> mfile = new HashMap<>();
-        if (Utils.isNotEmpty(filePath)) {
+        if (Utils.isValidString(filePath)) {
             try {
                 File photo = new File(filePath);
                 if (photo.exists()) {
@@ -2154,7 +2154,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
 
         Map<String, String> header = new HashMap<>();
         header.put("Version", "v1");
-        header.put("app_version", "" + Utils.getAppVersion(appContext));
+        header.put("app_version", "" + Utils.getAppVersionName(appContext));
         header.put("Ln", "ch");
         // The customer must be loaded with at least one data entry. Otherwise this throws before
         // the request is queued, and nothing here catches it.
@@ -2186,13 +2186,13 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                     if (commonModel.statusCode == 1) {
 
                         Calendar calendar = Calendar.getInstance();
-                        Utils.saveLong(appContext, "serial_verify_time", calendar.getTimeInMillis());
+                        Utils.putLongPref(appContext, "serial_verify_time", calendar.getTimeInMillis());
                         showSysFileDialog(activity, true, sysName);
 
                     } else if (commonModel.statusCode == 8) {
-                        Utils.showUpdateDialog(activity, commonModel.msg);
+                        Utils.showErrorDialog(activity, commonModel.msg);
                     } else if (commonModel.statusCode == 99) {
-                        Utils.showUnregisteredDialog(activity, commonModel.msg);
+                        Utils.showErrorDialog(activity, commonModel.msg);
                     } else {
                         Toast.makeText(activity, commonModel.msg, Toast.LENGTH_SHORT).show();
                         showSysFileDialog(activity, false, "");
@@ -3403,9 +3403,9 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                                 otpTimeoutMillis = 2 * 60000;
                                 showOtpDialog(activity, sendOTPModel.phoneOtp, true);
                             } else if (sendOTPModel.statusCode == 8) {
-                                Utils.showStatusMessage(activity, sendOTPModel.msg);
+                                Utils.logoutWithMessage(activity, sendOTPModel.msg);
                             } else if (sendOTPModel.statusCode == 99) {
-                                Utils.showCriticalMessage(activity, sendOTPModel.msg);
+                                Utils.showErrorDialog(activity, sendOTPModel.msg);
                             } else {
                                 Toast.makeText(appContext, sendOTPModel.msg, Toast.LENGTH_SHORT).show();
                             }
@@ -3454,8 +3454,8 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                 if (canRetryTimer) {
                     startInactivityTimer();
                 } else {
-                    Utils.putPreference(appContext, "access_token", "");
-                    Utils.putPreference(appContext, "refresh_token", "");
+                    Utils.putStringPref(appContext, "access_token", "");
+                    Utils.putStringPref(appContext, "refresh_token", "");
                 }
             }
         }.start();
@@ -3479,7 +3479,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("token", Utils.getPreference(appContext, "access_token", ""));
+                params.put("token", Utils.getStringPref(appContext, "access_token", ""));
                 LogUtils.logDebug(TAG, "44444 - refresh_token" + params.toString());
                 return params;
             }
@@ -3577,7 +3577,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
 
     public void showNoConnectionDialog(final Activity context) {
         try {
-            final Dialog dialog = new Dialog(Utils.getDialogContext(context));
+            final Dialog dialog = new Dialog(Utils.getDialogThemeContext(context));
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
@@ -3691,7 +3691,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
-        customer = Utils.getLoginResponse(appContext);
+        customer = Utils.getLoginModel(appContext);
     }
 
     private class RenameFile extends AsyncTask<String, Integer, String> {
@@ -3700,7 +3700,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
         protected String doInBackground(String... info) {
             try {
                 String fileInfo = "";
-                if (Utils.isNotEmpty(info[0])) {
+                if (Utils.isValidString(info[0])) {
                     fileInfo = "(" + info[0] + ")_";
                 }
                 fileInfo = fileInfo.replace(" ", "_");
@@ -4574,12 +4574,12 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                         CarDetails carDetailsModel = aryIdList.get(0);
                         // The masked value names the directory and fills the VIN column at
                         // position 0. The unmasked field1 goes only into the original-VIN column.
-                        String vin_mask = Utils.maskString(carDetailsModel.field1, 0, carDetailsModel.field1.length() - 5, 'x');
+                        String vin_mask = Utils.maskText(carDetailsModel.field1, 0, carDetailsModel.field1.length() - 5, 'x');
                         ArrayList<MetaDataField> aryMetaDataField;
                         // The element type is not checked by this cast. A list of another type
                         // fails at the first get in the loops below and is caught by the outer
                         // catch.
-                        aryMetaDataField = (ArrayList<MetaDataField>) (ArrayList) Utils.getMetaDataFields(activity, Utils.getStringPref(appContext, "table_name", ""));
+                        aryMetaDataField = (ArrayList<MetaDataField>) (ArrayList) Utils.getCoupleListWithLabel(activity, Utils.getStringPref(appContext, "table_name", ""));
 
                         // One directory per masked VIN under exportFile. Different cars whose
                         // masks match share a directory.
@@ -5174,7 +5174,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                     }
 
 
-                    database.updateStatusByVin(getApplicationContext(), mileageReportData.mileageReport.crc32VinNumber, status);
+                    database.updateStatusByVin(getApplicationContext(), mileageReportData.crc32VinNumber, status);
                     database.insertMileageReport(getApplicationContext(), mileageReportData);
                 }
             } catch (Exception ex) {

@@ -237,10 +237,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void initTemplates() {
         ArrayList<PositionedItem> aryTempData = new ArrayList<PositionedItem>();
-        int index = 0;
-        // index starts at 0 and never changes, so this block runs once. It builds one template
-        // with title "Template1" and name "VIN".
-        if (index < 4) {
+        // Four templates, "Template1" to "Template4", one for each template table. The first is
+        // named "VIN"; the others are "Template_1" to "Template_3".
+        for (int index = 0; index < 4; index++) {
             PositionedItem templateModel = new PositionedItem();
             templateModel.position = index;
             templateModel.title = "Template" + (index + 1);
@@ -338,7 +337,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             aryMetaDataField.add(metaDataFieldModel1);
 
             // The six fields, VIN through mileage at positions 0 to 5, are saved under the
-            // template title. That title is the same value stored in "table_name" above.
+            // template title. The first title is the value stored in "table_name" above.
             Utils.saveCoupleListWithLabel(activity, aryMetaDataField, templateModel.title);
         }
         Utils.saveTemplateList(activity, aryTempData);

@@ -324,7 +324,7 @@ public class MileageReadingActivity extends AppCompatActivity implements View.On
             {
                 // The metadata list is chosen by the "table_name" preference. Each entry maps a
                 // display field name to a slot number in CarDetails.
-                ArrayList<MetaDataField> aryMetaDataField =  Utils.getMetaDataFields(activity, Utils.getPreference(context, "table_name", ""));
+                ArrayList<MetaDataField> aryMetaDataField =  Utils.getCoupleListWithLabel(activity, Utils.getStringPref(context, "table_name", ""));
 
                 for (int i = 0; i < aryMetaDataField.size(); i++) {
                     MetaDataField metaDataFieldModel = aryMetaDataField.get(i);
@@ -408,7 +408,7 @@ public class MileageReadingActivity extends AppCompatActivity implements View.On
                     // Names are matched against localized string resources, so the metadata field
                     // names must match the strings of the current locale. When two entries carry
                     // the same name, the later one wins.
-                    if (Utils.isNotEmpty(fieldValue)) {
+                    if (Utils.isValidString(fieldValue)) {
                         if (fieldName.equals(getString(R.string.vin))) {
                             vin = fieldValue;
                         } else if (fieldName.equals(getString(R.string.year))) {
@@ -432,13 +432,13 @@ public class MileageReadingActivity extends AppCompatActivity implements View.On
             }
             // The fields here are still "" when carDetails was null or had no matching field. In
             // that case the layout is hidden.
-            if (Utils.isNotEmpty(vin)) {
+            if (Utils.isValidString(vin)) {
                 vinText.setText(vin);
             } else {
                 vinLayout.setVisibility(View.GONE);
             }
 
-            if (Utils.isNotEmpty(mileage)) {
+            if (Utils.isValidString(mileage)) {
                 // "<value> <unit>" is shown as "<value>(<unit>)"
                 if (mileage.contains("Km") || mileage.contains("Mile")) {
                     // The value needs a space between number and unit: "12345 Km" splits into
@@ -453,13 +453,13 @@ public class MileageReadingActivity extends AppCompatActivity implements View.On
                 mileageLayout.setVisibility(View.GONE);
             }
 
-            if (Utils.isNotEmpty(year)) {
+            if (Utils.isValidString(year)) {
                 yearText.setText(year);
             } else {
                 yearLayout.setVisibility(View.GONE);
             }
 
-            if (Utils.isNotEmpty(make)) {
+            if (Utils.isValidString(make)) {
                 makeText.setText(make);
             } else {
                 makeLayout.setVisibility(View.GONE);
@@ -467,9 +467,9 @@ public class MileageReadingActivity extends AppCompatActivity implements View.On
 
             // A model taken from the car metadata takes precedence over the model stored on the
             // mileage report.
-            if (Utils.isNotEmpty(model)) {
+            if (Utils.isValidString(model)) {
                 modelText.setText(model);
-            } else if (Utils.isNotEmpty(mileageDetails.carModel)) {
+            } else if (Utils.isValidString(mileageDetails.carModel)) {
                 modelText.setText(mileageDetails.carModel);
             } else {
                 modelLayout.setVisibility(View.GONE);
@@ -568,7 +568,7 @@ public class MileageReadingActivity extends AppCompatActivity implements View.On
 
                                     DtcInfo mileageHistory=new DtcInfo();
 
-                                    if (Utils.isNotEmpty(infos.airbagFrontCrashes)) {
+                                    if (Utils.isValidString(infos.airbagFrontCrashes)) {
 
                                         isAirbagAdded = true;
 
@@ -582,28 +582,28 @@ public class MileageReadingActivity extends AppCompatActivity implements View.On
 
                                         airbagHistory.add(mileageHistory);
 
-                                    } else if (Utils.isNotEmpty(infos.airbagDriverSideCrashes)) {
+                                    } else if (Utils.isValidString(infos.airbagDriverSideCrashes)) {
                                         isAirbagAdded = true;
                                         mileageHistory.nameCn=getString(R.string.airbag_driver_side_crashes);
                                         mileageHistory.nameEn=getString(R.string.airbag_driver_side_crashes);
                                         mileageHistory.mileageAtLastOccurence=Integer.parseInt(infos.airbagDriverSideCrashes.trim());
 
                                         airbagHistory.add(mileageHistory);
-                                    } else if (Utils.isNotEmpty(infos.airbagFrontPassengerCrashes)) {
+                                    } else if (Utils.isValidString(infos.airbagFrontPassengerCrashes)) {
                                         isAirbagAdded = true;
                                         mileageHistory.nameCn=getString(R.string.airbag_front_pass_crashes);
                                         mileageHistory.nameEn=getString(R.string.airbag_front_pass_crashes);
                                         mileageHistory.mileageAtLastOccurence=Integer.parseInt(infos.airbagFrontPassengerCrashes.trim());
 
                                         airbagHistory.add(mileageHistory);
-                                    } else if (Utils.isNotEmpty(infos.airbagRearCrashes)) {
+                                    } else if (Utils.isValidString(infos.airbagRearCrashes)) {
                                         isAirbagAdded = true;
                                         mileageHistory.nameCn=getString(R.string.airbag_rear_crashes);
                                         mileageHistory.nameEn=getString(R.string.airbag_rear_crashes);
                                         mileageHistory.mileageAtLastOccurence=Integer.parseInt(infos.airbagRearCrashes.trim());
 
                                         airbagHistory.add(mileageHistory);
-                                    } else if (Utils.isNotEmpty(infos.airbagRolloverCrashes)) {
+                                    } else if (Utils.isValidString(infos.airbagRolloverCrashes)) {
                                         isAirbagAdded = true;
                                         mileageHistory.nameCn=getString(R.string.airbag_rollover_crashes);
                                         mileageHistory.nameEn=getString(R.string.airbag_rollover_crashes);
@@ -631,7 +631,7 @@ public class MileageReadingActivity extends AppCompatActivity implements View.On
 
                                     // Maintenance mileage takes precedence. The leading number
                                     // before the first space is used, so "12000 Km" gives 12000.
-                                    if (Utils.isNotEmpty(infos.maintenanceMileage)) {
+                                    if (Utils.isValidString(infos.maintenanceMileage)) {
 
                                         String[] separated = infos.maintenanceMileage.split(" ");
 
@@ -645,35 +645,35 @@ public class MileageReadingActivity extends AppCompatActivity implements View.On
                                     }
 
                                     // airbag entries from modules with DTCs take precedence
-                                    else if (Utils.isNotEmpty(infos.airbagFrontCrashes) && !isAirbagAdded) {
+                                    else if (Utils.isValidString(infos.airbagFrontCrashes) && !isAirbagAdded) {
                                         mileageHistory.nameCn = getString(R.string.airbag_front_crashes);
                                         mileageHistory.nameEn = getString(R.string.airbag_front_crashes);
                                         mileageHistory.mileageAtLastOccurence = Integer.parseInt(infos.airbagFrontCrashes.trim());
 
                                         airbagHistory.add(mileageHistory);
 
-                                    } else if (Utils.isNotEmpty(infos.airbagDriverSideCrashes) && !isAirbagAdded) {
+                                    } else if (Utils.isValidString(infos.airbagDriverSideCrashes) && !isAirbagAdded) {
                                         mileageHistory.nameCn = getString(R.string.airbag_driver_side_crashes);
                                         mileageHistory.nameEn = getString(R.string.airbag_driver_side_crashes);
                                         mileageHistory.mileageAtLastOccurence = Integer.parseInt(infos.airbagDriverSideCrashes.trim());
 
                                         airbagHistory.add(mileageHistory);
 
-                                    } else if (Utils.isNotEmpty(infos.airbagFrontPassengerCrashes) && !isAirbagAdded) {
+                                    } else if (Utils.isValidString(infos.airbagFrontPassengerCrashes) && !isAirbagAdded) {
                                         mileageHistory.nameCn = getString(R.string.airbag_front_pass_crashes);
                                         mileageHistory.nameEn = getString(R.string.airbag_front_pass_crashes);
                                         mileageHistory.mileageAtLastOccurence = Integer.parseInt(infos.airbagFrontPassengerCrashes.trim());
 
                                         airbagHistory.add(mileageHistory);
 
-                                    } else if (Utils.isNotEmpty(infos.airbagRearCrashes) && !isAirbagAdded) {
+                                    } else if (Utils.isValidString(infos.airbagRearCrashes) && !isAirbagAdded) {
                                         mileageHistory.nameCn = getString(R.string.airbag_rear_crashes);
                                         mileageHistory.nameEn = getString(R.string.airbag_rear_crashes);
                                         mileageHistory.mileageAtLastOccurence = Integer.parseInt(infos.airbagRearCrashes.trim());
 
                                         airbagHistory.add(mileageHistory);
 
-                                    } else if (Utils.isNotEmpty(infos.airbagRolloverCrashes) && !isAirbagAdded) {
+                                    } else if (Utils.isValidString(infos.airbagRolloverCrashes) && !isAirbagAdded) {
                                         mileageHistory.nameCn = getString(R.string.airbag_rollover_crashes);
                                         mileageHistory.nameEn = getString(R.string.airbag_rollover_crashes);
                                         mileageHistory.mileageAtLastOccurence = Integer.parseInt(infos.airbagRolloverCrashes.trim());
@@ -688,7 +688,7 @@ public class MileageReadingActivity extends AppCompatActivity implements View.On
                                         // blocked by isAirbagAdded. The fuel mileage is parsed
                                         // like the maintenance mileage, using the number before
                                         // the first space.
-                                        if(infos.fuelFill!=null&&Utils.isNotEmpty(infos.fuelFill.recentFillMileage)) {
+                                        if(infos.fuelFill!=null&&Utils.isValidString(infos.fuelFill.recentFillMileage)) {
 
                                             mileageHistory.mileageAtLastOccurence = Integer.parseInt(infos.fuelFill.recentFillMileage.split(" ")[0].trim());
                                             mileageHistory.nameCn = getString(R.string.fuel_fill_recent);
@@ -737,8 +737,8 @@ public class MileageReadingActivity extends AppCompatActivity implements View.On
                     LogUtils.logDebug(TAG, "Exception - " + e.getMessage());
                 }
 
-                if (Utils.isNotEmpty(mileageDetails.modifiedDate)) {
-                    String dateis = Utils.formatDate(mileageDetails.modifiedDate, false);
+                if (Utils.isValidString(mileageDetails.modifiedDate)) {
+                    String dateis = Utils.formatUtcToLocal(mileageDetails.modifiedDate, false);
                     modifiedDateText.setText(dateis);
                 } else {
                     modifiedDateLayout.setVisibility(View.GONE);
@@ -746,7 +746,7 @@ public class MileageReadingActivity extends AppCompatActivity implements View.On
 
                 // Shown only when the text parses as an int greater than zero, and it is displayed
                 // as the original text. "0" and non-numeric values hide the row.
-                if (Utils.isNotEmpty(mileageDetails.priceLoss)) {
+                if (Utils.isValidString(mileageDetails.priceLoss)) {
                     LogUtils.logDebug(TAG, "Price loss is- " + mileageDetails.priceLoss);
 
                     try {
@@ -855,7 +855,7 @@ public class MileageReadingActivity extends AppCompatActivity implements View.On
      * must check for null.
      */
     private File saveBitmapToFile(Bitmap image, boolean saveIntoSdcard) {
-        File pictureFile = Utils.getOutputMediaFile(saveIntoSdcard);
+        File pictureFile = Utils.createMediaFile(saveIntoSdcard);
 
         if (pictureFile == null) {
             LogUtils.logDebug(TAG, "Error creating media file, check storage permissions: "
@@ -885,7 +885,7 @@ public class MileageReadingActivity extends AppCompatActivity implements View.On
     public void showDeleteDialog(Activity context) {
 
         try {
-            final Dialog dialog = new Dialog(Utils.getDialogContext(context));
+            final Dialog dialog = new Dialog(Utils.getDialogThemeContext(context));
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
@@ -959,7 +959,7 @@ public class MileageReadingActivity extends AppCompatActivity implements View.On
                     // statusCode 8 and 99 each show a dialog with the server message. Every other
                     // code is treated as a successful delete.
                     if (deleteReportModel.statusCode == 8) {
-                        Utils.showLoggedOutDialog((Activity) activity, deleteReportModel.msg);
+                        Utils.logoutWithMessage((Activity) activity, deleteReportModel.msg);
                     } else if (deleteReportModel.statusCode == 99) {
                         Utils.showErrorDialog((Activity) activity, deleteReportModel.msg);
                     } else {
@@ -1018,7 +1018,7 @@ public class MileageReadingActivity extends AppCompatActivity implements View.On
     public void showDeleteSuccessDialog(Activity context) {
 
         try {
-            final Dialog dialog = new Dialog(Utils.getDialogContext(context));
+            final Dialog dialog = new Dialog(Utils.getDialogThemeContext(context));
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);

@@ -293,7 +293,7 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
      */
     private void showDeleteDialog() {
         try {
-            final Dialog dialog = new Dialog(Utils.getDialogContext(activity));
+            final Dialog dialog = new Dialog(Utils.getDialogThemeContext(activity));
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);

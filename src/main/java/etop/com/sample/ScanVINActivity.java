@@ -379,7 +379,7 @@ public class ScanVINActivity extends AppCompatActivity implements View.OnClickLi
 
         try {
 
-            Dialog dialog = new Dialog(Utils.getDialogContext(activity));
+            Dialog dialog = new Dialog(Utils.getDialogThemeContext(activity));
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
@@ -400,13 +400,13 @@ public class ScanVINActivity extends AppCompatActivity implements View.OnClickLi
             et_dlg_vin.setText(vin);
             et_dlg_vin.setSelection(vin.length());
 
-            Utils.toggleKeyboard(activity, et_dlg_vin);
+            Utils.showKeyboard(activity, et_dlg_vin);
 
             tv_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
-                        Utils.toggleKeyboard(activity, et_dlg_vin);
+                        Utils.showKeyboard(activity, et_dlg_vin);
                         dialog.dismiss();
                     } catch (Exception e) {
                         LogUtils.logDebug(logTag, e.getMessage());
@@ -420,7 +420,7 @@ public class ScanVINActivity extends AppCompatActivity implements View.OnClickLi
                     try {
 
                         et_vin.setText(et_dlg_vin.getText().toString());
-                        Utils.toggleKeyboard(activity, et_dlg_vin);
+                        Utils.showKeyboard(activity, et_dlg_vin);
                         dialog.dismiss();
 
                     } catch (Exception e) {

@@ -49,10 +49,10 @@ public class SplashActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     Intent intent;
-                    if (!Utils.getBoolean(context, "is_first", false)) {
+                    if (!Utils.getBooleanPref(context, "is_first", false)) {
                         intent = new Intent(SplashActivity.this.context, PermissionActivity.class);
                     } else {
-                        if (Utils.getBoolean(context, "is_login", false)) {
+                        if (Utils.getBooleanPref(context, "is_login", false)) {
                             intent = new Intent(SplashActivity.this.context, MainActivity.class);
                         } else {
                             intent = new Intent(SplashActivity.this.context, LoginActivity.class);
@@ -99,7 +99,7 @@ public class SplashActivity extends AppCompatActivity {
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Version", "v1");
-                headers.put("app_version", "" + Utils.getAppVersion(context));
+                headers.put("app_version", "" + Utils.getAppVersionName(context));
                 headers.put("Ln", "ch");
                 return headers;
             }

@@ -103,7 +103,7 @@ public class TemplatesActivity extends AppCompatActivity implements View.OnClick
 
                 // The raw-type double cast only changes the declared element type. Only the size
                 // is read here, giving the field count shown on the card.
-                ArrayList<MetaDataField> aryMetaDataField = (ArrayList<MetaDataField>) (ArrayList) Utils.getMetaDataFields(activity, model.title);
+                ArrayList<MetaDataField> aryMetaDataField = (ArrayList<MetaDataField>) (ArrayList) Utils.getCoupleListWithLabel(activity, model.title);
                 int fieldCount = aryMetaDataField.size();
                 template1FieldCount.setText("" + fieldCount);
                 // Record counts come from a fixed table per slot ("Template1" to "Template4"), not
@@ -120,7 +120,7 @@ public class TemplatesActivity extends AppCompatActivity implements View.OnClick
                 PositionedItem model1 = templates.get(1);
                 template2Name.setText(model1.name);
 
-                ArrayList<MetaDataField> aryMetaDataField = (ArrayList<MetaDataField>) (ArrayList) Utils.getMetaDataFields(activity, model1.title);
+                ArrayList<MetaDataField> aryMetaDataField = (ArrayList<MetaDataField>) (ArrayList) Utils.getCoupleListWithLabel(activity, model1.title);
                 int fieldCount = aryMetaDataField.size();
                 template2FieldCount.setText("" + fieldCount);
                 int recordCount = dbHelper.getRecordCount("Template2");
@@ -134,7 +134,7 @@ public class TemplatesActivity extends AppCompatActivity implements View.OnClick
                 PositionedItem model2 = templates.get(2);
                 template3Name.setText(model2.name);
 
-                ArrayList<MetaDataField> aryMetaDataField = (ArrayList<MetaDataField>) (ArrayList) Utils.getMetaDataFields(activity, model2.title);
+                ArrayList<MetaDataField> aryMetaDataField = (ArrayList<MetaDataField>) (ArrayList) Utils.getCoupleListWithLabel(activity, model2.title);
                 int fieldCount = aryMetaDataField.size();
                 template3FieldCount.setText("" + fieldCount);
                 int recordCount = dbHelper.getRecordCount("Template3");
@@ -148,7 +148,7 @@ public class TemplatesActivity extends AppCompatActivity implements View.OnClick
                 PositionedItem model3 = templates.get(3);
                 template4Name.setText(model3.name);
 
-                ArrayList<MetaDataField> aryMetaDataField = (ArrayList<MetaDataField>) (ArrayList) Utils.getMetaDataFields(activity, model3.title);
+                ArrayList<MetaDataField> aryMetaDataField = (ArrayList<MetaDataField>) (ArrayList) Utils.getCoupleListWithLabel(activity, model3.title);
                 int fieldCount = aryMetaDataField.size();
                 template4FieldCount.setText("" + fieldCount);
                 int recordCount = dbHelper.getRecordCount("Template4");
@@ -160,7 +160,7 @@ public class TemplatesActivity extends AppCompatActivity implements View.OnClick
             // The stored "table_name" decides which slot shows the done mark. Any other value,
             // including the "" default when nothing has been stored yet, closes this screen
             // instead of drawing a selection.
-            if (Utils.getPreference(appContext, "table_name", "").equals("Template1")) {
+            if (Utils.getStringPref(appContext, "table_name", "").equals("Template1")) {
                 template1SelectIcon.setImageResource(R.drawable.ic_done_mark);
                 template1SelectIcon.setColorFilter(ContextCompat.getColor(appContext, R.color.colorWhite));
                 template2SelectIcon.setImageResource(R.drawable.ic_radio_unselect);
@@ -169,7 +169,7 @@ public class TemplatesActivity extends AppCompatActivity implements View.OnClick
                 template3SelectIcon.setColorFilter(ContextCompat.getColor(appContext, R.color.colorRadio));
                 template4SelectIcon.setImageResource(R.drawable.ic_radio_unselect);
                 template4SelectIcon.setColorFilter(ContextCompat.getColor(appContext, R.color.colorRadio));
-            } else if (Utils.getPreference(appContext, "table_name", "").equals("Template2")) {
+            } else if (Utils.getStringPref(appContext, "table_name", "").equals("Template2")) {
                 template1SelectIcon.setImageResource(R.drawable.ic_radio_unselect);
                 template1SelectIcon.setColorFilter(ContextCompat.getColor(appContext, R.color.colorRadio));
                 template2SelectIcon.setImageResource(R.drawable.ic_done_mark);
@@ -178,7 +178,7 @@ public class TemplatesActivity extends AppCompatActivity implements View.OnClick
                 template3SelectIcon.setColorFilter(ContextCompat.getColor(appContext, R.color.colorRadio));
                 template4SelectIcon.setImageResource(R.drawable.ic_radio_unselect);
                 template4SelectIcon.setColorFilter(ContextCompat.getColor(appContext, R.color.colorRadio));
-            } else if (Utils.getPreference(appContext, "table_name", "").equals("Template3")) {
+            } else if (Utils.getStringPref(appContext, "table_name", "").equals("Template3")) {
                 template1SelectIcon.setImageResource(R.drawable.ic_radio_unselect);
                 template1SelectIcon.setColorFilter(ContextCompat.getColor(appContext, R.color.colorRadio));
                 template2SelectIcon.setImageResource(R.drawable.ic_radio_unselect);
@@ -187,7 +187,7 @@ public class TemplatesActivity extends AppCompatActivity implements View.OnClick
                 template3SelectIcon.setColorFilter(ContextCompat.getColor(appContext, R.color.colorWhite));
                 template4SelectIcon.setImageResource(R.drawable.ic_radio_unselect);
                 template4SelectIcon.setColorFilter(ContextCompat.getColor(appContext, R.color.colorRadio));
-            } else if (Utils.getPreference(appContext, "table_name", "").equals("Template4")) {
+            } else if (Utils.getStringPref(appContext, "table_name", "").equals("Template4")) {
                 template1SelectIcon.setImageResource(R.drawable.ic_radio_unselect);
                 template1SelectIcon.setColorFilter(ContextCompat.getColor(appContext, R.color.colorRadio));
                 template2SelectIcon.setImageResource(R.drawable.ic_radio_unselect);
@@ -297,10 +297,10 @@ public class TemplatesActivity extends AppCompatActivity implements View.OnClick
             template4SelectIcon.setColorFilter(ContextCompat.getColor(appContext, R.color.colorRadio));
 
             // Template One is Now Selected
-            Utils.setPreference(appContext, "table_name", "Template1");
+            Utils.putStringPref(appContext, "table_name", "Template1");
             // The folder preference takes the template's display name as it is at the moment of
             // selection.
-            Utils.setPreference(appContext, "table_folder_name", templates.get(0).name);
+            Utils.putStringPref(appContext, "table_folder_name", templates.get(0).name);
         } else if (view == template2Container) {
             Intent goToFields = new Intent(appContext, MetaDataFieldActivity.class);
             goToFields.putExtra("TemplateTitle", templates.get(1).title);
@@ -320,8 +320,8 @@ public class TemplatesActivity extends AppCompatActivity implements View.OnClick
             template4SelectIcon.setColorFilter(ContextCompat.getColor(appContext, R.color.colorRadio));
 
             // Template Two is Now Selected
-            Utils.setPreference(appContext, "table_name", "Template2");
-            Utils.setPreference(appContext, "table_folder_name", templates.get(1).name);
+            Utils.putStringPref(appContext, "table_name", "Template2");
+            Utils.putStringPref(appContext, "table_folder_name", templates.get(1).name);
         } else if (view == template3Container) {
             Intent goToFields = new Intent(appContext, MetaDataFieldActivity.class);
             goToFields.putExtra("TemplateTitle", templates.get(2).title);
@@ -341,8 +341,8 @@ public class TemplatesActivity extends AppCompatActivity implements View.OnClick
             template4SelectIcon.setColorFilter(ContextCompat.getColor(appContext, R.color.colorRadio));
 
             // Template Three is Now Selected
-            Utils.setPreference(appContext, "table_name", "Template3");
-            Utils.setPreference(appContext, "table_folder_name", templates.get(2).name);
+            Utils.putStringPref(appContext, "table_name", "Template3");
+            Utils.putStringPref(appContext, "table_folder_name", templates.get(2).name);
         } else if (view == template4Container) {
             Intent goToFields = new Intent(appContext, MetaDataFieldActivity.class);
             goToFields.putExtra("TemplateTitle", templates.get(3).title);
@@ -362,8 +362,8 @@ public class TemplatesActivity extends AppCompatActivity implements View.OnClick
             template4SelectIcon.setColorFilter(ContextCompat.getColor(appContext, R.color.colorWhite));
 
             // Template Four is Now Selected
-            Utils.setPreference(appContext, "table_name", "Template4");
-            Utils.setPreference(appContext, "table_folder_name", templates.get(3).name);
+            Utils.putStringPref(appContext, "table_name", "Template4");
+            Utils.putStringPref(appContext, "table_folder_name", templates.get(3).name);
         }
     }
 
@@ -373,7 +373,7 @@ public class TemplatesActivity extends AppCompatActivity implements View.OnClick
      */
     private void showRenameDialog(final Activity context, String title, String name, final int position) {
         try {
-            final Dialog dialog = new Dialog(Utils.getDialogContext(context));
+            final Dialog dialog = new Dialog(Utils.getDialogThemeContext(context));
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
@@ -395,18 +395,18 @@ public class TemplatesActivity extends AppCompatActivity implements View.OnClick
 
             // Places the cursor after the pre-filled name. This is skipped when the name is empty,
             // since there is nothing to move past.
-            if (Utils.isNotEmpty(name))
+            if (Utils.isValidString(name))
                 et_name.setSelection(name.length());
             // The keyboard is toggled, not explicitly shown or hidden. Each open is paired with
             // exactly one more toggle on Cancel or on a successful Save. The empty-name branch
             // leaves it open because the dialog stays up.
-            Utils.toggleKeyboard(context, et_name);
+            Utils.showKeyboard(context, et_name);
 
             tv_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
-                        Utils.toggleKeyboard(context, et_name);
+                        Utils.showKeyboard(context, et_name);
                         dialog.dismiss();
                     } catch (Exception e) {
                         LogUtils.logError(logTag, e.getMessage());
@@ -422,7 +422,7 @@ public class TemplatesActivity extends AppCompatActivity implements View.OnClick
                         // the untrimmed field text.
                         String name = et_name.getText().toString().trim();
                         if (name.length() != 0) {
-                            Utils.toggleKeyboard(context, et_name);
+                            Utils.showKeyboard(context, et_name);
                             dialog.dismiss();
 
                             // The list is reloaded from storage instead of using the in-memory
@@ -433,7 +433,7 @@ public class TemplatesActivity extends AppCompatActivity implements View.OnClick
                             PositionedItem dataToUpdate = aryTempData.get(position);
                             dataToUpdate.name = et_name.getText().toString();
                             aryTempData.set(position, dataToUpdate);
-                            Utils.saveTemplates(activity, aryTempData);
+                            Utils.saveTemplateList(activity, aryTempData);
 
                             // Redraws the cards so the new name appears without leaving the
                             // screen.
@@ -665,8 +665,8 @@ public class TemplatesActivity extends AppCompatActivity implements View.OnClick
         aryMetaDataField.add(metaDataFieldModel);
 
         // The raw cast lets this list pass where Utils expects another element type. It is stored
-        // under the template title, the same key refreshTemplateCards passes to getMetaDataFields
+        // under the template title, the same key refreshTemplateCards passes to getCoupleListWithLabel
         // to count fields.
-        Utils.saveMetaDataFields(activity, (ArrayList) aryMetaDataField, title);
+        Utils.saveCoupleListWithLabel(activity, (ArrayList) aryMetaDataField, title);
     }
 }

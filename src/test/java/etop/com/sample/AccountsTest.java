@@ -107,7 +107,7 @@ public class AccountsTest {
         permission.onRequestPermissionsResult(shadowOf(permission).getLastRequestedPermission().requestCode, asked, answers);
 
         assertEquals(LoginActivity.class.getName(), shadowOf(permission).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(Utils.getBoolean(context(), "is_first", false));
+        assertTrue(Utils.getBooleanPref(context(), "is_first", false));
     }
 
     @Test
@@ -122,7 +122,7 @@ public class AccountsTest {
         assertEquals("loginfirst", Utils.getLoginModel(context()).data.get(0).userName);
         assertTrue(server().sessionsOf("loginfirst").contains(Utils.getLoginModel(context()).data.get(0).authToken));
         assertEquals(server().channelIdOf("loginfirst"), Utils.getStringPref(context(), "channel_id", ""));
-        assertTrue(Utils.getBoolean(context(), "is_login", false));
+        assertTrue(Utils.getBooleanPref(context(), "is_login", false));
     }
 
     @Test
@@ -147,7 +147,7 @@ public class AccountsTest {
         click(login, R.id.tv_login);
         awaitDialog(login.getString(R.string.title_not_activate));
         assertNull(shadowOf(login).getNextStartedActivity());
-        assertFalse(Utils.getBoolean(context(), "is_login", false));
+        assertFalse(Utils.getBooleanPref(context(), "is_login", false));
     }
 
     @Test

@@ -346,9 +346,15 @@ public class ExportDataActivityTest {
         server.putReport(StubServer.crc32Vin(vins[3]), Reports.mileage(vins[3], "Success"));
         server.putReport(StubServer.crc32Vin(vins[4]), Reports.withDiagnostic(Reports.mileage(vins[4], "Success"), "1", "ECM", "P0300"));
         server.putReport(StubServer.crc32Vin(vins[5]), Reports.mileage(vins[5], "Success", Reports.system("ECU", "5", "Km", 1)));
+        // A report with only its diagnostic part.
+        String diagnosticOnly = "LSVAU2180N2700007";
+        saveCar(diagnosticOnly, now - 4 * HOUR, "1");
+        server.putReport(StubServer.crc32Vin(diagnosticOnly), Reports.withDiagnostic(
+                "{\"crc32_vin_number\":\"" + StubServer.crc32Vin(diagnosticOnly) + "\"}", "1", "ECM", "P0300"));
 
         ExportDataActivity a = open(true);
-        idleUntil(() -> "5".equals(db().getCarDetailsByVin(context(), vins[4]).image5));
+        idleUntil(() -> "5".equals(db().getCarDetailsByVin(context(), vins[4]).image5)
+                && "5".equals(db().getCarDetailsByVin(context(), diagnosticOnly).image5));
         List<String> statuses = new ArrayList<>();
         for (String vin : vins) statuses.add(db().getCarDetailsByVin(context(), vin).image5);
         assertEquals(asList("2", "3", "6", "4", "5", "0"), statuses);
@@ -357,13 +363,19 @@ public class ExportDataActivityTest {
         assertNull(db().getMileageReportByVin(context(), vins[5]));
 
         // The list is marked once redrawn; a report opens its card, a mismatch its dialog.
-        idleUntil(() -> shown(a).size() == 6 && row(a, 0).findViewById(R.id.iv_mileage).getVisibility() == View.VISIBLE);
+        assertTrue(db().getMileageReportByVin(context(), diagnosticOnly).diagnosticReport.faultData.toString().contains("P0300"));
+        idleUntil(() -> shown(a).size() == 7 && row(a, 0).findViewById(R.id.iv_mileage).getVisibility() == View.VISIBLE);
         row(a, 0).findViewById(R.id.ll_status).performClick();
         Intent card = awaitStarted(a);
         assertEquals(DiagnosticCardActivity.class.getName(), card.getComponent().getClassName());
         assertEquals("2", card.getStringExtra("ReportStatus"));
         assertEquals(StubServer.crc32Vin(vins[0]), card.getStringExtra("crc32VIN"));
         assertTrue(card.getStringExtra("MileageDetails").contains("1609.34"));
+        row(a, 6).findViewById(R.id.ll_status).performClick();
+        Intent diagnosticCard = awaitStarted(a);
+        assertEquals("5", diagnosticCard.getStringExtra("ReportStatus"));
+        DiagnosticCardActivity opened = Robolectric.buildActivity(DiagnosticCardActivity.class, diagnosticCard).setup().get();
+        idleUntil(() -> ((RecyclerView) opened.findViewById(R.id.rv_diagnostic)).getAdapter().getItemCount() > 0);
         row(a, 2).findViewById(R.id.ll_status).performClick();
         awaitDialog(a.getString(R.string.title_traffic_file_not_match));
     }

@@ -96,9 +96,9 @@ public class ProfileTest {
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertEquals(PusherNotification.class.getName(), shadowOf(profile).getNextStoppedService().getComponent().getClassName());
         assertTrue(server().sessionsOf("profileout").isEmpty());
-        assertFalse(Utils.getBoolean(context(), "is_login", false));
+        assertFalse(Utils.getBooleanPref(context(), "is_login", false));
         assertEquals("", Utils.getStringPref(context(), "user_details", ""));
-        assertTrue(Utils.getBoolean(context(), "is_first", false));
+        assertTrue(Utils.getBooleanPref(context(), "is_first", false));
     }
 
     @Test

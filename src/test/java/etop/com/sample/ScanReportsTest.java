@@ -270,7 +270,7 @@ public class ScanReportsTest {
                 + "{'module':{'name':'ABS','car_brand':'Brake system'},'erasedtc':'Successfull'},"
                 + "{'module':{'name':'BCM','en_definition':'Body'},'erasedtc':'Failed'}]}"));
         DiagnosticCardActivity card = openCard("h13cleared", vin, "Demo 3", r.toString());
-        assertTrue(cards(card).get(1).startsWith("2|Trouble codes cleared|"));
+        assertEquals("2|Trouble codes cleared|2 modules", cards(card).get(1));
 
         DTCClearedActivity cleared = open(tapCard(card, 1), DTCClearedActivity.class);
         assertEquals(asList("Brake system", "Transmission"), rows(cleared, R.id.rv_without_dtc));

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.vtscan.asian.chinese.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,19 +131,28 @@ public class TemplatesJobTest {
         return (TextView) a.findViewById(id);
     }
 
+    @After
+    public void noCamera() {
+        System.clearProperty("vinscan.camera.frame");
+    }
+
     @Test
-    public void templateCardShowsCounts_renames_selects_andOpensItsFields() {
-        Intent intent = openTemplates("templateuser1");
+    public void templateCardsShowCounts_rename_selectTheSecond_saveGoesToItsTable_andOpenFields() throws Exception {
+        ActivityController<TemplatesActivity> screen = Robolectric.buildActivity(TemplatesActivity.class, openTemplates("templateuser1")).setup();
         CarDatabaseHelper db = new CarDatabaseHelper(context(), Utils.getDatabaseName(context()));
         AppTestSupport.saveCar(db, "LVSHCAMB1CE012345");
         AppTestSupport.saveCar(db, "LVSHCAMB1CE067890");
 
-        TemplatesActivity templates = Robolectric.buildActivity(TemplatesActivity.class, intent).setup().get();
-        assertEquals(View.VISIBLE, templates.findViewById(R.id.ll_template_1).getVisibility());
-        assertEquals(View.GONE, templates.findViewById(R.id.ll_template_2).getVisibility());
-        assertEquals("VIN", text(templates, R.id.tv_template_name_1).getText().toString());
-        assertEquals("6", text(templates, R.id.tv_template_field_count_1).getText().toString());
+        TemplatesActivity templates = screen.pause().resume().get();
+        int[] names = {R.id.tv_template_name_1, R.id.tv_template_name_2, R.id.tv_template_name_3, R.id.tv_template_name_4};
+        int[] fieldCounts = {R.id.tv_template_field_count_1, R.id.tv_template_field_count_2, R.id.tv_template_field_count_3, R.id.tv_template_field_count_4};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(i == 0 ? "VIN" : "Template_" + i, text(templates, names[i]).getText().toString());
+            assertEquals("6", text(templates, fieldCounts[i]).getText().toString());
+        }
+        assertEquals(View.VISIBLE, templates.findViewById(R.id.ll_template_4).getVisibility());
         assertEquals("2", text(templates, R.id.tv_template_record_count_1).getText().toString());
+        assertEquals("0", text(templates, R.id.tv_template_record_count_2).getText().toString());
 
         // Rename: an empty name is refused with a toast and the dialog stays; a name is saved.
         AppTestSupport.click(templates, R.id.iv_edit_template_name_1);
@@ -157,10 +167,19 @@ public class TemplatesJobTest {
         assertEquals("Trucks", text(templates, R.id.tv_template_name_1).getText().toString());
         assertEquals("Trucks", Utils.getTemplates(templates).get(0).name);
 
-        // Select: the template becomes the active table, under its current name.
-        AppTestSupport.click(templates, R.id.iv_select_template_1);
-        assertEquals("Template1", Utils.getStringPref(context(), "table_name", ""));
-        assertEquals("Trucks", Utils.getStringPref(context(), "table_folder_name", ""));
+        // Select the second card: a car saved from the details screen then goes to its table.
+        AppTestSupport.click(templates, R.id.iv_select_template_2);
+        assertEquals("Template2", Utils.getStringPref(context(), "table_name", ""));
+        assertEquals("Template_1", Utils.getStringPref(context(), "table_folder_name", ""));
+        VehicleDetailsActivity details = VehicleDetailsActivityTest.detailsFor("LSVAU2185N2100001", null);
+        AppTestSupport.idleUntil(() -> "2022".equals(VehicleDetailsActivityTest.value(details, 1)));
+        VehicleDetailsActivityTest.field(details, 4).setText("Lavida");
+        VehicleDetailsActivityTest.field(details, 5).setText("120000");
+        VehicleDetailsActivityTest.tapSave(details, details.getString(R.string.msg_record_saved));
+        assertEquals(1, db.getRecordCount("Template2"));
+        screen.pause().resume();
+        assertEquals("2", text(templates, R.id.tv_template_record_count_1).getText().toString());
+        assertEquals("1", text(templates, R.id.tv_template_record_count_2).getText().toString());
 
         // The card opens the template's fields.
         AppTestSupport.click(templates, R.id.ll_template_1);

@@ -83,7 +83,7 @@ public class MetaDataFieldAdapter extends RecyclerView.Adapter<MetaDataFieldAdap
                         // current resource string. For a 17-character value the mask range is 0 to
                         // 12.
                         if (!isScan && metaDataFieldModel.fieldName.equals(context.getResources().getString(R.string.vin))) {
-                            holder.valueEdit.setText(Utils.maskString(metaDataFieldModel.fieldValue, 0, metaDataFieldModel.fieldValue.length() - 5, 'x'));
+                            holder.valueEdit.setText(Utils.maskText(metaDataFieldModel.fieldValue, 0, metaDataFieldModel.fieldValue.length() - 5, 'x'));
                         } else {
                             holder.valueEdit.setText(metaDataFieldModel.fieldValue);
                         }

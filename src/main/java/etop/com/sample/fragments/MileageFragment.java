@@ -155,7 +155,7 @@ public class MileageFragment extends Fragment implements View.OnClickListener {
         fileList = v.findViewById(R.id.rv_mileage_file_list);
 
         // A missing preference counts as ascending here and in sortFiles.
-        if(Utils.getPreference(getContext(), "sorting_mileage", "ascending").equals("ascending")){
+        if(Utils.getStringPref(getContext(), "sorting_mileage", "ascending").equals("ascending")){
             dateSortIcon.setImageResource(R.drawable.ic_sort_ascending);
         }else {
             dateSortIcon.setImageResource(R.drawable.ic_sort_descending);
@@ -183,7 +183,7 @@ public class MileageFragment extends Fragment implements View.OnClickListener {
         // The list loads before the item listeners below are attached.
         loadFiles();
 
-        LoginResponse loginModel = Utils.getLoginResponse(getContext());
+        LoginResponse loginModel = Utils.getLoginModel(getContext());
         // Assumes the stored login response holds at least one data entry. Otherwise get(0) throws
         // and view setup stops here.
         accountKey = loginModel.data.get(0).accountKey;
@@ -394,11 +394,11 @@ public class MileageFragment extends Fragment implements View.OnClickListener {
             }
         } else if (v == sortDateLayout) {
             // Flips the stored order, persists it, then re-sorts the current list in place.
-            if(Utils.getPreference(getContext(), "sorting_mileage", "descending").equals("descending")){
-                Utils.setPreference(getContext(), "sorting_mileage", "ascending");
+            if(Utils.getStringPref(getContext(), "sorting_mileage", "descending").equals("descending")){
+                Utils.putStringPref(getContext(), "sorting_mileage", "ascending");
                 dateSortIcon.setImageResource(R.drawable.ic_sort_ascending);
             }else {
-                Utils.setPreference(getContext(), "sorting_mileage", "descending");
+                Utils.putStringPref(getContext(), "sorting_mileage", "descending");
                 dateSortIcon.setImageResource(R.drawable.ic_sort_descending);
             }
             sortFiles();
@@ -411,7 +411,7 @@ public class MileageFragment extends Fragment implements View.OnClickListener {
      * cause.
      */
     private void sortFiles(){
-        if(Utils.getPreference(getContext(), "sorting_mileage", "ascending").equals("ascending")){
+        if(Utils.getStringPref(getContext(), "sorting_mileage", "ascending").equals("ascending")){
             Collections.sort(fileModels, new Comparator<FileModel>() {
                 @Override
                 public int compare(FileModel o1, FileModel o2) {
@@ -646,7 +646,7 @@ public class MileageFragment extends Fragment implements View.OnClickListener {
                 return;
             }
 
-            final Dialog dialog = new Dialog(Utils.getDialogContext(context));
+            final Dialog dialog = new Dialog(Utils.getDialogThemeContext(context));
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             // After show(), the window is reset to full width with height wrapped to the content.
@@ -701,7 +701,7 @@ public class MileageFragment extends Fragment implements View.OnClickListener {
                 return;
             }
 
-            final Dialog dialog = new Dialog(Utils.getDialogContext(context));
+            final Dialog dialog = new Dialog(Utils.getDialogThemeContext(context));
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
@@ -786,7 +786,7 @@ public class MileageFragment extends Fragment implements View.OnClickListener {
                 return;
             }
 
-            final Dialog dialog = new Dialog(Utils.getDialogContext(context));
+            final Dialog dialog = new Dialog(Utils.getDialogThemeContext(context));
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
@@ -903,19 +903,19 @@ public class MileageFragment extends Fragment implements View.OnClickListener {
             String afterChange = "";
             try {
                 File pdfDirPath;
-                if (!Utils.isNotEmpty(fileInfo[0])) {
+                if (!Utils.isValidString(fileInfo[0])) {
                     return "0";
                 } else {
                     pdfDirPath = new File(fileInfo[0]);
                 }
                 File from;
-                if (!Utils.isNotEmpty(fileInfo[1])) {
+                if (!Utils.isValidString(fileInfo[1])) {
                     return "1";
                 } else {
                     from = new File(pdfDirPath, fileInfo[1]);
                 }
                 File to;
-                if (!Utils.isNotEmpty(fileInfo[2])) {
+                if (!Utils.isValidString(fileInfo[2])) {
                     return "2";
                 } else {
                     to = new File(pdfDirPath, fileInfo[2]);
