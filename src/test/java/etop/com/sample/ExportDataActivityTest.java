@@ -361,9 +361,9 @@ public class ExportDataActivityTest {
         assertEquals("1609.34", db().getMileageReportByVin(context(), vins[0]).mileageReport.mileageSystems.get(0).mileage);
         assertEquals("2000", db().getMileageReportByVin(context(), vins[0]).mileageReport.mileageSystems.get(1).mileage);
         assertNull(db().getMileageReportByVin(context(), vins[5]));
+        assertTrue(db().getMileageReportByVin(context(), diagnosticOnly).diagnosticReport.faultData.toString().contains("P0300"));
 
         // The list is marked once redrawn; a report opens its card, a mismatch its dialog.
-        assertTrue(db().getMileageReportByVin(context(), diagnosticOnly).diagnosticReport.faultData.toString().contains("P0300"));
         idleUntil(() -> shown(a).size() == 7 && row(a, 0).findViewById(R.id.iv_mileage).getVisibility() == View.VISIBLE);
         row(a, 0).findViewById(R.id.ll_status).performClick();
         Intent card = awaitStarted(a);
