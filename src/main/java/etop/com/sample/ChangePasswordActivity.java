@@ -94,9 +94,9 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
      */
     private boolean validateInput() {
         Pattern specailCharPatten = Pattern.compile("[!@#$%^&*()\\-_=+{};:,<.>§~]", Pattern.CASE_INSENSITIVE);
-        Pattern upperCasePatten = Pattern.compile("[A-Z ]");
-        Pattern lowerCasePatten = Pattern.compile("[a-z ]");
-        Pattern digitCasePatten = Pattern.compile("[0-9 ]");
+        Pattern upperCasePatten = Pattern.compile("[A-Z]");
+        Pattern lowerCasePatten = Pattern.compile("[a-z]");
+        Pattern digitCasePatten = Pattern.compile("[0-9]");
 
         String newPassword = newPasswordInput.getText().toString();
         if (oldPasswordInput.getText().toString().length() < 1) {

@@ -113,6 +113,9 @@ public class ProfileTest {
         type(change, R.id.et_new_password, "newpass1");
         click(change, R.id.tv_submit);
         awaitDialog(change.getString(R.string.title_valid_password)).dismiss();
+        type(change, R.id.et_new_password, "new pass#1"); // a space is no capital letter
+        click(change, R.id.tv_submit);
+        awaitDialog(change.getString(R.string.title_valid_password)).dismiss();
         type(change, R.id.et_new_password, "Newer#456");
         type(change, R.id.et_confirm_password, "Newer#457");
         click(change, R.id.tv_submit);
