@@ -215,12 +215,16 @@ public class DTCClearedActivity extends AppCompatActivity implements View.OnClic
             file.delete();
         try {
             FileOutputStream out = new FileOutputStream(file);
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            boolean written = finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
             out.close();
+            if (!written) {
+                file.delete();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
         }
 
         // Registers the new file with the media scanner so gallery apps can list it. The
