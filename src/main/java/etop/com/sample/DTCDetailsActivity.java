@@ -276,12 +276,16 @@ public class DTCDetailsActivity extends Activity implements View.OnClickListener
             file.delete();
         try {
             FileOutputStream out = new FileOutputStream(file);
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            boolean written = finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
             out.close();
+            if (!written) {
+                file.delete();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
         }
 
         // Registers the file with the media scanner so gallery apps list it. The callback is
