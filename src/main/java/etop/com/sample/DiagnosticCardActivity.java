@@ -222,7 +222,7 @@ public class DiagnosticCardActivity extends Activity implements View.OnClickList
                     if (reportItems.get(position).key.equals(getString(R.string.mileage_found))) {
                         // When image5 is "4", the cancel dialog is shown even if mileage data
                         // exists.
-                        if (carDetails.image5.equals("4")) {
+                        if (carDetails != null && "4".equals(carDetails.image5)) {
                             showInfoDialog(activity, getString(R.string.title_mileage_report_cancel), getString(R.string.msg_mileage_report_cancel));
                         } else if (mileageDetails != null && mileageDetails.mileageSystems.size() > 0) {
                             // The mileage and car JSON are passed on exactly as received in the
@@ -657,7 +657,7 @@ public class DiagnosticCardActivity extends Activity implements View.OnClickList
                     KeyValue dtcModel = new KeyValue();
                     int cleared = 0;
                     //check if dtc cleared
-                    if(diagnosticDetails.fileInfo.contains("65532") && diagnosticDetails.moduleWithoutDtcs.modules.size() > 0) {
+                    if(diagnosticDetails.fileInfo.contains("65532") && diagnosticDetails.moduleWithoutDtcs != null && diagnosticDetails.moduleWithoutDtcs.modules.size() > 0) {
                         for (int i = 0; i < diagnosticDetails.moduleWithoutDtcs.modules.size(); i++) {
                             ModuleData module = diagnosticDetails.moduleWithoutDtcs.modules.get(i);
                             LogUtils.logDebug(TAG,"modulesData is- " + module.toString());
@@ -973,6 +973,7 @@ public class DiagnosticCardActivity extends Activity implements View.OnClickList
                         }
 
                     } catch (Exception e) {
+                        showProgress(false);
                         LogUtils.logDebug(TAG, e.getMessage());
                     }
                 }
@@ -1154,6 +1155,7 @@ public class DiagnosticCardActivity extends Activity implements View.OnClickList
                             Utils.trimCache(file);
                         }
                         showMessageDialog(activity, getString(R.string.msg_contact_us_success), getString(R.string.thank_you));
+                        return;
 
                     }
                     // 8 logs the user out with the server message, and 99 shows an error dialog.
@@ -1307,6 +1309,7 @@ public class DiagnosticCardActivity extends Activity implements View.OnClickList
             @Override
             public void onResponse(String response) {
                 LogUtils.logDebug(TAG, "response- " + response);
+                showProgress(false);
 
                 try {
                     DeleteReportResponse deleteReportModel = new Gson().fromJson(response, DeleteReportResponse.class);
@@ -1554,9 +1557,9 @@ public class DiagnosticCardActivity extends Activity implements View.OnClickList
                    } else {
                       captureImageFromCamera();
                    }
-                   pickAfterPermission = false;
                 }
             }
+            pickAfterPermission = false;
         }
     }
     @Override
@@ -1610,6 +1613,7 @@ public class DiagnosticCardActivity extends Activity implements View.OnClickList
             } else if (requestCode == 222) {
                 if (resultCode == Activity.RESULT_OK) {
 
+                    cameraImageFile = null;
                     if(data != null && data.getData() != null) {
                         Uri tmp_fileUri = data.getData();
                         String selectedImagePath = FileUtils.getPath(activity, tmp_fileUri);
@@ -1647,6 +1651,9 @@ public class DiagnosticCardActivity extends Activity implements View.OnClickList
 
             BitmapFactory.Options bmOptions = new BitmapFactory.Options();
             Bitmap bitmap = BitmapFactory.decodeFile(image.getAbsolutePath(), bmOptions);
+            if (bitmap == null) {
+                return;
+            }
 
             String filename = getImagePath(image.getName());
 
