@@ -210,7 +210,7 @@ public class DisplayVehicleDetailsActivity extends AppCompatActivity implements 
 					String fieldName = aryMetaDataField.get(i).fieldName;
 					String fieldValue = "";
 
-					// Positions 0 to 34 map to field1 to field35. Any other position leaves the
+					// Positions 0 to 35 map to field1 to field36. Any other position leaves the
 					// value empty in this lookup.
 					pos = metaDataFieldModel.position;
 					if (pos == 0)
@@ -283,6 +283,8 @@ public class DisplayVehicleDetailsActivity extends AppCompatActivity implements 
 						fieldValue = car.field34;
 					else if (pos == 34)
 						fieldValue = car.field35;
+					else if (pos == 35)
+						fieldValue = car.field36;
 					// The first VIN-labelled field with a valid value wins.
 					if(Utils.isValidString(fieldValue) && fieldName.equals(getString(R.string.vin)))
 					{
@@ -537,7 +539,8 @@ public class DisplayVehicleDetailsActivity extends AppCompatActivity implements 
 				metaDataAdapter.addAll((List) aryMetaDataValue, includeEmptyFields);
 
 				// adding images
-        imageList.clear();
+        if (imageList != null)
+          imageList.clear();
 				if (Utils.isValidString(car.image1))
 				{
 					// image1 is parsed into a new list, and parseTemplates may return null.
