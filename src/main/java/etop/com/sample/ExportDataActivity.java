@@ -50,12 +50,10 @@ import android.widget.Toast;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
@@ -1503,12 +1501,15 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                             MileageMessageResponse mileageMessageModel = gson.fromJson(response, MileageMessageResponse.class);
                             LogUtils.logDebug(TAG, "456 Object response- " + mileageMessageModel.toString());
                             if (mileageMessageModel.statusCode == 1) {
-                                // A null data list redraws from the database; a non-empty list
-                                // goes to InsertAllDataInDataBase, and this method does not hide
-                                // the loader on that path.
+                                // A null or empty data list redraws from the database; a non-empty
+                                // list goes to InsertAllDataInDataBase, and this method does not
+                                // hide the loader on that path.
                                 if (mileageMessageModel.data != null) {
                                     if (mileageMessageModel.data.size() > 0) {
                                         new InsertAllDataInDataBase().execute(mileageMessageModel.data);
+                                    } else {
+                                        refreshList();
+                                        showLoader(false);
                                     }
                                 } else {
                                     refreshList();
@@ -2943,9 +2944,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                     return;
                 }
 
-                // The upload uses its own new queue, not the shared application queue used by the
-                // other requests.
-                RequestQueue requestQueue = Volley.newRequestQueue(activity);
+                // The upload goes through the shared application queue, like the other requests.
                 HashMap<String, String> params = new HashMap<>();
                 HashMap<String, File> fileParams = new HashMap<>();
                 fileParams.put("file", zipFileName.getAbsoluteFile());
@@ -2990,10 +2989,10 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                                 // mileage or history. History uploads mark records but skip the
                                 // USB deletion and the upload log.
                                 if (zipFileName.getName().startsWith("Bulk") || zipFileName.getName().startsWith("mileage") || zipFileName.getName().startsWith("history")) {
-                                    for (int i = 0; i < selectedIds.size(); i++) {
-                                        // Each selected id gets status "1". With no selected ids,
-                                        // nothing is marked.
-                                        database.setRecordStatus(appContext, selectedIds.get(i), "1", isAuthenticationMode);
+                                    for (int i = 0; i < carList.size(); i++) {
+                                        // Each exported record gets status "1". With no exported
+                                        // records, nothing is marked.
+                                        database.setRecordStatus(appContext, carList.get(i).itemId, "1", isAuthenticationMode);
                                     }
                                     if (zipFileName.getName().startsWith("Bulk") || zipFileName.getName().startsWith("mileage")) {
                                         if (isAuthenticationMode) {
@@ -3063,7 +3062,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                 mMultipartRequest.setRetryPolicy(new DefaultRetryPolicy(0,
                         1, 1.0f));
 
-                requestQueue.add(mMultipartRequest);
+                MyApplication.getInstance().addToRequestQueueWithDefaultTag(mMultipartRequest);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -3514,7 +3513,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
         if (loadingDialog != null) {
             if (isShow && !loadingDialog.isShowing())
                 loadingDialog.show();
-            else
+            else if (!isShow)
                 loadingDialog.dismiss();
         } else {
             loadingDialog = new ProgressDialog(activity, R.style.MyAlertDialogStyle);
@@ -3645,7 +3644,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                             this.longitude = gpsTracker.getLongitude();
                             LogUtils.logDebug(TAG, "Location granted lat-" + latitude + " lon-" + longitude);
                         }
-                        prepareExport();
+                        onClick(exportButton);
                     }
                 }
             }
@@ -3870,9 +3869,12 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                     Bitmap bitmap = BitmapFactory.decodeFile(fileSource.getAbsolutePath(), bmOptions);
                     Log.e(TAG, "convertImage: -----------bitmap: " + bitmap);
                     FileOutputStream out = new FileOutputStream(fileModel.dstDir);
-                    // Quality 30 on the 0–100 JPEG scale.
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 30, out);
-                    out.close();
+                    try {
+                        // Quality 30 on the 0–100 JPEG scale.
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 30, out);
+                    } finally {
+                        out.close();
+                    }
                 }
             } catch (Exception ex) {
                 // A failing image is logged and still dequeued afterwards, so one bad file never
@@ -3959,8 +3961,9 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                 aryFilepath.add(createFileText);
                 LogUtils.logDebug(TAG, "Create file path is- " + createFilePath.toString());
 
+                FileWriter fileWriter = null;
                 try {
-                    FileWriter fileWriter = new FileWriter(createFilePath);
+                    fileWriter = new FileWriter(createFilePath);
                     fileWriter.append("Created Date");
                     fileWriter.append(',');
                     fileWriter.append("Modified Date");
@@ -4347,6 +4350,13 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                     // Errors while writing are reported under tag 17, and errors in the setup are
                     // reported under tag 18 below, so the number shows which stage failed.
                     LogUtils.reportException(getApplicationContext(), TAG + "17", e);
+                } finally {
+                    if (fileWriter != null) {
+                        try {
+                            fileWriter.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
 
             } catch (Exception e) {
@@ -5044,6 +5054,13 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                 }
             } catch (Exception e) {
                 LogUtils.reportException(getApplicationContext(), TAG + "22", e);
+            } finally {
+                if (fw != null) {
+                    try {
+                        fw.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
             // Returns the same list even after a failure, so onPostExecute still removes the head
             // and the chain moves on to the next car.
