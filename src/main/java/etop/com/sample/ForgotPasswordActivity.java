@@ -162,6 +162,8 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
             public void onResponse(String response) {
                 try {
                     IdResponse commonModel = new Gson().fromJson(response,IdResponse.class);
+                    if (commonModel == null)
+                        throw new JsonSyntaxException("Empty response");
                     setProgressVisible(false);
                     // Status 1 opens the success dialog, which closes this screen. Status 99 opens
                     // an error dialog, and every other status toasts the server message.
@@ -176,6 +178,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                     else
                         Toast.makeText(activity, commonModel.msg, Toast.LENGTH_SHORT).show();
                 } catch (JsonSyntaxException e) {
+                    setProgressVisible(false);
                     LogUtils.reportException(getApplicationContext(), TAG + " 33 ", e);
                 }
             }
