@@ -58,7 +58,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     String userName = "";
     /**
      * Set true whenever one of this screen's dialogs is shown. A timeout dialog is shown only
-     * while it is false, and a tap on login resets it.
+     * while it is false, and a tap on login or on retry resets it.
      */
     boolean dialogShowing = false;
 
@@ -186,6 +186,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     }
 
                 } catch (JsonSyntaxException e) {
+                    showProgress(false);
                     e.printStackTrace();
                     LogUtils.reportException(getApplicationContext(), TAG, e);
                 }
@@ -195,11 +196,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                // Only timeouts give feedback here, and only if no dialog from this screen is
-                // already up.
+                // A timeout shows the timeout dialog only if no dialog from this screen is
+                // already up; other errors show a short message.
+                showProgress(false);
                 if (error instanceof TimeoutError) {
                     if (!dialogShowing)
                         showTimeoutDialog(activity);
+                } else {
+                    Toast.makeText(activity, getString(R.string.msg_no_internet_connection), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -360,14 +364,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
             });
 
-            // Retry sends the request again without resetting dialogShowing and without showing
-            // progress. A second timeout from this retry shows no dialog; only a new tap on login
-            // resets the flag.
+            // Retry resets dialogShowing, shows progress and sends the request again, so a second
+            // timeout from this retry shows the dialog again.
             tv_okey.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
                         dialog.dismiss();
+                        dialogShowing = false;
+                        showProgress(true);
                         login();
                     } catch (Exception e) {
                         LogUtils.logException(e);
