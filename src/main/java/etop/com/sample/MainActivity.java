@@ -677,7 +677,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void requestLocationSettings(Context context) {
-        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
+        final GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
                 .addApi(LocationServices.API).build();
         // The settings check is queued on this client right after connect() is called; the client
         // is not kept after this method.
@@ -699,6 +699,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onResult(LocationSettingsResult result) {
                 final Status status = result.getStatus();
+                googleApiClient.disconnect();
                 switch (status.getStatusCode()) {
                     // The settings already match the request, so there is nothing to ask.
                     case LocationSettingsStatusCodes.SUCCESS:
