@@ -469,7 +469,7 @@ public class MileageReadingActivity extends AppCompatActivity implements View.On
             // mileage report.
             if (Utils.isValidString(model)) {
                 modelText.setText(model);
-            } else if (Utils.isValidString(mileageDetails.carModel)) {
+            } else if (mileageDetails != null && Utils.isValidString(mileageDetails.carModel)) {
                 modelText.setText(mileageDetails.carModel);
             } else {
                 modelLayout.setVisibility(View.GONE);
@@ -916,8 +916,8 @@ public class MileageReadingActivity extends AppCompatActivity implements View.On
                 public void onClick(View v) {
                     try {
                         dialog.dismiss();
-                        // The progress dialog stays up until the request fails, or until the
-                        // activity finishes after the success dialog.
+                        // The progress dialog stays up until the request fails, the server returns
+                        // status 8 or 99, or the activity finishes after the success dialog.
                         setProgressVisible(true);
                         deleteMileage();
                     } catch (Exception e) {
@@ -959,8 +959,10 @@ public class MileageReadingActivity extends AppCompatActivity implements View.On
                     // statusCode 8 and 99 each show a dialog with the server message. Every other
                     // code is treated as a successful delete.
                     if (deleteReportModel.statusCode == 8) {
+                        setProgressVisible(false);
                         Utils.logoutWithMessage((Activity) activity, deleteReportModel.msg);
                     } else if (deleteReportModel.statusCode == 99) {
+                        setProgressVisible(false);
                         Utils.showErrorDialog((Activity) activity, deleteReportModel.msg);
                     } else {
 
