@@ -273,7 +273,8 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
                     } else {
                         Toast.makeText(activity, loginModel.msg, Toast.LENGTH_SHORT).show();
                     }
-                } catch (JsonSyntaxException e) {
+                } catch (Exception e) {
+                    showProgress(false);
                     e.printStackTrace();
                     LogUtils.reportException(getApplicationContext(), LOG_TAG, e);
                 }
@@ -282,6 +283,8 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogUtils.logDebug(LOG_TAG, "VolleyError- " + error.getMessage());
+                showProgress(false);
+                Toast.makeText(activity, getString(R.string.msg_no_internet_connection), Toast.LENGTH_SHORT).show();
                 if (error instanceof TimeoutError) {
                     if (!authFailed) {
                         authFailed = true;
