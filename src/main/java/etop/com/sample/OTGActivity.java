@@ -444,7 +444,7 @@ public class OTGActivity extends AppCompatActivity implements HomeFragment.HomeH
         try {
             usbManager.requestPermission(usbDevices.get(pos), permissionIntent);
         } catch (Exception e) {
-            LogUtils.logDebug(TAG, "Throw exception " + e.getMessage() + " Permission- " + usbManager.hasPermission(usbDevices.get(pos)));
+            LogUtils.logDebug(TAG, "Throw exception " + e.getMessage() + " Permission- " + (pos >= 0 && isDeviceAt(pos)));
         }
     }
 
