@@ -576,8 +576,9 @@ public final class StubServer {
         String cc = f.has("countryCode") ? f.get("countryCode") : u.countryCode;
         String mobile = f.has("mobile") ? f.get("mobile") : u.mobile;
         String email = f.has("email") ? f.get("email") : u.email;
-        boolean contactChange = !(cc + mobile).equals(u.countryCode + u.mobile) || !email.equalsIgnoreCase(u.email);
-        if ((contactChange || f.has("password")) && !passwordMatches(u, nz(f.fields.get("password")))) {
+        // The app asks for the password when the mobile number changes; an e-mail change is only confirmed.
+        boolean mobileChange = !(cc + mobile).equals(u.countryCode + u.mobile);
+        if (mobileChange && !passwordMatches(u, nz(f.fields.get("password")))) {
             return status(0, "Password is incorrect");
         }
         if (!cc.matches("\\d{1,4}") || !mobile.matches("\\d{8,13}")) return status(0, "Invalid mobile number");

@@ -363,6 +363,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                         if (sendOTPModel.statusCode == 1) {
                             LogUtils.logDebug(logTag, "22222 response- " + sendOTPModel.toString());
                             otpSent = true;
+                            otpRequested = true;
                             otpCountdownMillis = 2 * 60 * 1000;
                             etMobile.setEnabled(false);
                             LogUtils.logDebug(logTag, "otp_sent 10 => set visibility");
@@ -598,11 +599,11 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         // Special character validation
         Pattern specailCharPatten = Pattern.compile("[!@#$%^&*()\\-_=+{};:,<.>§~]", Pattern.CASE_INSENSITIVE);
         // UpperCase Validation
-        Pattern UpperCasePatten = Pattern.compile("[A-Z ]");
+        Pattern UpperCasePatten = Pattern.compile("[A-Z]");
         // Lower Case Validation
-        Pattern lowerCasePatten = Pattern.compile("[a-z ]");
+        Pattern lowerCasePatten = Pattern.compile("[a-z]");
         // Digit Validation
-        Pattern digitCasePatten = Pattern.compile("[0-9 ]");
+        Pattern digitCasePatten = Pattern.compile("[0-9]");
 
         String passwordhere = etPassword.getText().toString();
         if (etUserName.getText().toString().trim().length() < 1) {
@@ -782,12 +783,14 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void submitRegistration(final String strPassword) {
+        dialogShown = false;
         String url;
         HashMap<String, String> params = new HashMap<>();
         String mobileNo = etMobile.getText().toString().trim().replace(" ", "");
         if (isEdit) {
             url = AppConstants.UPDATE_PROFILE_URL;
-            if (!etMobile.getText().toString().equals(profile.data.get(0).mobile)) {
+            if (!etMobile.getText().toString().equals(profile.data.get(0).mobile)
+                    || !etEmail.getText().toString().equals(profile.data.get(0).email)) {
                 if (!etMobile.getText().toString().equals(profile.data.get(0).mobile)) {
                     params.put("countryCode", countryCodePicker.getSelectedCountryCode());
                     params.put("iso_code", countryCodePicker.getSelectedCountryNameCode());

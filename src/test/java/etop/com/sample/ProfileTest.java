@@ -83,6 +83,14 @@ public class ProfileTest {
         assertEquals("0A1B2C3D-4E5F6071-8293A4C1", text(profile, R.id.tv_serial_number));
         assertEquals("0A1B2C3D-4E5F6071-8293A4C1", server().serialNumberOf("profileedit"));
         assertTrue(register.isFinishing());
+
+        click(profile, R.id.iv_edit);
+        RegisterActivity emailOnly = (RegisterActivity) open(shadowOf(profile).getNextStartedActivity());
+        type(emailOnly, R.id.et_email, "edited@example.com");
+        click(emailOnly, R.id.tv_sign_up);
+        awaitDialog(emailOnly.getString(R.string.confirm)).findViewById(R.id.tv_okey).performClick();
+        idleUntil(emailOnly::isFinishing);
+        assertEquals("edited@example.com", Utils.getLoginModel(context()).data.get(0).email);
     }
 
     @Test
