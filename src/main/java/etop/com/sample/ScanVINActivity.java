@@ -213,6 +213,10 @@ public class ScanVINActivity extends AppCompatActivity implements View.OnClickLi
     public void onDestroy() {
         super.onDestroy();
         unregisterScanReceiver();
+        if (cameraSource != null) {
+            cameraSource.release();
+            cameraSource = null;
+        }
     }
 
     private void registerScanReceiver() {
@@ -274,11 +278,19 @@ public class ScanVINActivity extends AppCompatActivity implements View.OnClickLi
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == CAMERA_PERMISSION_REQUEST) {
             if (isCameraMode) {
-                showVinCameraView();
-            } else {
                 startTextRecognition();
+            } else {
+                showVinCameraView();
             }
 
+        } else if (requestCode == SURFACE_PERMISSION_REQUEST && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED && cameraSource != null) {
+            try {
+                cameraSource.start(cameraPreview.getHolder());
+            } catch (IOException e) {
+                LogUtils.reportException(getApplicationContext(), logTag+" 9 ", e);
+                LogUtils.logDebug(logTag, "11 15 IOException - " + e.getMessage());
+            }
         }
 
     }
@@ -456,9 +468,12 @@ public class ScanVINActivity extends AppCompatActivity implements View.OnClickLi
             TextRecognizer textRecognizer = new TextRecognizer.Builder(activity).build();
             if (!textRecognizer.isOperational()) {
                 LogUtils.logDebug(logTag, "11 12 Text recognizer is not operational!");
+                textRecognizer.release();
                 if (!recognizerRetried) {
                     recognizerRetried = true;
                     startTextRecognition();
+                } else {
+                    Toast.makeText(appContext, "Text recognizer is not available", Toast.LENGTH_LONG).show();
                 }
             } else {
                 DisplayMetrics displayMetrics = new DisplayMetrics();

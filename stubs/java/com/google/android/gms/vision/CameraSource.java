@@ -3,7 +3,8 @@
 // and it drives a camera (a device); only the members the app calls (ScanVINActivity).
 // The "camera" sees the text file named by the Java system property vinscan.camera.frame: start()
 // reads it (IOException when unset or unreadable, as when no camera can be opened) and posts one
-// frame to the main looper, where the detector's processor receives it; stop() drops an undelivered frame.
+// frame to the main looper, where the detector's processor receives it; stop() drops an undelivered frame,
+// release() also releases the detector.
 package com.google.android.gms.vision;
 
 import android.content.Context;
@@ -54,6 +55,12 @@ public class CameraSource {
             mainHandler.removeCallbacks(pendingFrame);
             pendingFrame = null;
         }
+    }
+
+    /** Stops the camera and releases its detector. */
+    public void release() {
+        stop();
+        detector.release();
     }
 
     public static class Builder {

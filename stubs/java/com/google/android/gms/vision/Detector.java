@@ -18,6 +18,14 @@ public abstract class Detector<T> {
         this.processor = processor;
     }
 
+    /** Releases the processor; later frames reach no one. */
+    public void release() {
+        if (processor != null) {
+            processor.release();
+            processor = null;
+        }
+    }
+
     /** Turns the text of one camera frame into detected items; implemented by each stand-in detector. */
     protected abstract SparseArray<T> detectInFrameText(String frameText);
 
