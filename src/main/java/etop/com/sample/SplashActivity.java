@@ -30,6 +30,8 @@ public class SplashActivity extends AppCompatActivity {
     TextView rootNoteTextView;
     ImageView logoImageView;
     Activity activity;
+    private final Handler handler = new Handler();
+    private Runnable splashRunnable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +47,7 @@ public class SplashActivity extends AppCompatActivity {
             registerDevice();
         } else {
             logoImageView.setVisibility(View.VISIBLE);
-            new Handler().postDelayed(new Runnable() {
+            splashRunnable = new Runnable() {
                 @Override
                 public void run() {
                     Intent intent;
@@ -61,9 +63,24 @@ public class SplashActivity extends AppCompatActivity {
                     startActivity(intent);
                     finish();
                 }
-            }, 2500);
+            };
+            handler.postDelayed(splashRunnable, 2500);
         }
 
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        handler.removeCallbacks(splashRunnable);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (splashRunnable != null) {
+            handler.postDelayed(splashRunnable, 2500);
+        }
     }
 
     private void registerDevice() {

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,12 +38,18 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void firstRunOpensPermissions_thenLogin_thenHome() {
+    public void firstRunOpensPermissions_thenLogin_thenHome_butNotWhileTheUserIsAway() {
         assertEquals(PermissionActivity.class.getName(), launch().getComponent().getClassName());
         Utils.putBooleanPref(context(), "is_first", true);
         assertEquals(LoginActivity.class.getName(), launch().getComponent().getClassName());
         Utils.putBooleanPref(context(), "is_login", true);
         assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
+
+        // Leaving during the logo stops the way on; coming back starts it again.
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup().pause().stop();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+        assertEquals(MainActivity.class.getName(), awaitStarted(left.restart().resume().get()).getComponent().getClassName());
     }
 
     @Test
