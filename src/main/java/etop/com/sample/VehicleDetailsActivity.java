@@ -252,7 +252,7 @@ public class VehicleDetailsActivity extends AppCompatActivity implements View.On
         // Set up the network to use HttpURLConnection as the HTTP client.
         Network network = new BasicNetwork(new HurlStack());
         // Instantiate the RequestQueue with the cache and network.
-        RequestQueue requestQueue = new RequestQueue(cache, network);
+        final RequestQueue requestQueue = new RequestQueue(cache, network);
         // Start the queue
         requestQueue.start();
 
@@ -261,6 +261,7 @@ public class VehicleDetailsActivity extends AppCompatActivity implements View.On
         StringRequest jsonObjRequest = new StringRequest(Request.Method.POST, AppConstants.VIN_LOOKUP_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                requestQueue.stop();
                 String responseData;
 
                 try {
@@ -326,7 +327,7 @@ public class VehicleDetailsActivity extends AppCompatActivity implements View.On
                                                     aryOptionAutomatic.add(getString(R.string.yes));
                                                 }
                                                 metaDataFieldModel.options = aryOptionAutomatic;
-                                                metaDataFieldModel.fieldValue = obj.result.get(0).make;
+                                                metaDataFieldModel.fieldValue = aryOptionAutomatic.size() > 0 ? aryOptionAutomatic.get(0) : "";
                                                 metaDataFields.set(i, metaDataFieldModel);
                                                 break;
                                             }
@@ -350,7 +351,7 @@ public class VehicleDetailsActivity extends AppCompatActivity implements View.On
                         }
                     }
                     populateFields();
-                } catch (JsonSyntaxException e) {
+                } catch (Exception e) {
                     populateFields();
                     LogUtils.saveError(getApplicationContext(), logTag, e);
                 }
@@ -358,6 +359,7 @@ public class VehicleDetailsActivity extends AppCompatActivity implements View.On
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 error.printStackTrace();
                 populateFields();
             }
