@@ -47,11 +47,13 @@ public class DTCClearedModuleAdapter extends RecyclerView.Adapter<DTCClearedModu
 
             if (modulesData != null) {
                 // carBrand takes priority over enDefinition. When neither is valid, the text is
-                // not touched.
+                // cleared.
                 if (Utils.isValidString(modulesData.module.carBrand)) {
                     holder.nameText.setText(modulesData.module.carBrand);
                 } else if (Utils.isValidString(modulesData.module.enDefinition)) {
                     holder.nameText.setText(modulesData.module.enDefinition);
+                } else {
+                    holder.nameText.setText("");
                 }
             }
 
