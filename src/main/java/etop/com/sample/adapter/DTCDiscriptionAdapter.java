@@ -53,9 +53,11 @@ public class DTCDiscriptionAdapter extends RecyclerView.Adapter<DTCDiscriptionAd
                 // carry over the previous row's state.
                 if (Utils.isValidString(modulesData.chDefinition)) {
                     holder.nameLayout.setVisibility(View.VISIBLE);
-                    // Only chDefinition decides whether this section shows. enDefinition is joined
-                    // as-is on a second line.
-                    holder.nameValueText.setText(modulesData.chDefinition + "\n" + modulesData.enDefinition);
+                    // Only chDefinition decides whether this section shows. enDefinition is added
+                    // on a second line only when it is a valid string.
+                    holder.nameValueText.setText(Utils.isValidString(modulesData.enDefinition)
+                            ? modulesData.chDefinition + "\n" + modulesData.enDefinition
+                            : modulesData.chDefinition);
                 } else {
                     holder.nameLayout.setVisibility(View.GONE);
                 }
