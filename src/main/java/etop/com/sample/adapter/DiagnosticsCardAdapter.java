@@ -59,10 +59,12 @@ public class DiagnosticsCardAdapter extends RecyclerView.Adapter<DiagnosticsCard
             // inside that limit.
             holder.valueText.setMaxLines(diagnosticModel.lineCount);
 
-            // The value and key are set only when valid. Otherwise the text already in the view
-            // stays.
+            // The key is set only when valid, otherwise the text already in the view stays. An
+            // invalid value clears the value text.
             if (Utils.isValidString(diagnosticModel.value)) {
                 holder.valueText.setText(diagnosticModel.value);
+            } else {
+                holder.valueText.setText("");
             }
             if (Utils.isValidString(diagnosticModel.key)) {
                 holder.keyText.setText(diagnosticModel.key);
@@ -91,6 +93,7 @@ public class DiagnosticsCardAdapter extends RecyclerView.Adapter<DiagnosticsCard
                 holder.reportIcon.setImageResource(R.drawable.ic_diagnostics);
                 bgShape.setColor(ContextCompat.getColor(context, R.color.colorDiagnostics_3));
             } else {
+                holder.reportIcon.setImageDrawable(null);
                 bgShape.setColor(ContextCompat.getColor(context, R.color.colorDiagnostics_4));
             }
             holder.mainLayout.setBackground(bgShape);
