@@ -81,7 +81,7 @@ public class ExportCarAdapter extends RecyclerView.Adapter<ExportCarAdapter.Expo
             // image1 holds a serialized list, and only the path of its first entry is shown.
             if (Utils.isValidString(carDetailsModel.image1)) {
 
-                // Failures here are only logged, and the view keeps whatever image it had.
+                // Failures here are logged, and the view falls back to the placeholder.
                 try {
                     ArrayList<ImageModel2> aryImage = (ArrayList<ImageModel2>) (ArrayList) Utils.parseTemplates(carDetailsModel.image1);
 
@@ -93,6 +93,7 @@ public class ExportCarAdapter extends RecyclerView.Adapter<ExportCarAdapter.Expo
                         if (myFile.exists()) {
                             Glide.with(context).load(((ImageModel2) aryImage.get(0)).image).apply(Utils.buildImageRequestOptions(500)).into(holder.vehicleImage);
                         } else {
+                            Glide.with(context).clear(holder.vehicleImage);
                             holder.vehicleImage.setImageResource(R.drawable.ic_placeholder);
                         }
 
@@ -102,6 +103,8 @@ public class ExportCarAdapter extends RecyclerView.Adapter<ExportCarAdapter.Expo
 
                 } catch (Exception e) {
                     LogUtils.logDebug(TAG, "525252s- " + e.getMessage());
+                    Glide.with(context).clear(holder.vehicleImage);
+                    holder.vehicleImage.setImageResource(R.drawable.ic_placeholder);
                 }
 
 
