@@ -41,6 +41,11 @@ public class HelpPagerImageAdapter extends PagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
     public Object instantiateItem(ViewGroup container, int position) {
         ImageView imageView = new ImageView(activity);
         imageView.setLayoutParams(new ViewGroup.LayoutParams(
