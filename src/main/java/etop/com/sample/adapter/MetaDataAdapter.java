@@ -141,11 +141,11 @@ public class MetaDataAdapter extends RecyclerView.Adapter<MetaDataAdapter.MetaDa
             selectionIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mItemClickListener != null) {
-                        int position = getAdapterPosition();
+                    int position = getAdapterPosition();
+                    if (mItemClickListener != null && position != RecyclerView.NO_POSITION) {
                         // Passes the row's current isVisible so the listener can toggle it without
                         // looking the row up again.
-                        mItemClickListener.onItemClick(v, position, aryMetaDataField.get(getAdapterPosition()).isVisible);
+                        mItemClickListener.onItemClick(v, position, aryMetaDataField.get(position).isVisible);
                     }
                 }
             });
