@@ -69,6 +69,7 @@ public class MetaDataFieldAdapter extends RecyclerView.Adapter<MetaDataFieldAdap
 
             if (metaDataFieldModel.isVisible == 1) {
 
+                holder.fieldName.setVisibility(View.VISIBLE);
                 ArrayAdapter<String> dataAdapter = null;
 
                 if (metaDataFieldModel.option == 1) {
@@ -91,6 +92,7 @@ public class MetaDataFieldAdapter extends RecyclerView.Adapter<MetaDataFieldAdap
                         // A line value of 0 gives single-line decimal number input and 2 gives at
                         // least three lines. Any other value gives a single line with the default
                         // input type.
+                        holder.valueEdit.setInputType(holder.defaultInputType);
                         if (metaDataFieldModel.line == 0) {
                             holder.valueEdit.setSingleLine();
                             holder.valueEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
@@ -205,11 +207,13 @@ public class MetaDataFieldAdapter extends RecyclerView.Adapter<MetaDataFieldAdap
         EditText valueEdit;
         LinearLayout selectionLayout;
         Spinner spinner;
+        int defaultInputType;
 
         public EnterDataViewHolder(View itemView) {
             super(itemView);
             fieldName = (TextView) itemView.findViewById(R.id.tv_data_name);
             valueEdit = (EditText) itemView.findViewById(R.id.et_enter_value);
+            defaultInputType = valueEdit.getInputType();
 
             selectionLayout = (LinearLayout) itemView.findViewById(R.id.ll_selection);
             spinner = (Spinner) itemView.findViewById(R.id.sp_selection);
