@@ -61,6 +61,8 @@ public class MileageHistoryAdapter extends RecyclerView.Adapter<MileageHistoryAd
             // becomes "(km)".
             if (Utils.isValidString(unit)) {
                 holder.unitView.setText("(" + unit + ")");
+            } else {
+                holder.unitView.setText("");
             }
             holder.valueView.setText(String.valueOf(mileageHistory.mileageAtLastOccurence));
 
