@@ -43,7 +43,7 @@ public class ModuleWithDTCAdapter extends RecyclerView.Adapter<ModuleWithDTCAdap
         // keeps whatever was already set on it.
         try {
             ModuleData modulesData = aryModulesData.get(pos);
-            LogUtils.logDebug(TAG,pos + " modulesData- " + modulesData.toString());
+            LogUtils.logDebug(TAG,pos + " modulesData- " + String.valueOf(modulesData));
             if (modulesData != null) {
                 if (modulesData.module != null) {
                     // The name takes precedence over displayName. If neither is valid, the text
