@@ -51,20 +51,24 @@ public class ModuleWithoutDTCAdapter extends RecyclerView.Adapter<ModuleWithoutD
             ModuleData modulesData = aryModulesData.get(pos);
             if (modulesData != null) {
                 // The name takes precedence over displayName and is shown in full. If neither is
-                // valid, the previous text stays.
+                // valid, the text is cleared.
                 if (Utils.isValidString(modulesData.module.name)) {
                     holder.nameView.setText(modulesData.module.name);
                 } else if (Utils.isValidString(modulesData.module.nameEn)) {
                     holder.nameView.setText(modulesData.module.nameEn);
+                } else {
+                    holder.nameView.setText("");
                 }
                 if (Utils.isValidString(modulesData.status)) {
                     // Any casing of "pass" is shown as the R.string.no text, and other statuses
-                    // are shown verbatim. An invalid status leaves the old text in place.
+                    // are shown verbatim. An invalid status clears the text.
                     if (modulesData.status.equalsIgnoreCase("pass")) {
                         holder.statusView.setText(context.getString(R.string.no));
                     } else {
                         holder.statusView.setText(modulesData.status);
                     }
+                } else {
+                    holder.statusView.setText("");
                 }
             }
         } catch (Exception e) {
