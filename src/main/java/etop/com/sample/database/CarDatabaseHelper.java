@@ -544,6 +544,7 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
             aryCrc32VinNumber.add(c.getString(c.getColumnIndex("image_4")));
         }
 
+        c.close();
         return aryCrc32VinNumber;
     }
 
@@ -675,10 +676,10 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
 
                 MileageReportData model = aryMileageDetails.get(i);
                 stmt.clearBindings();
-                // The VIN comes from the nested mileageData here, not from the report's own
-                // vinNumber as in insertMileageReport. bindString throws on null, so a null VIN
-                // aborts the whole batch.
-                stmt.bindString(1, model.mileageReport.crc32VinNumber);
+                // The VIN comes from the nested mileageData when there is one, else from the
+                // report's own crc32VinNumber as in insertMileageReport. bindString throws on null,
+                // so a null VIN aborts the whole batch.
+                stmt.bindString(1, model.mileageReport != null ? model.mileageReport.crc32VinNumber : model.crc32VinNumber);
 
                 if (model.diagnosticReport != null)
                     stmt.bindString(2, "" + Utils.mileageRecordToJson(model.diagnosticReport));
@@ -702,6 +703,7 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
                 stmt.bindString(10, "" + model.dummy);
                 stmt.executeInsert();
             }
+            stmt.close();
 
             database.setTransactionSuccessful();
         } catch (Exception ex) {
@@ -741,6 +743,7 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
                 model.dummy = cursor.getString(cursor.getColumnIndex(DUMMY_COLUMN));
                 model.finalStatus = cursor.getString(cursor.getColumnIndex(FINAL_STATUS_COLUMN));
             }
+            cursor.close();
             return model;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -902,6 +905,7 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
 
             }
         }
+        cursor.close();
         return aryCarDetails;
     }
 
@@ -964,6 +968,7 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
             model.image4 = cursor.getString(43);
             model.image5 = cursor.getString(44);
         }
+        cursor.close();
         return model;
     }
 
@@ -975,14 +980,18 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
         String query = "select * from " + selectQuery;
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(query, null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     public int countTemplate1Rows(Context activity) {
         String selectQuery = "select * from " + Utils.getStringPref(activity, "table_name", TEMPLATE1_TABLE);
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     /**
@@ -993,7 +1002,9 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
         String selectQuery = "select * from " + Utils.getStringPref(context, "table_name", TEMPLATE1_TABLE) + " where " + SCAN_DATE_COLUMN + " > '" + StartDate + "' AND " + SCAN_DATE_COLUMN + " < '" + endDate + "'";
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     /**
@@ -1058,8 +1069,10 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
                 model.image5 = cursor.getString(44);
 
             }
+            cursor.close();
             return model;
         } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -1295,6 +1308,7 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
         String query = "SELECT name FROM sqlite_master WHERE type='table' AND name='" + CONFIG_TABLE + "'";
         Cursor mCursor = db.rawQuery(query, null);
         if (mCursor.getCount() > 0) {
+            mCursor.close();
             return true;
         }
         mCursor.close();
@@ -1311,6 +1325,7 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
             String query = "SELECT name FROM sqlite_master WHERE type='table' AND name='" + CONFIG_TABLE + "'";
             Cursor mCursor = db.rawQuery(query, null);
             if (mCursor.getCount() > 0) {
+                mCursor.close();
                 return true;
             }
             mCursor.close();
