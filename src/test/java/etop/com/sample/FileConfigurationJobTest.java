@@ -168,7 +168,7 @@ public class FileConfigurationJobTest {
     }
 
     @Test
-    public void importOfAFileThatIsNoDatabaseLeavesAnEmptyDatabase_andStillSaysComplete() throws Exception {
+    public void importOfAMissingFileKeepsTheCars_ofAFileThatIsNoDatabaseLeavesAnEmptyDatabase_andStillSaysComplete() throws Exception {
         Intent intent = openFiles("backupuser5", "");
         CarDatabaseHelper app = new CarDatabaseHelper(context(), Utils.getDatabaseName(context()));
         AppTestSupport.saveCar(app, "OLDCAR00000000001");
@@ -176,6 +176,11 @@ public class FileConfigurationJobTest {
         file(folder("DB File"), "notes.db", 1000);
 
         FileConfigurationActivity screen = Robolectric.buildActivity(FileConfigurationActivity.class, intent).setup().get();
+        // A listed backup that is gone when the import is confirmed leaves the cars as they were.
+        assertTrue(new File(folder("DB File"), "notes.db").delete());
+        importFirst(screen);
+        assertEquals(1, carsInApp().size());
+        file(folder("DB File"), "notes.db", 1000);
         // SQLite finds no database in the copied file; Android's corruption handler replaces it with
         // a new empty one. The code has no failure branch: it reports the import as done.
         assertEquals("Import complete: Imported from notes.db", importFirst(screen));

@@ -38,6 +38,7 @@ import etop.com.sample.utils.Utils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -162,8 +163,8 @@ public class BackUpFragment extends Fragment implements View.OnClickListener {
                     fileListAdapter.SelectPosition(selectedFilePaths);
                     tvSelectCount.setText(String.format(getString(R.string.msg_select_file_count), "" + selectedFilePaths.size(), "" + fileModels.size()));
                     if (fileModels.size() == selectedFilePaths.size()) {
-                        tvSelectAll.setTextColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
-                        tvSelectNone.setTextColor(ContextCompat.getColor(getContext(), R.color.colorTheme));
+                        tvSelectAll.setTextColor(ContextCompat.getColor(getContext(), R.color.colorTheme));
+                        tvSelectNone.setTextColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -227,7 +228,7 @@ public class BackUpFragment extends Fragment implements View.OnClickListener {
         } else if (view == llSortDate) {
             // The sort order flips between "ascending" and "descending" in preferences, and
             // sortFileList reads that preference again when it reorders the list.
-            if (Utils.getStringPref(getContext(), "sorting_db", "descending").equals("descending")) {
+            if (Utils.getStringPref(getContext(), "sorting_db", "ascending").equals("descending")) {
                 Utils.putStringPref(getContext(), "sorting_db", "ascending");
                 ivDateSort.setImageResource(R.drawable.ic_sort_ascending);
             } else {
@@ -254,13 +255,14 @@ public class BackUpFragment extends Fragment implements View.OnClickListener {
                 LogUtils.logDebug(TAG, "1122 1 Exception- " + e.getMessage());
             }
             fileModels.clear();
+            selectedFilePaths.clear();
             if (files != null) {
                 for (int i = 0; i < files.length; i++) {
                     // A name must end in "db" and its last extension must equal ".db", ignoring
                     // case. "cars.db" is listed; "cars.mdb" passes the first test but yields
                     // ".mdb", so it is neither listed nor deleted.
-                    if (files[i].getAbsolutePath().endsWith("db")) {
-                        String ext = files[i].getAbsolutePath().substring(files[i].getAbsolutePath().lastIndexOf("."));
+                    if (files[i].getAbsolutePath().toLowerCase().endsWith("db")) {
+                        String ext = files[i].getAbsolutePath().lastIndexOf(".") < 0 ? "" : files[i].getAbsolutePath().substring(files[i].getAbsolutePath().lastIndexOf("."));
                         if (ext.equalsIgnoreCase(".db")) {
                             FileModel fileModel = new FileModel();
                             // lastModified is milliseconds since the epoch, and File returns 0
@@ -433,9 +435,6 @@ public class BackUpFragment extends Fragment implements View.OnClickListener {
                 public void onClick(View v) {
                     try {
                         dialog.dismiss();
-                        // The current database is deleted here, before the background copy starts,
-                        // so from this point the old data is gone whatever the copy's outcome.
-                        getContext().deleteDatabase(Utils.getDatabaseName(getContext()));
                         new importDatabaseFromMemory().execute(filePath);
                     } catch (Exception e) {
                         LogUtils.logDebug(TAG, e.getMessage());
@@ -633,8 +632,8 @@ public class BackUpFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * This task shows progress, copies the chosen file over the app database, and then chains into
-     * UpdateAllCarDetails. That task hides the progress and reports the result.
+     * This task shows progress, copies the chosen file over the app database, and if the copy
+     * succeeds chains into UpdateAllCarDetails. That task hides the progress and reports the result.
      */
     private class importDatabaseFromMemory extends AsyncTask<String, Integer, String> {
 
@@ -667,11 +666,12 @@ public class BackUpFragment extends Fragment implements View.OnClickListener {
                 // overwrite the app database with the selected backup file
                 if (newDb.exists()) {
                     FileChannel src = null, dst = null;
+                    File tmpDb = new File(oldDb.getPath() + ".tmp");
                     try {
                         src = new FileInputStream(newDb).getChannel();
                         // FileOutputStream creates the target or truncates it to zero length, so
-                        // the copy replaces the old database instead of writing over part of it.
-                        dst = new FileOutputStream(oldDb).getChannel();
+                        // the copy replaces any earlier temporary file instead of writing over part of it.
+                        dst = new FileOutputStream(tmpDb).getChannel();
                         src.transferTo(0, src.size(), dst);
                     } finally {
                         try {
@@ -684,10 +684,16 @@ public class BackUpFragment extends Fragment implements View.OnClickListener {
                             }
                         }
                     }
+                    // The live database is replaced only once the copy is complete.
+                    getContext().deleteDatabase(Utils.getDatabaseName(getContext()));
+                    if (!tmpDb.renameTo(oldDb)) {
+                        throw new IOException("Database file not replaced");
+                    }
                 }
             } catch (Exception e) {
                 LogUtils.logDebug("8787 import IOException- ", e.getMessage());
                 LogUtils.reportException(getContext(), TAG + "6", e);
+                return null;
             }
             if (newDb != null) {
                 // The name is kept for the success message that UpdateAllCarDetails shows.
@@ -698,8 +704,12 @@ public class BackUpFragment extends Fragment implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(String info) {
-            // The import flag is set after every run of this task, and the stored rows are then
-            // rewritten.
+            if (info == null) {
+                showProgress(false);
+                return;
+            }
+            // The import flag is set after every successful run of this task, and the stored rows
+            // are then rewritten.
             Utils.putBooleanPref(getContext(), "IS_IMPORT_DATA", true);
             new UpdateAllCarDetails().execute();
         }
@@ -762,9 +772,10 @@ public class BackUpFragment extends Fragment implements View.OnClickListener {
         @Override
         protected String doInBackground(String... info) {
 
+            Cursor cursor = null;
             try {
                 ArrayList<CarDetails> aryCarDetails = new ArrayList<>();
-                Cursor cursor = dbHelper.getTemplate1Cursor(getContext());
+                cursor = dbHelper.getTemplate1Cursor(getContext());
                 // An empty table returns early, so nothing is deleted or inserted.
                 if (cursor.getCount() <= 0) {
                     return "";
@@ -790,10 +801,9 @@ public class BackUpFragment extends Fragment implements View.OnClickListener {
                     // bring the stored mileage into the currently configured unit
                     if (Utils.isValidString(mileage)) {
                         // split drops trailing empty strings, so "100 " gives one element and
-                        // takes the no-unit branch. An empty second element only comes from two
-                        // adjacent spaces: "100  Mile" gives ["100", "", "Mile"] and reaches the
-                        // else branch below.
-                        String[] separated = mileage.split(" ");
+                        // takes the no-unit branch. A run of spaces counts as one separator, so
+                        // "100  Mile" gives ["100", "Mile"].
+                        String[] separated = mileage.split(" +");
                         if (separated.length > 1) {
 
                             if (!separated[1].equals("")) {
@@ -885,6 +895,10 @@ public class BackUpFragment extends Fragment implements View.OnClickListener {
                 LogUtils.logDebug("8787 export Exception- ", e.getMessage());
                 LogUtils.reportException(getContext(), TAG + "10", e);
 
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
             return "";
         }
