@@ -445,6 +445,9 @@ public class ExplorerFragment extends Fragment {
                         break;
                     }
                     File file = new File(targetDir, entry.getName());
+                    for (int n = 1; copiedFiles.contains(file); n++) {
+                        file = new File(targetDir, n + "_" + entry.getName());
+                    }
                     copiedFiles.add(file);
                     long length = entry.getLength();
                     FileOutputStream out = new FileOutputStream(file);
