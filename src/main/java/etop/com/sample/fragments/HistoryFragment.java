@@ -228,7 +228,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
         }else if(view == sortDateLayout){
             // Flips the stored order between the two strings; sortFileList reads it back to choose
             // the comparator.
-            if(Utils.getStringPref(getContext(), "sorting_scan_info", "descending").equals("descending")){
+            if(Utils.getStringPref(getContext(), "sorting_scan_info", "ascending").equals("descending")){
                 Utils.putStringPref(getContext(), "sorting_scan_info", "ascending");
                 sortIcon.setImageResource(R.drawable.ic_sort_ascending);
             }else{
@@ -262,6 +262,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
 
             // Cleared before rebuilding so a reload replaces the list instead of appending to it.
             fileModels.clear();
+            selectedPaths.clear();
 
 
             if(files != null) {
@@ -389,10 +390,12 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onClick(View v) {
                     try {
-                        // Only an empty field is rejected; any non-empty text is accepted as the
-                        // new name.
+                        // An empty name, or one that the list would not keep (see loadFileList), is
+                        // rejected.
                         if (et_rename.length() < 1) {
                             Toast.makeText(context, "Please, Enter file name.", Toast.LENGTH_SHORT).show();
+                        } else if (!et_rename.getText().toString().startsWith("history")) {
+                            Toast.makeText(context, "File name must start with history.", Toast.LENGTH_SHORT).show();
                         } else {
                             dialog.dismiss();
                             // Argument order is folder, current name, new name, matching info[0],
