@@ -120,7 +120,8 @@ public class HomeFragment extends ListFragment {
                 // UsbDevice.getProductName exists only from API 21. Older releases show the device
                 // name instead.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    showDevices.add(usbDevices.get(index).getProductName());
+                    String productName = usbDevices.get(index).getProductName();
+                    showDevices.add(productName != null ? productName : usbDevices.get(index).getDeviceName());
                 } else {
                     showDevices.add(usbDevices.get(index).getDeviceName());
                 }
