@@ -39,6 +39,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.Locale;
 
 import org.apache.commons.collections.ArrayStack;
 
@@ -394,7 +395,7 @@ public class MileageFragment extends Fragment implements View.OnClickListener {
             }
         } else if (v == sortDateLayout) {
             // Flips the stored order, persists it, then re-sorts the current list in place.
-            if(Utils.getStringPref(getContext(), "sorting_mileage", "descending").equals("descending")){
+            if(Utils.getStringPref(getContext(), "sorting_mileage", "ascending").equals("descending")){
                 Utils.putStringPref(getContext(), "sorting_mileage", "ascending");
                 dateSortIcon.setImageResource(R.drawable.ic_sort_ascending);
             }else {
@@ -551,9 +552,9 @@ public class MileageFragment extends Fragment implements View.OnClickListener {
 
                 for (int i = 0; i < files.length; i++) {
 
-                    // endsWith is case-sensitive and has no dot. The check below additionally
+                    // The name must end in "zip" in any case, with no dot. The check below additionally
                     // requires that the text after the last dot is exactly ".zip" in any case.
-                    if ((files[i].getName().startsWith("mileage")||files[i].getName().startsWith("Bulk")) && files[i].getName().endsWith("zip")) {
+                    if ((files[i].getName().startsWith("mileage")||files[i].getName().startsWith("Bulk")) && files[i].getName().toLowerCase(Locale.ROOT).endsWith("zip")) {
 
                         String path = files[i].getAbsolutePath();
                         // The extension is everything from the last dot. For "mileage_2.zip" it is
@@ -895,8 +896,9 @@ public class MileageFragment extends Fragment implements View.OnClickListener {
 
         /**
          * Returns "0", "1" or "2" when the directory, the old name or the new name, respectively,
-         * is empty. Otherwise it returns the new absolute path, or "" if an exception is thrown
-         * before that path is computed. Both names are resolved inside the same directory.
+         * is empty. Otherwise it returns the new absolute path, or "" if another file already has
+         * the new name, the rename fails or an exception is thrown. Both names are resolved inside
+         * the same directory.
          */
         @Override
         protected String doInBackground(String... fileInfo) {
@@ -921,7 +923,12 @@ public class MileageFragment extends Fragment implements View.OnClickListener {
                     to = new File(pdfDirPath, fileInfo[2]);
                     afterChange = to.getAbsolutePath();
                 }
-                from.renameTo(to);
+                if (!to.equals(from) && to.exists()) {
+                    return "";
+                }
+                if (!from.renameTo(to)) {
+                    afterChange = "";
+                }
             } catch (Exception ex) {
                 LogUtils.logDebug(TAG, "Exception in file rename- "+ex.getMessage());
             }
