@@ -136,8 +136,8 @@ public class OTAFragment extends Fragment implements View.OnClickListener {
                     // Once every file is selected, the colors switch to the same state that
                     // "select all" sets.
                     if (fileModels.size() == selectedPaths.size()) {
-                        selectAllText.setTextColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
-                        selectNoneText.setTextColor(ContextCompat.getColor(getContext(), R.color.colorTheme));
+                        selectAllText.setTextColor(ContextCompat.getColor(getContext(), R.color.colorTheme));
+                        selectNoneText.setTextColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -243,6 +243,7 @@ public class OTAFragment extends Fragment implements View.OnClickListener {
             }
 
             fileModels.clear();
+            selectedPaths.clear();
             if (files != null) {
                 for (int i = 0; i < files.length; i++) {
                     String absolutePath = files[i].getAbsolutePath();
@@ -344,9 +345,9 @@ public class OTAFragment extends Fragment implements View.OnClickListener {
 
             String fileName = fileModel.fileName;
             // Strips the extension for editing. For example, "fw.bin" with fileExt ".bin" shows
-            // "fw". Save appends fileExt again, so typing "fw2" renames to "fw2.bin". Every
-            // occurrence of the extension text is removed, not just the trailing one.
-            String fileName1 = fileName.replace(fileModel.fileExt, "");
+            // "fw". Save appends fileExt again, so typing "fw2" renames to "fw2.bin". Only the
+            // trailing extension is removed.
+            String fileName1 = fileName.substring(0, fileName.length() - fileModel.fileExt.length());
             et_rename.setText(fileName1);
             et_rename.setSelection(fileName1.length());
 
