@@ -439,8 +439,15 @@ public class SerialNumberFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // The device reference is dropped when the fragment detaches. A new one is taken in
-        // onCreateView.
+        // The device is closed and its reference dropped when the fragment detaches. A new one is
+        // taken in onCreateView.
+        if (usbDevice != null) {
+            try {
+                usbDevice.close();
+            } catch (Exception e) {
+                LogUtils.logDebug(logTag, "error closing device- " + e.getMessage());
+            }
+        }
         usbDevice = null;
         LogUtils.logDebug(logTag, "onDetach");
 
@@ -522,14 +529,12 @@ public class SerialNumberFragment extends Fragment {
                 e.printStackTrace();
 
             }
-            File downloadedFile = new File(otgViewerPath, file_name_new);
             File cacheFile = new File(otgViewerCachePath, file_name_new);
             param.file = cacheFile;
             CopyTask ct;
-            // A copy from the USB entry is started only when neither the app directory nor the
-            // cache directory holds a file with the new name. Otherwise the cache path is passed
-            // on directly.
-            if (!(cacheFile.exists()) && !((downloadedFile.exists()))) {
+            // A copy from the USB entry is started only when the cache directory does not hold a
+            // file with the new name. Otherwise the cache path is passed on directly.
+            if (!(cacheFile.exists())) {
                 // This file is built from the unmodified USB name, and it is only used for
                 // logging.
                 File file = new File(otgViewerPath, param.usbEntry.getName());
@@ -690,6 +695,15 @@ public class SerialNumberFragment extends Fragment {
             } catch (IOException e) {
                 LogUtils.logDebug(logTag, "error copying!" + e.getMessage());
                 LogUtils.reportException(getActivity(), logTag + " 23 ", e);
+                param.file.delete();
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        LogUtils.logDebug(logTag, "error closing stream- " + e.getMessage());
+                    }
+                }
             }
             LogUtils.logDebug(logTag, "copy time: " + (System.currentTimeMillis() - time));
             return null;
@@ -702,7 +716,7 @@ public class SerialNumberFragment extends Fragment {
 
             dialog.dismiss();
             File b1 = param.file;
-            if(b1 != null){
+            if(b1 != null && b1.exists()){
                 parent.sendSerialResult(b1);
             }
 
