@@ -451,6 +451,9 @@ public class UpdateConfigFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        if (usbDevice != null) {
+            usbDevice.close();
+        }
         usbDevice = null;
 
         LogUtils.logDebug(TAG, "onDetach");
@@ -691,6 +694,15 @@ public class UpdateConfigFragment extends Fragment {
             } catch (IOException e) {
                 LogUtils.logDebug(TAG, "error copying!" + e.getMessage());
                 LogUtils.reportException(getActivity(), TAG + " " + 23 + " ", e);
+                param.file.delete();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        LogUtils.logDebug(TAG, "error closing cache file!" + e.getMessage());
+                    }
+                }
             }
             LogUtils.logDebug(TAG, "copy time: " + (System.currentTimeMillis() - begin));
             return null;
@@ -798,7 +810,11 @@ public class UpdateConfigFragment extends Fragment {
                 // the start. One extra line separator follows the last line.
                 FileOutputStream fileOutputStream = new FileOutputStream(goalPath, true);
 
-                fileOutputStream.write((totalString + System.getProperty("line.separator")).getBytes());
+                try {
+                    fileOutputStream.write((totalString + System.getProperty("line.separator")).getBytes());
+                } finally {
+                    fileOutputStream.close();
+                }
 
             } catch (FileNotFoundException e) {
                 LogUtils.logDebug(TAG, "7412 2 File Not Found Exception in background save file- " + e.getMessage());
