@@ -88,7 +88,7 @@ public abstract class BaseIndicatorDrawable extends Drawable implements Animatab
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
@@ -169,6 +169,9 @@ public abstract class BaseIndicatorDrawable extends Drawable implements Animatab
 
     @Override
     public boolean isRunning() {
+        if (animators == null) {
+            return false;
+        }
         Iterator<ValueAnimator> iterator = animators.iterator();
         if (iterator.hasNext()) {
             ValueAnimator animator = iterator.next();
