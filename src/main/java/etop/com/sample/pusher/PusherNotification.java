@@ -261,7 +261,7 @@ public class PusherNotification extends Service {
             // once.
             intent.setAction(Long.toString(System.currentTimeMillis()));
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
-            Uri defaultSoundUri = Uri.parse("android.resource://" + context.getPackageName() + "/2131689473");
+            Uri defaultSoundUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.eventually);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
 
             // Channels exist only on API 26 and above. Re-creating an existing id does not change
