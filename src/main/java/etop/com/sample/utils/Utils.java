@@ -62,6 +62,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
+import java.math.BigInteger;
 import java.net.URLConnection;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -152,8 +153,6 @@ public class Utils {
             int dir;
             String lhsNum;
             String rhsNum;
-            int lhsRes;
-            int rhsRes;
             dir = this.checkIfDirectory(lhs,
                     rhs);
             if (dir != 0) {
@@ -165,15 +164,17 @@ public class Utils {
                         "");
                 // Numeric ordering applies only when both names contain a digit. All digits in a
                 // name are joined into one number, so "a1b2" counts as 12. Example: "img9" (9)
-                // sorts before "img10" (10). If only one name has digits, a case-insensitive name
-                // comparison is used instead.
+                // sorts before "img10" (10). Names with digits sort before names without; equal
+                // numbers and names without digits use a case-insensitive name comparison.
                 if ((!lhsNum.isEmpty()) && (!rhsNum.isEmpty())) {
-                    lhsRes = this.extractInt(lhs.getName());
-                    rhsRes = this.extractInt(rhs.getName());
-                    return lhsRes - rhsRes;
-                } else {
-                    return lhs.getName().compareToIgnoreCase(rhs.getName());
+                    int numRes = new BigInteger(lhsNum).compareTo(new BigInteger(rhsNum));
+                    if (numRes != 0) {
+                        return numRes;
+                    }
+                } else if (lhsNum.isEmpty() != rhsNum.isEmpty()) {
+                    return lhsNum.isEmpty() ? 1 : -1;
                 }
+                return lhs.getName().compareToIgnoreCase(rhs.getName());
             }
         }
 
@@ -271,9 +272,8 @@ public class Utils {
                              Context context) {
         DisplayMetrics displayMetrics;
         displayMetrics = context.getResources().getDisplayMetrics();
-        // Scales by the physical horizontal density xdpi against the 160 dpi baseline. Example: 10
-        // dp at xdpi 320 gives 20 px.
-        return Math.round(dp * (displayMetrics.xdpi / 160.0f));
+        // Scales by the logical display density. Example: 10 dp at density 2.0 gives 20 px.
+        return Math.round(dp * displayMetrics.density);
     }
 
     public static boolean isImagePath(String path) {
