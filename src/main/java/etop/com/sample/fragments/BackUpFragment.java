@@ -740,7 +740,9 @@ public class BackUpFragment extends Fragment implements View.OnClickListener {
                 }
                 File to = new File(filePath, info[2]);
                 fileName = to.getAbsolutePath();
-                from.renameTo(to);
+                // A file that already has the new name is not replaced.
+                if (!to.exists())
+                    from.renameTo(to);
             } catch (Exception e) {
                 LogUtils.logDebug(TAG, "Exception in file rename- " + e.getMessage());
             }

@@ -36,6 +36,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.Locale;
 
 import org.apache.commons.collections.ArrayStack;
 
@@ -148,8 +149,8 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
                     // The select-all colours are set only once every row is selected; this branch
                     // never changes them back.
                     if(fileModels.size() == selectedPaths.size()){
-                        selectAllText.setTextColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
-                        selectNoneText.setTextColor(ContextCompat.getColor(getContext(), R.color.colorTheme));
+                        selectAllText.setTextColor(ContextCompat.getColor(getContext(), R.color.colorTheme));
+                        selectNoneText.setTextColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -270,7 +271,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
 
                     // Any entry in the folder that is not named history…zip is removed here,
                     // directories included, so loading the list also prunes the folder.
-                    if(files[i].getName().startsWith("history") && files[i].getName().endsWith("zip")){
+                    if(files[i].getName().startsWith("history") && files[i].getName().toLowerCase(Locale.ROOT).endsWith("zip")){
                         // Extension is taken from the last dot of the absolute path, e.g.
                         // history_3.zip gives ".zip".
                         String ext = files[i].getAbsolutePath().substring(files[i].getAbsolutePath().lastIndexOf("."));
@@ -530,7 +531,9 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
                 fileName = to.getAbsolutePath();
                 // The result of renameTo is not checked; the reload afterwards shows whatever is
                 // actually on disk.
-                from.renameTo(to);
+                // A file that already has the new name is not replaced.
+                if (!to.exists())
+                    from.renameTo(to);
 
             } catch (Exception e) {
                 LogUtils.logDebug(TAG, "Exception in file rename- " + e.getMessage());

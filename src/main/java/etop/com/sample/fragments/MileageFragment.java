@@ -205,8 +205,8 @@ public class MileageFragment extends Fragment implements View.OnClickListener {
                     adapter.SelectPosition(selectedPaths);
                     selectCountView.setText(String.format(getString(R.string.msg_select_file_count), "" + selectedPaths.size(), "" + fileModels.size()));
                     if (fileModels.size() == selectedPaths.size()) {
-                        selectAllView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
-                        selectNoneView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorTheme));
+                        selectAllView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorTheme));
+                        selectNoneView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

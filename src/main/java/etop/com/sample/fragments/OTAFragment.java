@@ -541,7 +541,9 @@ public class OTAFragment extends Fragment implements View.OnClickListener {
 
                 // The boolean result is not checked. The list is reloaded either way, so it shows
                 // whatever the disk now holds.
-                from.renameTo(to);
+                // A file that already has the new name is not replaced.
+                if (!to.exists())
+                    from.renameTo(to);
             } catch (Exception e) {
                 LogUtils.logDebug(TAG, "Exception in file rename- " + e.getMessage());
             }

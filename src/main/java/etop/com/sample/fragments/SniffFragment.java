@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.Locale;
 
 import org.apache.commons.collections.ArrayStack;
 
@@ -143,8 +144,8 @@ public class SniffFragment extends Fragment implements View.OnClickListener {
                     // Highlight colours change only when every file is selected. A partial
                     // selection leaves them as they were.
                     if (fileList.size() == selectedFileNames.size()) {
-                        tvSelectAll.setTextColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
-                        tvSelectNone.setTextColor(ContextCompat.getColor(getContext(), R.color.colorTheme));
+                        tvSelectAll.setTextColor(ContextCompat.getColor(getContext(), R.color.colorTheme));
+                        tvSelectNone.setTextColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
                     }
 
                 } catch (Exception e) {
@@ -239,7 +240,7 @@ public class SniffFragment extends Fragment implements View.OnClickListener {
 
             // Tapping flips the stored order, updates the icon, then re-sorts the list already in
             // memory without reading the folder again.
-            String sortBy = Utils.getStringPref(getContext(), "sorting_sniff", "descending");
+            String sortBy = Utils.getStringPref(getContext(), "sorting_sniff", "ascending");
             if (sortBy.equals("descending")) {
                 Utils.putStringPref(getContext(), "sorting_sniff", "ascending");
                 ivDateSort.setImageResource(R.drawable.ic_sort_ascending);
@@ -276,6 +277,7 @@ public class SniffFragment extends Fragment implements View.OnClickListener {
             // The list is cleared even when listing failed, so a failure shows the empty state
             // rather than stale entries.
             fileList.clear();
+            selectedFileNames.clear();
 
             if (flist != null) {
 
@@ -284,7 +286,7 @@ public class SniffFragment extends Fragment implements View.OnClickListener {
                     // Entries that fail this name test, including directories, are deleted in the
                     // else branch. Entries that pass it but lack a ".zip" extension are neither
                     // listed nor deleted, e.g. "sniff_a.gzip" gives ext ".gzip".
-                    if (flist[index].getName().startsWith("sniff") && flist[index].getName().endsWith("zip")) {
+                    if (flist[index].getName().startsWith("sniff") && flist[index].getName().toLowerCase(Locale.ROOT).endsWith("zip")) {
                         // ext includes the dot, e.g. ".zip". The rename dialog strips it and
                         // re-appends it.
                         String ext = flist[index].getAbsolutePath().substring(flist[index].getAbsolutePath().lastIndexOf("."));
@@ -479,7 +481,9 @@ public class SniffFragment extends Fragment implements View.OnClickListener {
 
                 // The result of renameTo is not checked. The reload that follows shows whatever is
                 // actually on disk.
-                from.renameTo(to);
+                // A file that already has the new name is not replaced.
+                if (!to.exists())
+                    from.renameTo(to);
             } catch (Exception e) {
                 LogUtils.logDebug(TAG, "Exception in file rename- " + e.getMessage());
             }
