@@ -1442,12 +1442,16 @@ public class DiagnosticCardActivity extends Activity implements View.OnClickList
             file.delete();
         try {
             FileOutputStream out = new FileOutputStream(file);
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            boolean written = finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
             out.close();
+            if (!written) {
+                file.delete();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
         }
 
         MediaScannerConnection.scanFile(this, new String[]{file.toString()}, null,

@@ -793,12 +793,16 @@ public class MileageReadingActivity extends AppCompatActivity implements View.On
             file.delete();
         try {
             FileOutputStream out = new FileOutputStream(file);
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            boolean written = finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
             out.close();
+            if (!written) {
+                file.delete();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
         }
 
         // The media scan makes the new file appear in gallery apps. Nothing is done on completion.
@@ -809,8 +813,7 @@ public class MileageReadingActivity extends AppCompatActivity implements View.On
                     }
                 });
 
-        // The toast depends only on the file existing afterwards, and a write failure is only
-        // printed.
+        // The toast depends only on the file existing afterwards; a failed write leaves none.
         if (file.exists()) {
             Toast.makeText(context, getString(R.string.image_saved_successfully), Toast.LENGTH_SHORT).show();
         }
