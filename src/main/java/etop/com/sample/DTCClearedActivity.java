@@ -196,7 +196,7 @@ public class DTCClearedActivity extends AppCompatActivity implements View.OnClic
             }
         });
 
-        adapter.addAll((List) aryModules);
+        adapter.addAll(aryModules);
     }
 
     /*

@@ -179,7 +179,7 @@ public class DTCDetailsActivity extends Activity implements View.OnClickListener
             }
         });
 
-        withoutDtcAdapter.addAll((List) aryModulesData);
+        withoutDtcAdapter.addAll(aryModulesData);
     }
 
     private void setupRecyclers() {

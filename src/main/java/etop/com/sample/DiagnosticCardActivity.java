@@ -402,7 +402,7 @@ public class DiagnosticCardActivity extends Activity implements View.OnClickList
     private void populateDetails() {
         try {
             if (carDetails != null) {
-                ArrayList<MetaDataField> aryMetaDataField = (ArrayList<MetaDataField>) (ArrayList) Utils.getCoupleListWithLabel(activity, Utils.getStringPref(context, "table_name", ""));
+                ArrayList<MetaDataField> aryMetaDataField = Utils.getCoupleListWithLabel(activity, Utils.getStringPref(context, "table_name", ""));
 
                 for (int i = 0; i < aryMetaDataField.size(); i++) {
 

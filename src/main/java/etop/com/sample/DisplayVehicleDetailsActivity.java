@@ -532,11 +532,11 @@ public class DisplayVehicleDetailsActivity extends AppCompatActivity implements 
 						displayMetaDataFieldModel.fieldValue = car.field36;
 
 					if(Utils.isValidString(displayMetaDataFieldModel.fieldValue) && metaDataFieldModel.isVisible == 1)
-						((ArrayList) aryMetaDataValue).add(displayMetaDataFieldModel);
+						aryMetaDataValue.add(displayMetaDataFieldModel);
 				}
 
 				// includeEmptyFields starts false in this class.
-				metaDataAdapter.addAll((List) aryMetaDataValue, includeEmptyFields);
+				metaDataAdapter.addAll(aryMetaDataValue, includeEmptyFields);
 
 				// adding images
         if (imageList != null)

@@ -498,7 +498,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                         LogUtils.logDebug(TAG, "8585 carDetailsModel- " + carDetailsModel.toString());
                         // The table name comes from preferences, and an empty string is used when
                         // it is unset.
-                        ArrayList<MetaDataField> metaDataFieldList = (ArrayList) Utils.getCoupleListWithLabel(activity, Utils.getStringPref(appContext, "table_name", ""));
+                        ArrayList<MetaDataField> metaDataFieldList = Utils.getCoupleListWithLabel(activity, Utils.getStringPref(appContext, "table_name", ""));
                         String vinNo = carDetailsModel.field1;
                         // Metadata position n maps to column field(n+1), for positions 0 to 34;
                         // position 4 reads field5. The loop stops at the first field whose label
@@ -4589,7 +4589,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                         // The element type is not checked by this cast. A list of another type
                         // fails at the first get in the loops below and is caught by the outer
                         // catch.
-                        aryMetaDataField = (ArrayList<MetaDataField>) (ArrayList) Utils.getCoupleListWithLabel(activity, Utils.getStringPref(appContext, "table_name", ""));
+                        aryMetaDataField = Utils.getCoupleListWithLabel(activity, Utils.getStringPref(appContext, "table_name", ""));
 
                         // One directory per masked VIN under exportFile. Different cars whose
                         // masks match share a directory.
@@ -4686,7 +4686,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                         ArrayList<ImageModel2> aryImg = new ArrayList<>();
 
                         if (Utils.isValidString(carDetailsModel.image1)) {
-                            aryImg = (ArrayList<ImageModel2>) (ArrayList) Utils.parseTemplates(carDetailsModel.image1);
+                            aryImg = Utils.parseTemplates(carDetailsModel.image1);
                             if (aryImg != null && aryImg.size() > 0) {
                                 // drop images whose file is missing, restarting the scan after each removal
                                 for (int i = 0; i < aryImg.size(); i++) {

@@ -83,7 +83,7 @@ public class MetaDataFieldActivity extends AppCompatActivity implements View.OnC
         adapter.setOnItemClickListener(new MetaDataAdapter.OnItemClickWithViewListener() {
             @Override
             public void onItemClick(View view, final int position, int isVisible) {
-                ArrayList<MetaDataField> aryMetaDataField = (ArrayList<MetaDataField>) (ArrayList) Utils.getCoupleListWithLabel(activity,templateTitle);
+                ArrayList<MetaDataField> aryMetaDataField = Utils.getCoupleListWithLabel(activity,templateTitle);
                 // Elements are read back as MetaDataField, so the raw ArrayList casts hold only if
                 // storage returns that type.
                 MetaDataField metaDataFieldModel = (MetaDataField) aryMetaDataField.get(position);
@@ -92,8 +92,8 @@ public class MetaDataFieldActivity extends AppCompatActivity implements View.OnC
                 }else{
                     metaDataFieldModel.isVisible = 1;
                 }
-                ((ArrayList) aryMetaDataField).set(position,metaDataFieldModel);
-                Utils.saveCoupleListWithLabel(activity,(ArrayList) aryMetaDataField,templateTitle);
+                aryMetaDataField.set(position,metaDataFieldModel);
+                Utils.saveCoupleListWithLabel(activity,aryMetaDataField,templateTitle);
                 android.os.Handler handler = new android.os.Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -178,7 +178,7 @@ public class MetaDataFieldActivity extends AppCompatActivity implements View.OnC
         else if(view == addButton){
             // The count comes from storage, not from fields. With 27 or more stored fields, the
             // limit dialog opens instead of the add screen.
-            ArrayList<MetaDataField> aryMetaDataSize = (ArrayList<MetaDataField>) (ArrayList) Utils.getCoupleListWithLabel(activity,templateTitle);
+            ArrayList<MetaDataField> aryMetaDataSize = Utils.getCoupleListWithLabel(activity,templateTitle);
             if(aryMetaDataSize.size()<27) {
                 Intent intent = new Intent(appContext, AddMetaDataFieldActivity.class)
                         .putExtra("TemplateTitle", templateTitle);
@@ -310,16 +310,16 @@ public class MetaDataFieldActivity extends AppCompatActivity implements View.OnC
      * IndexOutOfBoundsException.
      */
     private void removeField(int position){
-        ArrayList<MetaDataField> aryMetaData = (ArrayList<MetaDataField>) (ArrayList) Utils.getCoupleListWithLabel(activity,templateTitle);
+        ArrayList<MetaDataField> aryMetaData = Utils.getCoupleListWithLabel(activity,templateTitle);
         int removedPosition = aryMetaData.remove(position).position;
         for(int index =0 ;index<aryMetaData.size();index++){
             MetaDataField metaDataFieldModel = (MetaDataField) aryMetaData.get(index);
             if(removedPosition<metaDataFieldModel.position){
                 metaDataFieldModel.position--;
-                ((ArrayList) aryMetaData).set(index,metaDataFieldModel);
+                aryMetaData.set(index,metaDataFieldModel);
             }
         }
-        Utils.saveCoupleListWithLabel(activity,(ArrayList) aryMetaData,templateTitle);
+        Utils.saveCoupleListWithLabel(activity,aryMetaData,templateTitle);
         // The old list is emptied before loadFields replaces the reference.
         fields.clear();
         loadFields();

@@ -963,10 +963,10 @@ public class MileageReadingActivity extends AppCompatActivity implements View.On
                     // code is treated as a successful delete.
                     if (deleteReportModel.statusCode == 8) {
                         setProgressVisible(false);
-                        Utils.logoutWithMessage((Activity) activity, deleteReportModel.msg);
+                        Utils.logoutWithMessage(activity, deleteReportModel.msg);
                     } else if (deleteReportModel.statusCode == 99) {
                         setProgressVisible(false);
-                        Utils.showErrorDialog((Activity) activity, deleteReportModel.msg);
+                        Utils.showErrorDialog(activity, deleteReportModel.msg);
                     } else {
 
                         // Clears the local status of the vehicle matched by crc32VinNumber. Then

@@ -103,7 +103,7 @@ public class TemplatesActivity extends AppCompatActivity implements View.OnClick
 
                 // The raw-type double cast only changes the declared element type. Only the size
                 // is read here, giving the field count shown on the card.
-                ArrayList<MetaDataField> aryMetaDataField = (ArrayList<MetaDataField>) (ArrayList) Utils.getCoupleListWithLabel(activity, model.title);
+                ArrayList<MetaDataField> aryMetaDataField = Utils.getCoupleListWithLabel(activity, model.title);
                 int fieldCount = aryMetaDataField.size();
                 template1FieldCount.setText("" + fieldCount);
                 // Record counts come from a fixed table per slot ("Template1" to "Template4"), not
@@ -120,7 +120,7 @@ public class TemplatesActivity extends AppCompatActivity implements View.OnClick
                 PositionedItem model1 = templates.get(1);
                 template2Name.setText(model1.name);
 
-                ArrayList<MetaDataField> aryMetaDataField = (ArrayList<MetaDataField>) (ArrayList) Utils.getCoupleListWithLabel(activity, model1.title);
+                ArrayList<MetaDataField> aryMetaDataField = Utils.getCoupleListWithLabel(activity, model1.title);
                 int fieldCount = aryMetaDataField.size();
                 template2FieldCount.setText("" + fieldCount);
                 int recordCount = dbHelper.getRecordCount("Template2");
@@ -134,7 +134,7 @@ public class TemplatesActivity extends AppCompatActivity implements View.OnClick
                 PositionedItem model2 = templates.get(2);
                 template3Name.setText(model2.name);
 
-                ArrayList<MetaDataField> aryMetaDataField = (ArrayList<MetaDataField>) (ArrayList) Utils.getCoupleListWithLabel(activity, model2.title);
+                ArrayList<MetaDataField> aryMetaDataField = Utils.getCoupleListWithLabel(activity, model2.title);
                 int fieldCount = aryMetaDataField.size();
                 template3FieldCount.setText("" + fieldCount);
                 int recordCount = dbHelper.getRecordCount("Template3");
@@ -148,7 +148,7 @@ public class TemplatesActivity extends AppCompatActivity implements View.OnClick
                 PositionedItem model3 = templates.get(3);
                 template4Name.setText(model3.name);
 
-                ArrayList<MetaDataField> aryMetaDataField = (ArrayList<MetaDataField>) (ArrayList) Utils.getCoupleListWithLabel(activity, model3.title);
+                ArrayList<MetaDataField> aryMetaDataField = Utils.getCoupleListWithLabel(activity, model3.title);
                 int fieldCount = aryMetaDataField.size();
                 template4FieldCount.setText("" + fieldCount);
                 int recordCount = dbHelper.getRecordCount("Template4");
@@ -667,6 +667,6 @@ public class TemplatesActivity extends AppCompatActivity implements View.OnClick
         // The raw cast lets this list pass where Utils expects another element type. It is stored
         // under the template title, the same key refreshTemplateCards passes to getCoupleListWithLabel
         // to count fields.
-        Utils.saveCoupleListWithLabel(activity, (ArrayList) aryMetaDataField, title);
+        Utils.saveCoupleListWithLabel(activity, aryMetaDataField, title);
     }
 }

@@ -684,10 +684,10 @@ public class VehicleDetailsActivity extends AppCompatActivity implements View.On
                     }
                     if (Utils.isValidString(vehicleRecord.image1)) {
                         ArrayList<ImageModel2> aryImg = new ArrayList<>();
-                        aryImg = (ArrayList<ImageModel2>) (ArrayList) Utils.parseTemplates(vehicleRecord.image1);
+                        aryImg = Utils.parseTemplates(vehicleRecord.image1);
                         if (aryImg != null) {
                             if (aryImg.size() > 0) {
-                                for (ImageModel2 imageModel : (ArrayList<ImageModel2>) (ArrayList) aryImg) {
+                                for (ImageModel2 imageModel : aryImg) {
                                     File myFile = new File(imageModel.image);
                                     if (myFile.exists()) {
                                         photoItems.add(imageModel);

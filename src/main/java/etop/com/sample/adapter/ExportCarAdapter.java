@@ -83,15 +83,15 @@ public class ExportCarAdapter extends RecyclerView.Adapter<ExportCarAdapter.Expo
 
                 // Failures here are logged, and the view falls back to the placeholder.
                 try {
-                    ArrayList<ImageModel2> aryImage = (ArrayList<ImageModel2>) (ArrayList) Utils.parseTemplates(carDetailsModel.image1);
+                    ArrayList<ImageModel2> aryImage = Utils.parseTemplates(carDetailsModel.image1);
 
                     if (aryImage != null && aryImage.size() > 0) {
-                        File myFile = new File(((ImageModel2) aryImage.get(0)).image);
+                        File myFile = new File(aryImage.get(0).image);
 
                         // Checking the file first lets a deleted photo fall back to the
                         // placeholder instead of reaching the loader.
                         if (myFile.exists()) {
-                            Glide.with(context).load(((ImageModel2) aryImage.get(0)).image).apply(Utils.buildImageRequestOptions(500)).into(holder.vehicleImage);
+                            Glide.with(context).load(aryImage.get(0).image).apply(Utils.buildImageRequestOptions(500)).into(holder.vehicleImage);
                         } else {
                             Glide.with(context).clear(holder.vehicleImage);
                             holder.vehicleImage.setImageResource(R.drawable.ic_placeholder);

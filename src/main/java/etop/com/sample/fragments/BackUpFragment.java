@@ -881,7 +881,7 @@ public class BackUpFragment extends Fragment implements View.OnClickListener {
                     carDetailsModel.image5 = "";
 
                     LogUtils.logDebug(TAG, "11 Cardetails- " + carDetailsModel.toString());
-                    ((ArrayList) aryCarDetails).add(carDetailsModel);
+                    aryCarDetails.add(carDetailsModel);
 
                 }
                 cursor.close();
@@ -891,7 +891,7 @@ public class BackUpFragment extends Fragment implements View.OnClickListener {
                 dbHelper.deleteTemplate1Rows(getContext());
 
                 if (aryCarDetails.size() > 0) {
-                    dbHelper.insertCarDetailsBatch(getContext(), (ArrayList) aryCarDetails);
+                    dbHelper.insertCarDetailsBatch(getContext(), aryCarDetails);
                 }
             } catch (Exception e) {
                 LogUtils.logDebug("8787 export Exception- ", e.getMessage());

@@ -145,7 +145,7 @@ public class SerialNumberFragment extends Fragment {
         LogUtils.logDebug(logTag, "Checking showcase. Current directory: " + directory.isDirectory());
 
         try {
-            List<UsbFile> files = (List<UsbFile>) (List) filesAdapter.getFiles();
+            List<UsbFile> files = filesAdapter.getFiles();
 
             boolean available = false;
             int firstImageIndex = 0;

@@ -606,7 +606,7 @@ public class Utils {
         }).getType();
         // With no stored value Gson parses "" and returns null, not an empty list. The other
         // preference-backed getters here behave the same way.
-        return (ArrayList) (new Gson()).fromJson(s,
+        return (new Gson()).fromJson(s,
                 type);
     }
 
@@ -634,7 +634,7 @@ public class Utils {
         {
 
         }).getType();
-        return (ArrayList) (new Gson()).fromJson(s,
+        return (new Gson()).fromJson(s,
                 type);
     }
 
@@ -654,7 +654,7 @@ public class Utils {
             {
 
             }).getType();
-            return (ArrayList) (new Gson()).fromJson(imageString,
+            return (new Gson()).fromJson(imageString,
                     type);
         } catch (JsonSyntaxException ex) {
 
@@ -685,7 +685,7 @@ public class Utils {
         {
 
         }).getType();
-        return (ArrayList) (new Gson()).fromJson(s,
+        return (new Gson()).fromJson(s,
                 type);
     }
 
@@ -711,7 +711,7 @@ public class Utils {
             {
 
             }).getType();
-            return (ArrayList) (new Gson()).fromJson(mileage,
+            return (new Gson()).fromJson(mileage,
                     type);
         } else {
             return null;
@@ -746,7 +746,7 @@ public class Utils {
         {
 
         }).getType();
-        return (ArrayList) (new Gson()).fromJson(s,
+        return (new Gson()).fromJson(s,
                 type);
     }
 
@@ -844,7 +844,7 @@ public class Utils {
         {
 
         }).getType();
-        return (ArrayList) (new Gson()).fromJson(s,
+        return (new Gson()).fromJson(s,
                 type);
     }
 
@@ -928,7 +928,7 @@ public class Utils {
         {
 
         }).getType();
-        return (ArrayList) (new Gson()).fromJson(s,
+        return (new Gson()).fromJson(s,
                 type);
     }
 
@@ -953,7 +953,7 @@ public class Utils {
         {
 
         }).getType();
-        return (ArrayList) (new Gson()).fromJson(s,
+        return (new Gson()).fromJson(s,
                 type);
     }
 
@@ -978,7 +978,7 @@ public class Utils {
         {
 
         }).getType();
-        return (ArrayList) (new Gson()).fromJson(s,
+        return (new Gson()).fromJson(s,
                 type);
     }
 
@@ -1128,7 +1128,7 @@ public class Utils {
             {
 
             }).getType();
-            return (ArrayList) (new Gson()).fromJson(s,
+            return (new Gson()).fromJson(s,
                     type);
         } catch (Exception e) {
             LogUtils.logDebug(logTag, "111 4 JsonSyntaxException- " + e.getMessage());
