@@ -41,6 +41,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -749,7 +750,7 @@ public class DiagnosticCardActivity extends Activity implements View.OnClickList
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            dialog.getWindow().setLayout(-1, -1);
+            dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             View v1 = activity.getLayoutInflater().inflate(R.layout.dialog_normal, null);
             TextView tv_dialog_title = (TextView) v1.findViewById(R.id.tv_dialog_title);
             TextView tv_dialog_content = (TextView) v1.findViewById(R.id.tv_dialog_content);
@@ -777,7 +778,7 @@ public class DiagnosticCardActivity extends Activity implements View.OnClickList
 
 
             // Window attributes are applied after show(), so the dialog ends up full width with
-            // wrapped height. The setLayout(-1, -1) above fills the screen until then.
+            // wrapped height. The setLayout above fills the screen until then.
             Window window = dialog.getWindow();
             WindowManager.LayoutParams wlp = new WindowManager.LayoutParams();
 
@@ -801,7 +802,7 @@ public class DiagnosticCardActivity extends Activity implements View.OnClickList
             contactDialog = new Dialog(Utils.getDialogThemeContext(activity));
             contactDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             contactDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            contactDialog.getWindow().setLayout(-1, -1);
+            contactDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
 
             View v1 = getLayoutInflater().inflate(R.layout.dialog_contact_us, null);
@@ -1040,7 +1041,7 @@ public class DiagnosticCardActivity extends Activity implements View.OnClickList
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            dialog.getWindow().setLayout(-1, -1);
+            dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             View v1 = context.getLayoutInflater().inflate(R.layout.dialog_normal, null);
             TextView tv_dialog_title = (TextView) v1.findViewById(R.id.tv_dialog_title);
             TextView tv_dialog_content = (TextView) v1.findViewById(R.id.tv_dialog_content);
@@ -1186,7 +1187,7 @@ public class DiagnosticCardActivity extends Activity implements View.OnClickList
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            dialog.getWindow().setLayout(-1, -1);
+            dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             View v1 = context.getLayoutInflater().inflate(R.layout.dialog_normal, null);
             TextView tv_dialog_title = (TextView) v1.findViewById(R.id.tv_dialog_title);
             TextView tv_dialog_content = (TextView) v1.findViewById(R.id.tv_dialog_content);
@@ -1241,7 +1242,7 @@ public class DiagnosticCardActivity extends Activity implements View.OnClickList
             final Dialog dialog = new Dialog(Utils.getDialogThemeContext(context));
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            dialog.getWindow().setLayout(-1, -1);
+            dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             View v1 = context.getLayoutInflater().inflate(R.layout.dialog_normal, null);
             TextView tv_dialog_title = (TextView) v1.findViewById(R.id.tv_dialog_title);
             TextView tv_dialog_content = (TextView) v1.findViewById(R.id.tv_dialog_content);
@@ -1304,8 +1305,7 @@ public class DiagnosticCardActivity extends Activity implements View.OnClickList
      */
     private void deleteReport() {
 
-        // 1 is a POST request
-        StringRequest sr = new StringRequest(1, AppConstants.DELETE_MILEAGE_URL, new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, AppConstants.DELETE_MILEAGE_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 LogUtils.logDebug(TAG, "response- " + response);
@@ -1380,7 +1380,7 @@ public class DiagnosticCardActivity extends Activity implements View.OnClickList
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            dialog.getWindow().setLayout(-1, -1);
+            dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             View v1 = context.getLayoutInflater().inflate(R.layout.dialog_normal, null);
             TextView tv_dialog_title = (TextView) v1.findViewById(R.id.tv_dialog_title);
             TextView tv_dialog_content = (TextView) v1.findViewById(R.id.tv_dialog_content);

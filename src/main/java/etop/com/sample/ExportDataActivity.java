@@ -83,6 +83,7 @@ import etop.com.sample.utils.Utils;
 import etop.com.sample.view.MultipartRequest;
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -1487,7 +1488,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
      * the list is redrawn.
      */
     private void requestMileageData(ArrayList<String> aryCRC32VIN) {
-        StringRequest sr = new StringRequest(1, // POST
+        StringRequest sr = new StringRequest(Request.Method.POST,
                 AppConstants.GET_MILEAGE_URL,
                 new Response.Listener<String>() {
                     @Override
@@ -3203,7 +3204,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             // -1 is MATCH_PARENT for both sides. After show() the height is replaced by
             // WRAP_CONTENT below.
-            dialog.getWindow().setLayout(-1, -1);
+            dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
             View view = activity.getLayoutInflater().inflate(R.layout.dialog_normal, null);
 
@@ -3719,10 +3720,10 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                 LogUtils.logDebug(TAG, "0022-1 New file name is- " + renamedFile.getAbsolutePath());
                 LogUtils.logDebug(TAG, "0022-1 New file name is- " + renamedFile.getAbsolutePath());
                 exportFile.renameTo(renamedFile);
-                // Zip the renamed folder: deflate method (8), normal level (5)
+                // Zip the renamed folder
                 ZipParameters parameters = new ZipParameters();
-                parameters.setCompressionMethod(8);
-                parameters.setCompressionLevel(5);
+                parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+                parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
                 outputZipFile = new File(baseDir, currentSerial + ".zip");
                 ZipFile zipFile = new ZipFile(outputZipFile);
                 File[] filesList = renamedFile.listFiles();
@@ -4411,10 +4412,10 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
 
                 if (!isMultiPart) {
 
-                    // Deflate compression (8) at normal level (5)
+                    // Deflate compression at normal level
                     ZipParameters zipParameters = new ZipParameters();
-                    zipParameters.setCompressionMethod(8);
-                    zipParameters.setCompressionLevel(5);
+                    zipParameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+                    zipParameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
 
 
                     outputZipFile = new File(exportFile.getAbsolutePath() + ".zip");
@@ -4504,8 +4505,8 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                 LogUtils.logDebug(TAG, "0022-1 New file name is- " + exportFile.getAbsolutePath());
 
                 ZipParameters zipParameters = new ZipParameters();
-                zipParameters.setCompressionMethod(8);
-                zipParameters.setCompressionLevel(5);
+                zipParameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+                zipParameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
 
                 outputZipFile = new File(baseDir, currentSerial + ".zip");
                 ZipFile zipFile = new ZipFile(outputZipFile);

@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -952,7 +953,7 @@ public class MileageReadingActivity extends AppCompatActivity implements View.On
      */
     private void deleteMileage() {
 
-        StringRequest sr = new StringRequest(1, AppConstants.DELETE_MILEAGE_URL, new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, AppConstants.DELETE_MILEAGE_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 LogUtils.logDebug(TAG, "response- " + response);

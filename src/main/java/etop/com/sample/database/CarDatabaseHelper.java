@@ -365,7 +365,7 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
         super.onOpen(db);
         // From API 28 the platform may open databases with write-ahead logging. Turning it off
         // keeps committed data in the main database file rather than in a separate -wal file.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             db.disableWriteAheadLogging();
         }
     }

@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
+import android.text.format.DateUtils;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -448,7 +449,7 @@ public class Utils {
 
     public static int getColorCompat(Context context,
                                      int color) {
-        return Build.VERSION.SDK_INT >= 23 ? ContextCompat.getColor(context,
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? ContextCompat.getColor(context,
                 color) : context.getResources().getColor(color);
     }
 
@@ -1325,7 +1326,7 @@ public class Utils {
                                          String message) {
         Toast.makeText(activity,
                 message,
-                0).show();
+                Toast.LENGTH_SHORT).show();
         Intent stopServiceIntent = new Intent(activity,
                 PusherNotification.class);
         activity.stopService(stopServiceIntent);
@@ -1333,7 +1334,7 @@ public class Utils {
         resetPreferences(activity);
         Intent intent = new Intent(activity,
                 LoginActivity.class);
-        intent.addFlags(268468224);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
     }
 
@@ -1342,17 +1343,17 @@ public class Utils {
 
         try {
             final Dialog e = new Dialog(getDialogThemeContext(activity));
-            e.requestWindowFeature(1);
-            e.getWindow().setBackgroundDrawableResource(17170445);
-            e.getWindow().setLayout(-1,
-                    -1);
+            e.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            e.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            e.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+                    WindowManager.LayoutParams.MATCH_PARENT);
             View view = activity.getLayoutInflater().inflate(R.layout.dialog_normal,
                     null);
             TextView tv_dialog_title = (TextView) view.findViewById(R.id.tv_dialog_title);
             TextView tv_dialog_content = (TextView) view.findViewById(R.id.tv_dialog_content);
             final TextView tv_cancel = (TextView) view.findViewById(R.id.tv_cancel);
             TextView tv_okey = (TextView) view.findViewById(R.id.tv_okey);
-            tv_okey.setVisibility(8);
+            tv_okey.setVisibility(View.GONE);
             tv_cancel.setText(activity.getString(R.string.no));
             tv_dialog_content.setText(message);
             tv_dialog_title.setText(activity.getString(R.string.error));
@@ -1363,7 +1364,7 @@ public class Utils {
                     e.dismiss();
                     Intent homeIntent = new Intent("android.intent.action.MAIN");
                     homeIntent.addCategory("android.intent.category.HOME");
-                    homeIntent.setFlags(67108864);
+                    homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     activity.startActivity(homeIntent);
                     activity.finish();
                 }
@@ -1376,8 +1377,8 @@ public class Utils {
             Window window = e.getWindow();
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             lp.copyFrom(window.getAttributes());
-            lp.width = -1;
-            lp.height = -2;
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+            lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(lp);
         } catch (Exception e1) {
             LogUtils.logDebug(logTag,
@@ -1391,12 +1392,12 @@ public class Utils {
 
     public static ContextThemeWrapper getDialogThemeContext(Activity activity) {
         ContextThemeWrapper themedContext;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             themedContext = new ContextThemeWrapper(activity,
-                    16974120);
+                    android.R.style.Theme_DeviceDefault);
         } else {
             themedContext = new ContextThemeWrapper(activity,
-                    16973831);
+                    android.R.style.Theme_NoTitleBar_Fullscreen);
         }
 
         return themedContext;
@@ -1530,9 +1531,9 @@ public class Utils {
             long nowMs = now.getTime();
             long thenMs = then.getTime();
             long diff = nowMs - thenMs;
-            long diffSec = diff / 1000L;
-            long diffMin = diff / 60000L;
-            long diffHours = diff / 3600000L;
+            long diffSec = diff / DateUtils.SECOND_IN_MILLIS;
+            long diffMin = diff / DateUtils.MINUTE_IN_MILLIS;
+            long diffHours = diff / DateUtils.HOUR_IN_MILLIS;
             SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd");
             // The day count uses only the first 10 characters, the yyyy-MM-dd part, parsed at
             // midnight in the default zone. A shorter string makes substring throw, and the catch
@@ -1540,8 +1541,8 @@ public class Utils {
             Date then_onlydate = sdf3.parse(created_date.substring(0,
                     10));
             calthen.setTime(then_onlydate);
-            long diffDays = (now.getTime() - then_onlydate.getTime()) / 86400000L;
-            long diffWeeks = diff / 604800000L;
+            long diffDays = (now.getTime() - then_onlydate.getTime()) / DateUtils.DAY_IN_MILLIS;
+            long diffWeeks = diff / DateUtils.WEEK_IN_MILLIS;
             // Thresholds are checked in this order:
             if (diffSec < 3L) {
                 return activity.getString(R.string.just_now);
@@ -1825,7 +1826,7 @@ public class Utils {
             e.putExtra("android.intent.extra.SUBJECT",
                     "" + activity.getString(R.string.app_name));
             e.setType("image/*");
-            e.addFlags(1);
+            e.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             activity.startActivityForResult(Intent.createChooser(e,
                     "Share image by..."),
                     101);
