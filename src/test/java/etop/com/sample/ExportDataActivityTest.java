@@ -82,7 +82,7 @@ public class ExportDataActivityTest {
 
     @Test
     public void recordList_countsMatchChips_searchChipsAndCustomDatesFilter() {
-        logIn("h12list");
+        logIn("exportlist");
         Locale locale = Locale.getDefault();
         // A week that did not start today, so "this week" holds yesterday too.
         Locale.setDefault(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? Locale.UK : Locale.US);
@@ -131,7 +131,7 @@ public class ExportDataActivityTest {
 
     @Test
     public void recordList_sortsOpensEditsDeletesAndReloadsOnBroadcast() {
-        logIn("h12rows");
+        logIn("exportrows");
         long now = System.currentTimeMillis();
         saveCar("LSVAU2180N2200001", now - 3 * HOUR, "0");
         saveCar("LSVAU2180N2200002", now - 2 * HOUR, "0");
@@ -179,7 +179,7 @@ public class ExportDataActivityTest {
 
     @Test
     public void mileageExport_zipsTheSelectedRecordsAndUploadsThemAfterTheOtp() throws Exception {
-        String user = serialUser("h12export");
+        String user = serialUser("exportupload");
         usbHost(true);
         long now = System.currentTimeMillis();
         File photo = new File(context().getFilesDir(), "photo.jpg");
@@ -213,7 +213,7 @@ public class ExportDataActivityTest {
 
         awaitDialog(a.getString(R.string.uploaded_successfully));
         StubServer.Upload upload = last(AppTestSupport.server().uploads());
-        assertTrue(upload.fileName, upload.fileName.startsWith("Bulk_mileage_h12export_2_"));
+        assertTrue(upload.fileName, upload.fileName.startsWith("Bulk_mileage_exportupload_2_"));
         assertTrue(Utils.getStringPref(context(), "upload_token", "").length() > 0);
         assertTrue(Utils.getStringPref(context(), "access_token", "").length() > 0);
         String a1 = StubServer.crc32Vin("LSVAU2180N2300001"), a2 = StubServer.crc32Vin("LSVAU2180N2300002");
@@ -242,7 +242,7 @@ public class ExportDataActivityTest {
 
     @Test
     public void mileageExport_refusesNoOrTooManyRecordsAndAnUnboundSerialNumber() {
-        logIn("h12checks");
+        logIn("exportchecks");
         usbHost(true);
         long now = System.currentTimeMillis();
         for (int i = 10; i < 36; i++) saveCar("LSVAU2180N24000" + i, now - i * HOUR, "0");
@@ -267,7 +267,7 @@ public class ExportDataActivityTest {
 
     @Test
     public void mileageExport_asksForStorage_needsUsbHost_andRetriesAfterNoConnection() {
-        serialUser("h12offline");
+        serialUser("exportoffline");
         saveCar("LSVAU2180N2500001", System.currentTimeMillis(), "0");
         ExportDataActivity a = open(true);
         row(a, 0).findViewById(R.id.iv_selection).performClick();
@@ -295,7 +295,7 @@ public class ExportDataActivityTest {
 
     @Test
     public void mileageExport_wrongOtpIsAskedAgain_refusedUploadShowsTheError() throws Exception {
-        String user = serialUser("h12refuse");
+        String user = serialUser("exportrefuse");
         usbHost(true);
         saveCar("LSVAU2180N2600001", System.currentTimeMillis(), "0");
         ExportDataActivity a = open(true);
@@ -332,7 +332,7 @@ public class ExportDataActivityTest {
 
     @Test
     public void reportPull_storesEachReportWithItsStatusAndOpensIt() {
-        logIn("h12reports");
+        logIn("reportpull");
         long now = System.currentTimeMillis();
         String[] vins = {"LSVAU2180N2700001", "LSVAU2180N2700002", "LSVAU2180N2700003", "LSVAU2180N2700004",
                 "LSVAU2180N2700005", "LSVAU2180N2700006"};
@@ -382,7 +382,7 @@ public class ExportDataActivityTest {
 
     @Test
     public void reportPull_onPushForItsVins_andForEveryRowOfImportedData() {
-        logIn("h12push");
+        logIn("reportpush");
         long now = System.currentTimeMillis();
         saveCar("LSVAU2180N2800001", now - 2 * HOUR, "0");
         saveCar("LSVAU2180N2800002", now - HOUR, "0");
@@ -406,14 +406,14 @@ public class ExportDataActivityTest {
 
     @Test
     public void contactUs_refusesEmptyFields_sendsTheMessageAndThanks() {
-        logIn("h12contact");
+        logIn("contactus");
         saveCar("LSVAU2180N2900001", System.currentTimeMillis(), "1");
         ExportDataActivity a = open(true);
         idleUntil(() -> shown(a).size() == 1 && row(a, 0).findViewById(R.id.iv_help_us).getVisibility() == View.VISIBLE);
         row(a, 0).findViewById(R.id.iv_help_us).performClick();
         Dialog d = awaitDialog(a.getString(R.string.contact_us));
         EditText name = d.findViewById(R.id.et_user_name), text = d.findViewById(R.id.et_description);
-        assertEquals("h12contact", name.getText().toString());
+        assertEquals("contactus", name.getText().toString());
         assertEquals("LSVAU2180N2900001", text.getText().toString());
 
         name.setText(" ");
@@ -439,7 +439,7 @@ public class ExportDataActivityTest {
 
     @Test
     public void reportPull_withTheSessionEndedOnTheServer_logsTheUserOut() throws Exception {
-        String user = logIn("h12session");
+        String user = logIn("sessionended");
         saveCar("LSVAU2180N3000001", System.currentTimeMillis(), "1");
         endSessions(user);
         ExportDataActivity a = open(true);

@@ -71,7 +71,7 @@ public class OtgUsbStickTest {
 
     @Test
     public void mileageExport_picksFilesOnTheStick_copiesThemAndTheExportGoesOn() throws Exception {
-        String user = "h14export";
+        String user = "otgexport";
         server().addUser(user, "Secret#123", "86", "CN", "13812340001", user + "@example.com");
         server().setSerialNumber(user, "VS1234567890");
         logIn(user);

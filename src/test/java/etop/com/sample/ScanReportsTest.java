@@ -67,7 +67,7 @@ public class ScanReportsTest {
     @Test
     public void diagnosticCard_showsReport_opensItsScreens_savesSharesAndDeletes() {
         String vin = "LFV2A21K8A3000101";
-        DiagnosticCardActivity card = openCard("h13card", vin, "Demo 3", fullReport(vin));
+        DiagnosticCardActivity card = openCard("reportcard", vin, "Demo 3", fullReport(vin));
 
         assertEquals(vin, text(card, R.id.tv_vin));
         assertEquals("Demo 3", text(card, R.id.tv_model));
@@ -109,7 +109,7 @@ public class ScanReportsTest {
     @Test
     public void reportWithoutData_cardsSayNothingWasRead_andSendMessageMailsSupportWithAPhoto() throws Exception {
         String vin = "LFV2A21K8A3000102";
-        DiagnosticCardActivity card = openCard("h13nodata", vin, "Demo 3", Reports.mileage(vin, "OK"));
+        DiagnosticCardActivity card = openCard("reportnodata", vin, "Demo 3", Reports.mileage(vin, "OK"));
 
         assertEquals(asList("0|Mileage found|values", "0|Trouble codes (DTC)|0 modules", "|Diagnostic codes|"), cards(card));
         int[] messages = {R.string.msg_mileage_report_cancel, R.string.msg_dtc_cancel, R.string.msg_diagnostic_cancel};
@@ -123,13 +123,13 @@ public class ScanReportsTest {
         // Status 4 offers "Send message": the contact form, filled in, with a photo from the gallery.
         click(card, R.id.tv_send_message);
         Dialog form = ShadowDialog.getLatestDialog();
-        assertEquals("h13nodata", ((TextView) form.findViewById(R.id.et_user_name)).getText().toString());
+        assertEquals("reportnodata", ((TextView) form.findViewById(R.id.et_user_name)).getText().toString());
         String description = ((TextView) form.findViewById(R.id.et_description)).getText().toString();
         assertTrue(description, description.startsWith("VIN : " + StubServer.crc32Vin(vin) + "\r\nModel : Demo 3\r\nYear : 2019\r\n"));
         holder(form.findViewById(R.id.rv_image), 1).itemView.performClick();
         Intent pick = shadowOf(card).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File photo = new File(Environment.getExternalStorageDirectory(), "photo-h13.jpg");
+        File photo = new File(Environment.getExternalStorageDirectory(), "photo-report.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -138,7 +138,7 @@ public class ScanReportsTest {
         form.findViewById(R.id.tv_send).performClick();
         idleUntil(() -> server().contacts().size() == contacts + 1);
         StubServer.Contact sent = server().contacts().get(contacts);
-        assertEquals("h13nodata", sent.userName);
+        assertEquals("reportnodata", sent.userName);
         assertEquals(card.getString(R.string.bug_report), sent.subject);
         assertEquals(description.trim(), sent.description.trim());
         assertEquals(asList("image1"), new ArrayList<>(sent.images.keySet()));
@@ -151,7 +151,7 @@ public class ScanReportsTest {
     @Test
     public void mileageReading_showsReadingsAndHistories_savesSharesAndDeletesOnServer() {
         String vin = "LFV2A21K8A3000201";
-        MileageReadingActivity reading = open(tapCard(openCard("h13reading", vin, "Demo 3", fullReport(vin)), 0), MileageReadingActivity.class);
+        MileageReadingActivity reading = open(tapCard(openCard("reportreading", vin, "Demo 3", fullReport(vin)), 0), MileageReadingActivity.class);
 
         assertEquals(vin, text(reading, R.id.tv_vin));
         assertEquals("Demo", text(reading, R.id.tv_make));
@@ -183,7 +183,7 @@ public class ScanReportsTest {
     public void mileageReading_withoutModelOrFindings_hidesThoseRowsAndStillShowsTheReadings() {
         String vin = "LFV2A21K8A3000202";
         String report = Reports.mileage(vin, "OK", Reports.system("ECM", "12000", "Km", 1));
-        MileageReadingActivity reading = open(tapCard(openCard("h13nomodel", vin, "", report), 0), MileageReadingActivity.class);
+        MileageReadingActivity reading = open(tapCard(openCard("reportnomodel", vin, "", report), 0), MileageReadingActivity.class);
 
         assertEquals(vin, text(reading, R.id.tv_vin));
         assertEquals(View.GONE, reading.findViewById(R.id.ll_model).getVisibility());
@@ -196,7 +196,7 @@ public class ScanReportsTest {
     @Test
     public void deleteAfterTheSessionEnded_logsOutFromCardAndReading_andKeepsTheReport() throws Exception {
         String vin = "LFV2A21K8A3000203";
-        DiagnosticCardActivity card = openCard("h13ended", vin, "Demo 3", fullReport(vin));
+        DiagnosticCardActivity card = openCard("reportended", vin, "Demo 3", fullReport(vin));
         MileageReadingActivity reading = open(tapCard(card, 0), MileageReadingActivity.class);
         String id = stored(vin).get("id").getAsString();
         CarDatabaseHelper db = db();
@@ -218,7 +218,7 @@ public class ScanReportsTest {
     @Test
     public void dtcDetails_listsModulesWithAndWithoutCodes_headersScrollToThem_andSavesThePicture() {
         String vin = "LFV2A21K8A3000301";
-        DTCDetailsActivity dtc = open(tapCard(openCard("h13dtc", vin, "Demo 3", fullReport(vin)), 1), DTCDetailsActivity.class);
+        DTCDetailsActivity dtc = open(tapCard(openCard("reportdtc", vin, "Demo 3", fullReport(vin)), 1), DTCDetailsActivity.class);
 
         assertEquals("1", text(dtc, R.id.tv_with_count));
         assertEquals("2", text(dtc, R.id.tv_without_count));
@@ -248,7 +248,7 @@ public class ScanReportsTest {
         String vin = "LFV2A21K8A3000302";
         JsonObject r = json(fullReport(vin));
         r.getAsJsonObject("diagnostic_report").remove("Module With DTCs");
-        DiagnosticCardActivity card = openCard("h13nocodes", vin, "Demo 3", r.toString());
+        DiagnosticCardActivity card = openCard("reportnocodes", vin, "Demo 3", r.toString());
         assertEquals("0|Trouble codes (DTC)|0 modules", cards(card).get(1));
 
         DTCDetailsActivity dtc = open(tapCard(card, 1), DTCDetailsActivity.class);
@@ -269,7 +269,7 @@ public class ScanReportsTest {
                 + "{'module':{'name':'TCM','en_definition':'Transmission'},'erasedtc':'Successfull'},"
                 + "{'module':{'name':'ABS','car_brand':'Brake system'},'erasedtc':'Successfull'},"
                 + "{'module':{'name':'BCM','en_definition':'Body'},'erasedtc':'Failed'}]}"));
-        DiagnosticCardActivity card = openCard("h13cleared", vin, "Demo 3", r.toString());
+        DiagnosticCardActivity card = openCard("reportcleared", vin, "Demo 3", r.toString());
         assertEquals("2|Trouble codes cleared|2 modules", cards(card).get(1));
 
         DTCClearedActivity cleared = open(tapCard(card, 1), DTCClearedActivity.class);
@@ -282,7 +282,7 @@ public class ScanReportsTest {
     @Test
     public void diagnosticDetails_showTheGeneralInformationOfEachModule() {
         String vin = "LFV2A21K8A3000501";
-        DiagnosticDetailsActivity details = open(tapCard(openCard("h13general", vin, "Demo 3", fullReport(vin)), 2),
+        DiagnosticDetailsActivity details = open(tapCard(openCard("reportgeneral", vin, "Demo 3", fullReport(vin)), 2),
                 DiagnosticDetailsActivity.class);
 
         View ecm = row(details, R.id.rv_general_info, 0);
