@@ -216,21 +216,21 @@ public class Utils {
                                  String subject,
                                  String textMessage) {
         try {
-            Intent e;
+            Intent mailIntent;
             PackageManager packageManager;
             List resInfo;
             ResolveInfo best;
             Iterator iterator;
-            e = new Intent("android.intent.action.SEND");
-            e.setType("text/plain");
-            e.putExtra("android.intent.extra.EMAIL",
+            mailIntent = new Intent("android.intent.action.SEND");
+            mailIntent.setType("text/plain");
+            mailIntent.putExtra("android.intent.extra.EMAIL",
                     new String[]{mailId});
-            e.putExtra("android.intent.extra.SUBJECT",
+            mailIntent.putExtra("android.intent.extra.SUBJECT",
                     subject);
-            e.putExtra("android.intent.extra.TEXT",
+            mailIntent.putExtra("android.intent.extra.TEXT",
                     textMessage);
             packageManager = activity.getPackageManager();
-            resInfo = packageManager.queryIntentActivities(e,
+            resInfo = packageManager.queryIntentActivities(mailIntent,
                     0);
             best = null;
             iterator = resInfo.iterator();
@@ -246,13 +246,13 @@ public class Utils {
             }
 
             if (best != null) {
-                e.setClassName(best.activityInfo.packageName,
+                mailIntent.setClassName(best.activityInfo.packageName,
                         best.activityInfo.name);
             }
 
             // 108 is the request code handed back to this activity's result callback. If no app
             // can handle the intent, the exception is caught and logged.
-            activity.startActivityForResult(e,
+            activity.startActivityForResult(mailIntent,
                     108);
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -460,11 +460,11 @@ public class Utils {
             // All preference helpers use the one file named after the package, so keys are shared
             // across the app. apply() updates memory at once and writes to disk in the background.
             SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(),
-                    0);
-            SharedPreferences.Editor e = prefs.edit();
-            e.putString(prefName,
+                    Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString(prefName,
                     data);
-            e.apply();
+            editor.apply();
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -474,7 +474,7 @@ public class Utils {
                                        String prefName,
                                        String defValue) {
         SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(),
-                0);
+                Context.MODE_PRIVATE);
         // Reading a key stored with another type throws ClassCastException, which the getters do
         // not catch.
         String prefVal = prefs.getString(prefName,
@@ -487,11 +487,11 @@ public class Utils {
                                   int data) {
         try {
             SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(),
-                    0);
-            SharedPreferences.Editor e = prefs.edit();
-            e.putInt(prefName,
+                    Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putInt(prefName,
                     data);
-            e.apply();
+            editor.apply();
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -501,7 +501,7 @@ public class Utils {
                                  String prefName,
                                  int defValue) {
         SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(),
-                0);
+                Context.MODE_PRIVATE);
         int prefVal = prefs.getInt(prefName,
                 defValue);
         return prefVal;
@@ -512,11 +512,11 @@ public class Utils {
                                     float data) {
         try {
             SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(),
-                    0);
-            SharedPreferences.Editor e = prefs.edit();
-            e.putFloat(prefName,
+                    Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putFloat(prefName,
                     data);
-            e.apply();
+            editor.apply();
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -526,7 +526,7 @@ public class Utils {
                                      String prefName,
                                      float defValue) {
         SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(),
-                0);
+                Context.MODE_PRIVATE);
         float prefVal = prefs.getFloat(prefName,
                 defValue);
         return prefVal;
@@ -537,11 +537,11 @@ public class Utils {
                                    long data) {
         try {
             SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(),
-                    0);
-            SharedPreferences.Editor e = prefs.edit();
-            e.putLong(prefName,
+                    Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putLong(prefName,
                     data);
-            e.apply();
+            editor.apply();
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -551,7 +551,7 @@ public class Utils {
                                    String prefName,
                                    long defValue) {
         SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(),
-                0);
+                Context.MODE_PRIVATE);
         long prefVal = prefs.getLong(prefName,
                 defValue);
         return prefVal;
@@ -562,11 +562,11 @@ public class Utils {
                                       Boolean data) {
         try {
             SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(),
-                    0);
-            SharedPreferences.Editor e = prefs.edit();
-            e.putBoolean(prefName,
+                    Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putBoolean(prefName,
                     (boolean) data);
-            e.apply();
+            editor.apply();
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -576,7 +576,7 @@ public class Utils {
                                          String prefName,
                                          Boolean defValue) {
         SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(),
-                0);
+                Context.MODE_PRIVATE);
         // A null defValue throws NullPointerException here, and it is not caught.
         boolean prefVal = prefs.getBoolean(prefName,
                 (boolean) defValue);
@@ -1223,9 +1223,9 @@ public class Utils {
             boolean isFirst = getBooleanPref(context,
                     "is_first",
                     Boolean.valueOf(false));
-            SharedPreferences e = context.getSharedPreferences(context.getPackageName(),
-                    0);
-            SharedPreferences.Editor editor = e.edit();
+            SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(),
+                    Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = prefs.edit();
             editor.clear();
             editor.apply();
             LogUtils.logDebug(logTag, "111 8 saved value- " + aryUser);
@@ -1243,9 +1243,8 @@ public class Utils {
 
     public static Typeface getMontserratBold(Context context) {
         try {
-            Typeface e = Typeface.createFromAsset(context.getAssets(),
+            return Typeface.createFromAsset(context.getAssets(),
                     "fonts/Montserrat-Bold.ttf");
-            return e;
         } catch (Exception ex) {
             return null;
         }
@@ -1253,9 +1252,8 @@ public class Utils {
 
     public static Typeface getMontserratRegular(Context context) {
         try {
-            Typeface e = Typeface.createFromAsset(context.getAssets(),
+            return Typeface.createFromAsset(context.getAssets(),
                     "fonts/Montserrat-Regular.ttf");
-            return e;
         } catch (Exception ex) {
             return null;
         }
@@ -1342,10 +1340,10 @@ public class Utils {
                                        String message) {
 
         try {
-            final Dialog e = new Dialog(getDialogThemeContext(activity));
-            e.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            e.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            e.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+            final Dialog dialog = new Dialog(getDialogThemeContext(activity));
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT);
             View view = activity.getLayoutInflater().inflate(R.layout.dialog_normal,
                     null);
@@ -1361,7 +1359,7 @@ public class Utils {
             tv_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    e.dismiss();
+                    dialog.dismiss();
                     Intent homeIntent = new Intent("android.intent.action.MAIN");
                     homeIntent.addCategory("android.intent.category.HOME");
                     homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1369,12 +1367,12 @@ public class Utils {
                     activity.finish();
                 }
             });
-            e.setContentView(view);
-            e.setCanceledOnTouchOutside(false);
-            e.show();
+            dialog.setContentView(view);
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.show();
             // The current attributes are copied first, so only width and height change on the
             // shown window.
-            Window window = e.getWindow();
+            Window window = dialog.getWindow();
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             lp.copyFrom(window.getAttributes());
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -1448,9 +1446,9 @@ public class Utils {
 
     public static void hideKeyboard(Activity activity) {
         try {
-            InputMethodManager e = (InputMethodManager) activity.getSystemService("input_method");
-            if (e.isAcceptingText()) {
-                e.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(),
+            InputMethodManager inputManager = (InputMethodManager) activity.getSystemService("input_method");
+            if (inputManager.isAcceptingText()) {
+                inputManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(),
                         0);
             }
         } catch (Exception e1) {
@@ -1462,9 +1460,9 @@ public class Utils {
     public static void hideKeyboard(Context activity,
                                     EditText v) {
         try {
-            InputMethodManager e = (InputMethodManager) activity.getSystemService("input_method");
-            if (e.isAcceptingText()) {
-                e.hideSoftInputFromWindow(v.getWindowToken(),
+            InputMethodManager inputManager = (InputMethodManager) activity.getSystemService("input_method");
+            if (inputManager.isAcceptingText()) {
+                inputManager.hideSoftInputFromWindow(v.getWindowToken(),
                         0);
             }
         } catch (Exception e1) {
@@ -1581,13 +1579,13 @@ public class Utils {
 
         try {
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-            Date e = sdf.parse(time);
+            Date date = sdf.parse(time);
             sdf = new SimpleDateFormat(pattern,
                     Locale.getDefault());
             sdf.setTimeZone(Calendar.getInstance().getTimeZone());
             // Formatting and re-parsing with the same zone gives back the instant parsed as UTC,
             // to the precision of the pattern.
-            return sdf.parse(sdf.format(e));
+            return sdf.parse(sdf.format(date));
         } catch (Exception ex) {
             ex.printStackTrace();
             // Any failure, including a null time, yields the current time rather than null.
@@ -1611,10 +1609,10 @@ public class Utils {
     public static boolean isNetworkAvailable(Context mContext) {
 
         try {
-            ConnectivityManager e = (ConnectivityManager) mContext.getSystemService("connectivity");
-            if (e != null) {
-                NetworkInfo resultMobile = e.getNetworkInfo(0);
-                NetworkInfo resultWifi = e.getNetworkInfo(1);
+            ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getSystemService("connectivity");
+            if (connectivityManager != null) {
+                NetworkInfo resultMobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                NetworkInfo resultWifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 return resultMobile != null && resultMobile.isConnectedOrConnecting() || resultWifi != null && resultWifi.isConnectedOrConnecting();
             } else {
                 return false;
@@ -1815,19 +1813,19 @@ public class Utils {
     public static void shareImage(Activity activity,
                                   String mediaPath) {
         try {
-            Intent e = new Intent("android.intent.action.SEND");
+            Intent shareIntent = new Intent("android.intent.action.SEND");
             // The authority, package name plus ".provider", must match the app's FileProvider.
             // Otherwise getUriForFile throws IllegalArgumentException, which is caught below.
             Uri imageUri = FileProvider.getUriForFile(activity,
                     activity.getPackageName() + ".provider",
                     new File(mediaPath));
-            e.putExtra("android.intent.extra.STREAM",
+            shareIntent.putExtra("android.intent.extra.STREAM",
                     imageUri);
-            e.putExtra("android.intent.extra.SUBJECT",
+            shareIntent.putExtra("android.intent.extra.SUBJECT",
                     "" + activity.getString(R.string.app_name));
-            e.setType("image/*");
-            e.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            activity.startActivityForResult(Intent.createChooser(e,
+            shareIntent.setType("image/*");
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            activity.startActivityForResult(Intent.createChooser(shareIntent,
                     "Share image by..."),
                     101);
         } catch (Exception e) {
