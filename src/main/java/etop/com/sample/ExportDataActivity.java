@@ -122,12 +122,12 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
     public static String TAG = "ExportDataActivity";
 
     // Views
-    LinearLayout headerLayout, filterLayoutFirst, llSelection;
-    LinearLayout filterDateLayout, bottomLayout;
-    LinearLayout listLayout;
+    LinearLayout filterViewLayout, llSelection;
+    LinearLayout filterDateLayout;
+    LinearLayout selectControlLayout;
 
-    ImageView backButton, exportButton, deleteButton, deleteIcon, ivFilter, clearSearchButton;
-    TextView selectAllText, deselectLabel, selectCountText, startDateText, endDateText, applyDateButton, filterText, sortText, exportText, emptyText, hintText;
+    ImageView backButton, exportButton, deleteButton, ivFilter, clearSearchButton;
+    TextView titleText, selectNoneText, selectCountText, endDateText, applyDateButton, thisMonthText, thisWeekText, startDateText, emptyText, selectAllText;
     EditText searchInput;
     RecyclerView recyclerView;
     Dialog messageDialog, otpDialog;
@@ -403,8 +403,8 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                     // 10 selected gives "3" and "10".
                     selectCountText.setText(String.format(activity.getString(R.string.msg_select_count), selectedIds.size() + "", allVehicles.size() + ""));
                     if (allVehicles.size() == selectedIds.size()) {
-                        hintText.setTextColor(ContextCompat.getColor(appContext, R.color.colorWhite));
-                        deselectLabel.setTextColor(ContextCompat.getColor(appContext, R.color.colorTheme));
+                        selectAllText.setTextColor(ContextCompat.getColor(appContext, R.color.colorWhite));
+                        selectNoneText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTheme));
                     }
                 } catch (Exception e) {
                     LogUtils.logDebug(TAG, "111 Exception- " + e.getMessage());
@@ -660,8 +660,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
         userName = customer.data.get(0).userName;
     }
 
-    TextView helpText;
-    LinearLayout emptyLayout;
+    TextView todayText;
     Dialog contactDialog;
     /**
      * These hold today's, this week's and this month's record counts, shown on the filter chips.
@@ -873,37 +872,29 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void initViews() {
-        // Field names do not follow the views they hold. exportText and endDateText show the from
-        // and to dates. helpText, sortText and filterText are the today, week and month chips.
-        // deleteIcon is the date-sort arrow, emptyLayout its row, hintText and deselectLabel the
-        // select-all and select-none labels.
         backButton = (ImageView) findViewById(R.id.iv_home);
-        selectAllText = (TextView) findViewById(R.id.tv_title);
+        titleText = (TextView) findViewById(R.id.tv_title);
         searchInput =  findViewById(R.id.et_search);
         clearSearchButton =  findViewById(R.id.iv_close_search);
         ivFilter =  findViewById(R.id.iv_filter);
-        headerLayout =  findViewById(R.id.ll_filter_view);
+        filterViewLayout =  findViewById(R.id.ll_filter_view);
         applyDateButton =  findViewById(R.id.tv_filter_clear_apply);
-        filterLayoutFirst =  findViewById(R.id.ll_from_date);
-        exportText =  findViewById(R.id.tv_from_date);
-        bottomLayout =  findViewById(R.id.ll_to_date);
+        startDateLayout =  findViewById(R.id.ll_from_date);
+        startDateText =  findViewById(R.id.tv_from_date);
+        endDateLayout =  findViewById(R.id.ll_to_date);
         endDateText =  findViewById(R.id.tv_to_date);
-        helpText = findViewById(R.id.tv_today);
-        sortText = findViewById(R.id.tv_this_week);
-        filterText = findViewById(R.id.tv_this_month);
-        listLayout = findViewById(R.id.ll_select_control);
+        todayText = findViewById(R.id.tv_today);
+        thisWeekText = findViewById(R.id.tv_this_week);
+        thisMonthText = findViewById(R.id.tv_this_month);
+        selectControlLayout = findViewById(R.id.ll_select_control);
         selectCountText = findViewById(R.id.tv_select_count);
         exportButton = findViewById(R.id.iv_export);
         deleteButton = findViewById(R.id.iv_delete);
         llSelection = findViewById(R.id.ll_selection);
-        hintText = findViewById(R.id.tv_select_all);
-        deselectLabel = findViewById(R.id.tv_select_none);
-        emptyLayout = findViewById(R.id.ll_sort_date);
-        deleteIcon = findViewById(R.id.iv_date_sort);
-        startDateLayout = filterLayoutFirst;
-        endDateLayout = bottomLayout;
-        sortLayout = emptyLayout;
-        sortIcon = deleteIcon;
+        selectAllText = findViewById(R.id.tv_select_all);
+        selectNoneText = findViewById(R.id.tv_select_none);
+        sortLayout = findViewById(R.id.ll_sort_date);
+        sortIcon = findViewById(R.id.iv_date_sort);
         recyclerView = findViewById(R.id.rv_fields);
         emptyText = findViewById(R.id.tvnodata);
         // isAuthenticationMode defaults to false, so it must be set before this runs or the
@@ -911,11 +902,11 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
         if(isAuthenticationMode){
             exportButton.setVisibility(View.VISIBLE);
             exportButton.setImageResource(R.drawable.mileage_check);
-            selectAllText.setText(getString(R.string.title_mileage));
+            titleText.setText(getString(R.string.title_mileage));
         }else{
             exportButton.setVisibility(View.GONE);
             exportButton.setImageResource(R.drawable.upload);
-            selectAllText.setText(getString(R.string.scan_record));
+            titleText.setText(getString(R.string.scan_record));
         }
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -967,29 +958,29 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
             // A count shows on a second line only when above zero; three records today gives the
             // label text, a newline, then "(3)".
             if (pendingRequestCode > 0) {
-                helpText.setText(getString(R.string.today) + "\n(" + pendingRequestCode + ")");
+                todayText.setText(getString(R.string.today) + "\n(" + pendingRequestCode + ")");
             } else {
-                helpText.setText(getString(R.string.today));
+                todayText.setText(getString(R.string.today));
             }
 
             if (pendingAction > 0) {
-                sortText.setText(getString(R.string.this_week) + "\n(" + pendingAction + ")");
+                thisWeekText.setText(getString(R.string.this_week) + "\n(" + pendingAction + ")");
             } else {
-                sortText.setText(getString(R.string.this_week));
+                thisWeekText.setText(getString(R.string.this_week));
             }
 
             if (monthCount > 0) {
-                filterText.setText(getString(R.string.this_month) + "\n(" + monthCount + ")");
+                thisMonthText.setText(getString(R.string.this_month) + "\n(" + monthCount + ")");
             } else {
-                filterText.setText(getString(R.string.this_month));
+                thisMonthText.setText(getString(R.string.this_month));
             }
 
             // Only the exact value "ascending", which is also the default, shows the ascending
             // icon; every other stored value shows descending.
             if(Utils.getStringPref(appContext,"sorting", "ascending").equals("ascending")){
-                deleteIcon.setImageResource(R.drawable.ic_sort_ascending);
+                sortIcon.setImageResource(R.drawable.ic_sort_ascending);
             }else{
-                deleteIcon.setImageResource(R.drawable.ic_sort_descending);
+                sortIcon.setImageResource(R.drawable.ic_sort_descending);
             }
 
             // The stored filter is matched against "to_day", "this_week", "this_month" and
@@ -998,9 +989,9 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
             if(Utils.getStringPref(appContext,"filter","").equals("to_day")){
                 activeFilter = "to_day";
                 LogUtils.debug(TAG, "121212  1 Filter is-" + activeFilter);
-                helpText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTheme));
-                sortText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
-                filterText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
+                todayText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTheme));
+                thisWeekText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
+                thisMonthText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
                 // Every active filter marks a date selection as pending and turns the apply button
                 // into a reset button.
                 dateSelectionPending = true;
@@ -1015,7 +1006,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                 // moment, not the end of the day.
                 filterStartMillis = calendar.getTimeInMillis(); ///GET FIRST DATE
 
-                exportText.setText(dateFormat2.format(calendar.getTime()));
+                startDateText.setText(dateFormat2.format(calendar.getTime()));
 
                 calendar = Calendar.getInstance();
                 defaultLongValue = calendar.getTimeInMillis();///GET LAST DATE
@@ -1024,9 +1015,9 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
             }else if(Utils.getStringPref(appContext,"filter","").equals("this_week")){
                 activeFilter = "this_week";
                 LogUtils.debug(TAG, "121212 2 Filter is-" + activeFilter);
-                helpText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
-                sortText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTheme));
-                filterText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
+                todayText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
+                thisWeekText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTheme));
+                thisMonthText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
                 dateSelectionPending = true;
                 applyDateButton.setText(getString(R.string.reset));
                 applyDateButton.setVisibility(View.VISIBLE);
@@ -1039,7 +1030,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                 calendar.set(Calendar.SECOND, 0);
                 filterStartMillis = calendar.getTimeInMillis(); ///GET FIRST DATE
 
-                exportText.setText(dateFormat2.format(calendar.getTime()));
+                startDateText.setText(dateFormat2.format(calendar.getTime()));
 
 
                 calendar = Calendar.getInstance();
@@ -1049,9 +1040,9 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
             }else if(Utils.getStringPref(appContext,"filter","").equals("this_month")){
                 activeFilter = "this_month";
                 LogUtils.debug(TAG, "121212 3 Filter is-" + activeFilter);
-                helpText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
-                sortText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
-                filterText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTheme));
+                todayText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
+                thisWeekText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
+                thisMonthText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTheme));
                 dateSelectionPending = true;
                 applyDateButton.setText(getString(R.string.reset));
                 applyDateButton.setVisibility(View.VISIBLE);
@@ -1064,7 +1055,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                 cal.set(Calendar.SECOND, 0);
                 filterStartMillis = cal.getTimeInMillis(); ///GET FIRST DATE
 
-                exportText.setText(dateFormat2.format(cal.getTime()));
+                startDateText.setText(dateFormat2.format(cal.getTime()));
 
 
                 cal = Calendar.getInstance();
@@ -1074,9 +1065,9 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
             }else if(Utils.getStringPref(appContext,"filter","").equals("custom")){
                 activeFilter = "custom";
                 LogUtils.debug(TAG, "121212 4 Filter is-" + activeFilter);
-                helpText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
-                sortText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
-                filterText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
+                todayText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
+                thisWeekText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
+                thisMonthText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
                 dateSelectionPending = true;
                 applyDateButton.setText(getString(R.string.reset));
                 applyDateButton.setVisibility(View.VISIBLE);
@@ -1088,7 +1079,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                 cal.setTimeInMillis(Utils.getPrefLong(appContext,"startDate",0L));
                 filterStartMillis = cal.getTimeInMillis(); ///GET FIRST DATE
 
-                exportText.setText(dateFormat2.format(cal.getTime()));
+                startDateText.setText(dateFormat2.format(cal.getTime()));
 
                 cal = Calendar.getInstance();
                 cal.setTimeInMillis(Utils.getPrefLong(appContext,"endDate",0L));
@@ -1096,13 +1087,13 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                 endDateText.setText(dateFormat2.format(cal.getTime()));
 
             }else{
-                helpText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
-                sortText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
-                filterText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
+                todayText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
+                thisWeekText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
+                thisMonthText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
                 applyDateButton.setVisibility(View.GONE);
                 // With no filter both bounds are 0 and the date labels are emptied.
                 filterStartMillis =0;
-                exportText.setText("");
+                startDateText.setText("");
 
                 defaultLongValue = 0;
                 endDateText.setText("");
@@ -1121,16 +1112,16 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
         ivFilter.setOnClickListener(this);
         clearSearchButton.setOnClickListener(this);
         applyDateButton.setOnClickListener(this);
-        filterLayoutFirst.setOnClickListener(this);
-        bottomLayout.setOnClickListener(this);
-        helpText.setOnClickListener(this);
-        sortText.setOnClickListener(this);
-        filterText.setOnClickListener(this);
+        startDateLayout.setOnClickListener(this);
+        endDateLayout.setOnClickListener(this);
+        todayText.setOnClickListener(this);
+        thisWeekText.setOnClickListener(this);
+        thisMonthText.setOnClickListener(this);
         exportButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
-        hintText.setOnClickListener(this);
-        deselectLabel.setOnClickListener(this);
-        emptyLayout.setOnClickListener(this);
+        selectAllText.setOnClickListener(this);
+        selectNoneText.setOnClickListener(this);
+        sortLayout.setOnClickListener(this);
     }
 
     LinearLayout startDateLayout, endDateLayout, sortLayout;
@@ -1152,14 +1143,14 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
             if (!isSelectAll) {
                 isSelectAll = true;
                 ivFilter.setImageResource(R.drawable.ic_close);
-                headerLayout.setVisibility(View.VISIBLE);
-                listLayout.setVisibility(View.GONE);
+                filterViewLayout.setVisibility(View.VISIBLE);
+                selectControlLayout.setVisibility(View.GONE);
                 updateFilterState();
             } else {
                 isSelectAll = false;
                 ivFilter.setImageResource(R.drawable.ic_search);
-                headerLayout.setVisibility(View.GONE);
-                listLayout.setVisibility(View.VISIBLE);
+                filterViewLayout.setVisibility(View.GONE);
+                selectControlLayout.setVisibility(View.VISIBLE);
             }
         } else if (v == clearSearchButton) {
             searchInput.setText("");
@@ -1175,16 +1166,16 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                 activeFilter = "";
                 dateFilterType = "";
                 applyDateButton.setText(getString(R.string.apply));
-                sortText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
-                helpText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
-                filterText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
-                exportText.setText("");
+                thisWeekText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
+                todayText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
+                thisMonthText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
+                startDateText.setText("");
                 endDateText.setText("");
                 filterStartMillis = 0;
                 defaultLongValue = 0;
                 refreshList();
             } else {
-                // The preset chosen by sortText, helpText or filterText only becomes activeFilter
+                // The preset chosen by thisWeekText, todayText or thisMonthText only becomes activeFilter
                 // here, together with the stored start and end millis.
                 activeFilter = dateFilterType;
                 LogUtils.logDebug(TAG, "121212 Filter is-" + activeFilter);
@@ -1198,15 +1189,15 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
             }
         } else if (v == startDateLayout) {
             showDatePicker(0);
-            sortText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
-            helpText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
-            filterText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
+            thisWeekText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
+            todayText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
+            thisMonthText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
         } else if (v == endDateLayout) {
             showDatePicker(1);
-            sortText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
-            helpText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
-            filterText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
-        } else if (v == helpText) {
+            thisWeekText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
+            todayText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
+            thisMonthText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
+        } else if (v == todayText) {
             applyDateButton.setVisibility(View.VISIBLE);
             // Tapping the preset that is already active arms the button as Reset; any other preset
             // is staged in dateFilterType and waits for Apply.
@@ -1218,9 +1209,9 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                 dateSelectionPending = false;
                 dateFilterType = "to_day";
             }
-            sortText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
-            helpText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTheme));
-            filterText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
+            thisWeekText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
+            todayText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTheme));
+            thisMonthText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
             // Today's window runs from 00:00:00 today to the moment of the tap. Both bounds are
             // computed even when the button is only armed to reset.
             calendar = Calendar.getInstance();
@@ -1228,11 +1219,11 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
             filterStartMillis = calendar.getTimeInMillis();
-            exportText.setText(dateFormat2.format(calendar.getTime()));
+            startDateText.setText(dateFormat2.format(calendar.getTime()));
             calendar = Calendar.getInstance();
             defaultLongValue = calendar.getTimeInMillis();
             endDateText.setText(dateFormat2.format(calendar.getTime()));
-        } else if (v == sortText) {
+        } else if (v == thisWeekText) {
             applyDateButton.setVisibility(View.VISIBLE);
             if (activeFilter.equals("this_week")) {
                 dateSelectionPending = true;
@@ -1242,9 +1233,9 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                 dateSelectionPending = false;
                 dateFilterType = "this_week";
             }
-            sortText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTheme));
-            helpText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
-            filterText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
+            thisWeekText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTheme));
+            todayText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
+            thisMonthText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
             calendar = Calendar.getInstance();
             // The week starts on the Calendar's locale first day. With Sunday as first day, a
             // Wednesday tap gives a window from Sunday 00:00:00 to now.
@@ -1253,11 +1244,11 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
             filterStartMillis = calendar.getTimeInMillis();
-            exportText.setText(dateFormat2.format(calendar.getTime()));
+            startDateText.setText(dateFormat2.format(calendar.getTime()));
             calendar = Calendar.getInstance();
             defaultLongValue = calendar.getTimeInMillis();
             endDateText.setText(dateFormat2.format(calendar.getTime()));
-        } else if (v == filterText) {
+        } else if (v == thisMonthText) {
             applyDateButton.setVisibility(View.VISIBLE);
             if (activeFilter.equals("this_month")) {
                 dateSelectionPending = true;
@@ -1267,9 +1258,9 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                 dateSelectionPending = false;
                 dateFilterType = "this_month";
             }
-            sortText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
-            helpText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
-            filterText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTheme));
+            thisWeekText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
+            todayText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTextHint));
+            thisMonthText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTheme));
             Calendar cal = Calendar.getInstance();
             // The month window runs from day 1 at 00:00:00 to now.
             cal.set(Calendar.DAY_OF_MONTH, 1);
@@ -1277,7 +1268,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
             cal.set(Calendar.MINUTE, 0);
             cal.set(Calendar.SECOND, 0);
             filterStartMillis = cal.getTimeInMillis();
-            exportText.setText(dateFormat2.format(cal.getTime()));
+            startDateText.setText(dateFormat2.format(cal.getTime()));
             cal = Calendar.getInstance();
             defaultLongValue = cal.getTimeInMillis();
             endDateText.setText(dateFormat2.format(cal.getTime()));
@@ -1314,20 +1305,20 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                     Toast.makeText(appContext, activity.getString(R.string.msg_no_record_select), Toast.LENGTH_SHORT).show();
             } else
                 showDeleteConfirmDialog2(activity, activity.getString(R.string.msg_no_record_delete), activity.getString(R.string.title_delete), 0);
-        } else if (v == hintText) {
+        } else if (v == selectAllText) {
             // Select all covers only the rows in the current filtered list, replacing any earlier
             // selection.
             selectedIds.clear();
             for (int i = 0; i < allVehicles.size(); i++)
                 selectedIds.add(allVehicles.get(i).itemId);
-            hintText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTheme));
-            deselectLabel.setTextColor(ContextCompat.getColor(appContext, R.color.colorWhite));
+            selectAllText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTheme));
+            selectNoneText.setTextColor(ContextCompat.getColor(appContext, R.color.colorWhite));
             adapter.SelectAllItems();
             selectCountText.setText(String.format(activity.getString(R.string.msg_select_count), "" + selectedIds.size(), "" + allVehicles.size()));
-        } else if (v == deselectLabel) {
+        } else if (v == selectNoneText) {
             selectedIds.clear();
-            hintText.setTextColor(ContextCompat.getColor(appContext, R.color.colorWhite));
-            deselectLabel.setTextColor(ContextCompat.getColor(appContext, R.color.colorTheme));
+            selectAllText.setTextColor(ContextCompat.getColor(appContext, R.color.colorWhite));
+            selectNoneText.setTextColor(ContextCompat.getColor(appContext, R.color.colorTheme));
             adapter.UnSelectAllItems();
             selectCountText.setText(String.format(activity.getString(R.string.msg_select_count), "" + selectedIds.size(), "" + allVehicles.size()));
         } else if (v == sortLayout) {
@@ -1671,7 +1662,7 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                     calendar.set(Calendar.SECOND, 0);
                     filterStartMillis = calendar.getTimeInMillis();
                     calendar.setTimeInMillis(filterStartMillis);
-                    exportText.setText(dateFormat2.format(calendar.getTime()));
+                    startDateText.setText(dateFormat2.format(calendar.getTime()));
                     applyDateButton.setVisibility(View.VISIBLE);
 
                 } else {
