@@ -114,28 +114,6 @@ public class Utils {
             return 0;
         }
 
-        // Returns 0 both for names without digits and when the joined digits overflow int, for
-        // example a 14-digit run.
-        int extractInt(String str) {
-            try {
-                String digits;
-                int value;
-                digits = str.replaceAll("\\D",
-                        "");
-                value = 0;
-                if (!digits.isEmpty()) {
-                    value = Integer.parseInt(digits);
-                }
-
-                return value;
-            } catch (Exception ne) {
-
-                ne.printStackTrace();
-
-                return 0;
-            }
-        }
-
         // Directories are ordered before files.
         int checkIfDirectory(UsbFile lhs, UsbFile rhs) {
             if (lhs.isDirectory() && (!rhs.isDirectory())) {
