@@ -23,7 +23,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.hbb20.CountryCodePicker;
 import com.vtscan.asian.chinese.R;
 
@@ -162,8 +161,6 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
             public void onResponse(String response) {
                 try {
                     IdResponse commonModel = new Gson().fromJson(response,IdResponse.class);
-                    if (commonModel == null)
-                        throw new JsonSyntaxException("Empty response");
                     setProgressVisible(false);
                     // Status 1 opens the success dialog, which closes this screen. Status 99 opens
                     // an error dialog, and every other status toasts the server message.
@@ -177,7 +174,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                         Utils.showErrorDialog(activity,commonModel.msg);
                     else
                         Toast.makeText(activity, commonModel.msg, Toast.LENGTH_SHORT).show();
-                } catch (JsonSyntaxException e) {
+                } catch (Exception e) {
                     setProgressVisible(false);
                     LogUtils.reportException(getApplicationContext(), TAG + " 33 ", e);
                 }

@@ -29,7 +29,6 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.vtscan.asian.chinese.R;
 
 import etop.com.sample.model.LoginResponse;
@@ -185,7 +184,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         Toast.makeText(activity, loginModel.msg, Toast.LENGTH_SHORT).show();
                     }
 
-                } catch (JsonSyntaxException e) {
+                } catch (Exception e) {
                     showProgress(false);
                     e.printStackTrace();
                     LogUtils.reportException(getApplicationContext(), TAG, e);

@@ -713,7 +713,7 @@ public class UpdateConfigFragment extends Fragment {
             // saveToFile starts 2000 ms after the copy ends, and its own onPostExecute waits
             // another 2000 ms. The spinner therefore stays up for at least about four seconds
             // after the copy. It also runs when the copy hit an IOException, since param.file is
-            // set before copying.
+            // set before copying; that copy was deleted, so saveToFile then reports a failure.
             new Handler().postDelayed(new Runnable() {
                                           @Override
                                           public void run() {
