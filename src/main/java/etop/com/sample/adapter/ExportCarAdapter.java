@@ -78,6 +78,8 @@ public class ExportCarAdapter extends RecyclerView.Adapter<ExportCarAdapter.Expo
             }
 
 
+            // A load still running for the row this holder showed before must not land here.
+            Glide.with(context).clear(holder.vehicleImage);
             // image1 holds a serialized list, and only the path of its first entry is shown.
             if (Utils.isValidString(carDetailsModel.image1)) {
 
@@ -93,7 +95,6 @@ public class ExportCarAdapter extends RecyclerView.Adapter<ExportCarAdapter.Expo
                         if (myFile.exists()) {
                             Glide.with(context).load(aryImage.get(0).image).apply(Utils.buildImageRequestOptions(500)).into(holder.vehicleImage);
                         } else {
-                            Glide.with(context).clear(holder.vehicleImage);
                             holder.vehicleImage.setImageResource(R.drawable.ic_placeholder);
                         }
 
@@ -103,7 +104,6 @@ public class ExportCarAdapter extends RecyclerView.Adapter<ExportCarAdapter.Expo
 
                 } catch (Exception e) {
                     LogUtils.logDebug(TAG, "525252s- " + e.getMessage());
-                    Glide.with(context).clear(holder.vehicleImage);
                     holder.vehicleImage.setImageResource(R.drawable.ic_placeholder);
                 }
 
