@@ -1496,13 +1496,8 @@ public class ExportDataActivity extends AppCompatActivity implements View.OnClic
                                 // A null or empty data list redraws from the database; a non-empty
                                 // list goes to InsertAllDataInDataBase, and this method does not
                                 // hide the loader on that path.
-                                if (mileageMessageModel.data != null) {
-                                    if (mileageMessageModel.data.size() > 0) {
-                                        new InsertAllDataInDataBase().execute(mileageMessageModel.data);
-                                    } else {
-                                        refreshList();
-                                        showLoader(false);
-                                    }
+                                if (mileageMessageModel.data != null && mileageMessageModel.data.size() > 0) {
+                                    new InsertAllDataInDataBase().execute(mileageMessageModel.data);
                                 } else {
                                     refreshList();
                                     showLoader(false);
